@@ -1630,13 +1630,13 @@ public void update(int eventIndex) {
             
             // Only bossId 20, 21 (65-px cells) and 22 (88-px cells) draw a badge; other ids draw
             // nothing here.
-            if (game.board.bossId >= 20 && game.board.bossId <= 21) {
+            if (game.board.sceneId >= 20 && game.board.sceneId <= 21) {
                 drawPart(g, game.originX - game.cameraX + posX - 32, game.originY + posY - 45, 65, 51,
-                        game.badgeImages[game.board.bossId], game.originX - game.cameraX + posX - bossIndex * 65 - 32,game. originY
+                        game.badgeImages[game.board.sceneId], game.originX - game.cameraX + posX - bossIndex * 65 - 32,game. originY
                                 + posY - 45, 0,Graphics.TOP | Graphics.LEFT);
-            } else if (game.board.bossId == 22) {
+            } else if (game.board.sceneId == 22) {
                                 drawPart(g, game.originX - game.cameraX + posX - 44, game.originY + posY - 39, 88,
-                                        38, game.badgeImages[game.board.bossId],
+                                        38, game.badgeImages[game.board.sceneId],
                                         game.originX - game.cameraX + posX - bossIndex * 88 - 44,
                                         game.originY + posY - 39, 0,Graphics.TOP | Graphics.LEFT);
                             }           

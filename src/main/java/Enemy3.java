@@ -504,7 +504,7 @@ class Enemy3 {
 		// field.
 		if (Player2.playerX < 70) {
 			turnDir = 1;
-		} else if (Player2.playerX > game.SCREEN_WIDTH - 70) {
+		} else if (Player2.playerX > game.screenWidth - 70) {
 			turnDir = 0;
 		}
 	}
@@ -595,7 +595,7 @@ class Enemy3 {
 			tryMove(-speed, 0);
 		} else if (posY < horizonY) {
 			tryMove(0, speed);
-		} else if (posY > game.SCREEN_HEIGHT + 5) {
+		} else if (posY > game.screenHeight + 5) {
 			tryMove(0, -speed);
 		} else {
 			// Reached every walking tick while inside the field, so the route is re-rolled each
@@ -726,7 +726,7 @@ class Enemy3 {
 		}
 	}
 
-	public void onHit(int hitDamage, int direction) {
+	public void takeHit(int hitDamage, int direction) {
 		// Frames 7 and above ignore hits entirely.
 		if (frameAt(frameStep) >= 7) {
 			/* immune during these frames */
@@ -871,7 +871,7 @@ class Enemy3 {
 				Sprite.TRANS_MIRROR, posX, posY, anchor);
 		}
 
-		g.setClip(game.originX, game.originY, game.SCREEN_WIDTH, game.SCREEN_HEIGHT);
+		g.setClip(game.originX, game.originY, game.screenWidth, game.screenHeight);
 	}
 
 }

@@ -1186,7 +1186,7 @@ class EnemyManager {
       if (this.enemies[enemyIndex].rotation > 0) {
          this.game
             .cutscene
-            .spawnEffect(
+            .spawn(
                this.enemies[enemyIndex].rotation, this.enemies[enemyIndex].soundOn + 26, this.enemies[enemyIndex].stageIndex + 40
             );
       }

@@ -1405,7 +1405,7 @@ class EnemyManager2 {
         units[ix].isLocked = false;                 // 标记为未锁定
         // flags 0 means no effect; the placement methods set values from 1 to 8.
         if (units[ix].flags > 0) {
-            ui.cutscene.showEffect(units[ix].flags,
+            ui.cutscene.spawn(units[ix].flags,
                     units[ix].gotoTarget + 34, units[ix].charCode + 42);
         }
         // Removes the event registered under the slot index stored in counter.

@@ -64,7 +64,7 @@ class EventScheduler {
         // This runs before spriteList is read in the loop below.
         this.owner.allocSprites();
 
-        for (int index = 0; index < GameCanvas.spriteCapacity; index++) {
+        for (int index = 0; index < GameCanvas.spriteCount; index++) {
             if (!this.owner.spriteList[index].active) {
                 this.owner.spriteList[index].setType(type);
                 this.owner.spriteList[index].spawnAt(x, y, param, index);
@@ -78,7 +78,7 @@ class EventScheduler {
     public void scheduleUnitWithStyle(int type, int x, int y, int param, int style) {
         this.owner.allocSprites();
 
-        for (int index = 0; index < GameCanvas.spriteCapacity; index++) {
+        for (int index = 0; index < GameCanvas.spriteCount; index++) {
             if (!this.owner.spriteList[index].active) {
                 this.owner.spriteList[index].setType(type);
                 this.owner.spriteList[index].spawnAt(x, y, param, index);
@@ -104,7 +104,7 @@ class EventScheduler {
     public void scheduleUnitSimple(int type, int x, int param) {
         this.owner.allocSprites();
 
-        for (int index = 0; index < GameCanvas.spriteCapacity; index++) {
+        for (int index = 0; index < GameCanvas.spriteCount; index++) {
             if (!this.owner.spriteList[index].active) {
                 this.owner.spriteList[index].setType(type);
                 // spawn takes no y. The sort key is whatever posY the sprite holds after this
@@ -119,7 +119,7 @@ class EventScheduler {
     public void scheduleUnitStyled(int type, int x, int param, int style) {
         this.owner.allocSprites();
 
-        for (int index = 0; index < GameCanvas.spriteCapacity; index++) {
+        for (int index = 0; index < GameCanvas.spriteCount; index++) {
             if (!this.owner.spriteList[index].active) {
                 this.owner.spriteList[index].setType(type);
                 this.owner.spriteList[index].spawn(x, index);
@@ -146,9 +146,9 @@ class EventScheduler {
      */
     public void scheduleEffect(int type, int x, int y) {
         // This runs before actors is read in the loop below.
-        this.owner.allocItems();
+        this.owner.allocActors();
 
-        for (int index = 0; index < GameCanvas.actorCapacity; index++) {
+        for (int index = 0; index < GameCanvas.actorCount; index++) {
             if (!this.owner.actors[index].visible) {
                 this.owner.actors[index].initAt(type, x, y, index);
                 this.registerEvent(2, index, this.owner.actors[index].posY);
@@ -158,9 +158,9 @@ class EventScheduler {
     }
 
     public void scheduleEffectStyled(int type, int x, int y, int style) {
-        this.owner.allocItems();
+        this.owner.allocActors();
 
-        for (int index = 0; index < GameCanvas.actorCapacity; index++) {
+        for (int index = 0; index < GameCanvas.actorCount; index++) {
             if (!this.owner.actors[index].visible) {
                 this.owner.actors[index].initAt(type, x, y, index);
                 // Style sets pendingKill with the same three ranges used for sprite damage. Other
@@ -183,9 +183,9 @@ class EventScheduler {
     }
 
     public void scheduleEffectSimple(int type, int x) {
-        this.owner.allocItems();
+        this.owner.allocActors();
 
-        for (int index = 0; index < GameCanvas.actorCapacity; index++) {
+        for (int index = 0; index < GameCanvas.actorCount; index++) {
             if (!this.owner.actors[index].visible) {
                 this.owner.actors[index].init(type, x, index);
                 this.registerEvent(2, index, this.owner.actors[index].posY);
@@ -195,9 +195,9 @@ class EventScheduler {
     }
 
     public void scheduleEffectTyped(int type, int x, int style) {
-        this.owner.allocItems();
+        this.owner.allocActors();
 
-        for (int index = 0; index < GameCanvas.actorCapacity; index++) {
+        for (int index = 0; index < GameCanvas.actorCount; index++) {
             if (!this.owner.actors[index].visible) {
                 this.owner.actors[index].init(type, x, index);
                 switch (style) {
@@ -343,7 +343,7 @@ class EventScheduler {
             // rows have been counted, and with maxActive of 0 or less only row 0 is read. Rows
             // past the cut set no flag. Rows are read in table order, so after sortEventsByTime
             // the counted rows are the ones with the lowest keys.
-            if (activeSeen >= this.owner.mapData.maxActive) {
+            if (activeSeen >= this.owner.mapData.activeCount) {
                 break;
             }
         }
@@ -351,75 +351,75 @@ class EventScheduler {
         // Each flag is true exactly when at least one counted row has that kind, and it is cleared
         // otherwise. A flag from an earlier call never lingers.
         if (countType0 == 0) {
-            this.owner.gameFlags.hasType0 = false;
+            this.owner.gameFlags.swordmanWanted = false;
         } else {
-            this.owner.gameFlags.hasType0 = true;
+            this.owner.gameFlags.swordmanWanted = true;
         }
 
         if (countType2 == 0) {
-            this.owner.gameFlags.hasType2 = false;
+            this.owner.gameFlags.bowmanWanted = false;
         } else {
-            this.owner.gameFlags.hasType2 = true;
+            this.owner.gameFlags.bowmanWanted = true;
         }
 
         if (countType1 == 0) {
-            this.owner.gameFlags.hasType1 = false;
+            this.owner.gameFlags.lanserWanted = false;
         } else {
-            this.owner.gameFlags.hasType1 = true;
+            this.owner.gameFlags.lanserWanted = true;
         }
 
         if (countType3 == 0) {
-            this.owner.gameFlags.hasType3 = false;
+            this.owner.gameFlags.banditWanted = false;
         } else {
-            this.owner.gameFlags.hasType3 = true;
+            this.owner.gameFlags.banditWanted = true;
         }
 
         if (countType10 == 0) {
-            this.owner.gameFlags.hasType10 = false;
+            this.owner.gameFlags.boss3Wanted = false;
         } else {
-            this.owner.gameFlags.hasType10 = true;
+            this.owner.gameFlags.boss3Wanted = true;
         }
 
         if (countType11 == 0) {
-            this.owner.gameFlags.hasType11 = false;
+            this.owner.gameFlags.boss4Wanted = false;
         } else {
-            this.owner.gameFlags.hasType11 = true;
+            this.owner.gameFlags.boss4Wanted = true;
         }
 
         if (countType12 == 0) {
-            this.owner.gameFlags.hasType12 = false;
+            this.owner.gameFlags.boss5Wanted = false;
         } else {
-            this.owner.gameFlags.hasType12 = true;
+            this.owner.gameFlags.boss5Wanted = true;
         }
 
         if (countType13 == 0) {
-            this.owner.gameFlags.hasType13 = false;
+            this.owner.gameFlags.boss6Wanted = false;
         } else {
-            this.owner.gameFlags.hasType13 = true;
+            this.owner.gameFlags.boss6Wanted = true;
         }
 
         if (countType14 == 0) {
-            this.owner.gameFlags.hasType14 = false;
+            this.owner.gameFlags.boss7Wanted = false;
         } else {
-            this.owner.gameFlags.hasType14 = true;
+            this.owner.gameFlags.boss7Wanted = true;
         }
 
         if (countType15 == 0) {
-            this.owner.gameFlags.hasType15 = false;
+            this.owner.gameFlags.boss8Wanted = false;
         } else {
-            this.owner.gameFlags.hasType15 = true;
+            this.owner.gameFlags.boss8Wanted = true;
         }
 
         if (countType16 == 0) {
-            this.owner.gameFlags.hasType16 = false;
+            this.owner.gameFlags.boss9Wanted = false;
         } else {
-            this.owner.gameFlags.hasType16 = true;
+            this.owner.gameFlags.boss9Wanted = true;
         }
 
         if (countType17 == 0) {
-            this.owner.gameFlags.hasType17 = false;
+            this.owner.gameFlags.boss10Wanted = false;
         } else {
-            this.owner.gameFlags.hasType17 = true;
+            this.owner.gameFlags.boss10Wanted = true;
         }
     }
 
@@ -445,7 +445,7 @@ class EventScheduler {
                 if (this.owner.lives == 1) {
                     this.runEvents();
                     this.owner.lives++;
-                } else if (this.owner.lives <= this.owner.phaseLimit) {
+                } else if (this.owner.lives <= this.owner.mapRows) {
                     if (this.activeCount <= 2) {
                         this.runEvents();
                         this.owner.lives++;
@@ -463,7 +463,7 @@ class EventScheduler {
                         this.runEvents();
                         this.owner.lives++;
                     }
-                } else if (this.owner.lives <= this.owner.phaseLimit) {
+                } else if (this.owner.lives <= this.owner.mapRows) {
                     if (this.activeCount <= 3) {
                         this.runEvents();
                         this.owner.lives++;
@@ -481,7 +481,7 @@ class EventScheduler {
                         this.runEvents();
                         this.owner.lives++;
                     }
-                } else if (this.owner.lives <= this.owner.phaseLimit) {
+                } else if (this.owner.lives <= this.owner.mapRows) {
                     if (this.activeCount <= 1) {
                         this.runEvents();
                         this.owner.lives++;
@@ -564,7 +564,7 @@ class EventScheduler {
                 if (this.owner.lives == 1) {
                     this.runEvents();
                     this.owner.lives++;
-                } else if (this.owner.lives <= this.owner.phaseLimit) {
+                } else if (this.owner.lives <= this.owner.mapRows) {
                     if (this.activeCount <= 2) {
                         this.runEvents();
                         this.owner.lives++;
@@ -918,7 +918,7 @@ class EventScheduler {
         // This reads the rows of wave lives - 1, so lives must be at least 1. Row layout: [0]
         // category, [1] variant, [2] onward arguments. The loop stops at eventCount rows or at the
         // first row whose category is -1, whichever comes first.
-        for (int eventIndex = 0; eventIndex < this.owner.eventCount; eventIndex++) {
+        for (int eventIndex = 0; eventIndex < this.owner.mapCols; eventIndex++) {
             if (this.owner.mapTiles[this.owner.lives - 1][eventIndex][0] == -1) {
                 break;
             }
@@ -955,28 +955,28 @@ class EventScheduler {
                 case 1:
                     // The allocation runs before effects is used, for every variant of this
                     // category.
-                    this.owner.allocPanel();
+                    this.owner.allocEffects();
                     switch (this.owner.mapTiles[this.owner.lives - 1][eventIndex][1]) {
                         case 0:
-                            this.owner.effects.configureEnemy(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
+                            this.owner.effects.spawnWave(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
                             break;
                         case 1:
                             // Variants 1 to 4 pass true and take their arguments from column 3 on.
                             // Column 2 is read only by variant 0.
-                            this.owner.effects.scheduleShot(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.effects.activateUnit(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4]);
                             break;
                         case 2:
-                            this.owner.effects.addTimedEvent(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.effects.setPathAndSpeed(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][5]);
                             break;
                         case 3:
-                            this.owner.effects.placeEnemy(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
+                            this.owner.effects.placeAtSpawn(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
                             break;
                         case 4:
-                            this.owner.effects.placeEnemyTimed(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.effects.setupWithRoute(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4]);
                     }
                     break;
@@ -1004,7 +1004,7 @@ class EventScheduler {
                     }
                     break;
                 case 3:
-                    this.owner.allocPanelC();
+                    this.owner.allocEnemyManager();
                     switch (this.owner.mapTiles[this.owner.lives - 1][eventIndex][1]) {
                         case 0:
                             this.owner.panelC.spawnEnemies(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
@@ -1028,39 +1028,39 @@ class EventScheduler {
                     }
                     break;
                 case 10:
-                    this.owner.allocPanelQ();
-                    this.owner.dialogBox.open();
-                    this.owner.dialogBox.show();
+                    this.owner.allocDialogBox();
+                    this.owner.dialogBox.reset();
+                    this.owner.dialogBox.isReady();
                     break;
                 case 11:
-                    this.owner.allocPanelD();
-                    this.owner.panel.activate();
+                    this.owner.allocPanel();
+                    this.owner.panel.reset();
                     break;
                 case 12:
-                    this.owner.allocPanelO();
+                    this.owner.allocGuardInfo();
                     // Integer division comes first here: 320 / 6 * 3 is 53 * 3 = 159, not 160. 320
                     // + 50 is 370.
                     this.owner.guardInfo.spawn(320 / 6 * 3, 320 + 50);
                     break;
                 case 13:
-                    this.owner.allocPanelR();
+                    this.owner.allocFighter();
                     // 320 / 6 * 5 is 53 * 5 = 265.
                     this.owner.panelR.spawn(-20, 320 / 6 * 5);
                     break;
                 case 14:
-                    this.owner.allocPanelE();
-                    this.owner.bossInfo.activate();
+                    this.owner.allocBossInfo();
+                    this.owner.bossInfo.reset();
                     break;
                 case 15:
-                    this.owner.allocPanelI();
+                    this.owner.allocSecondaryEnemy();
                     this.owner.panelI.spawn(320 / 6 * 3, 320 + 50);
                     break;
                 case 16:
-                    this.owner.allocPanelM();
+                    this.owner.allocArmorInfo();
                     this.owner.armorInfo.reset();
                     break;
                 case 17:
-                    this.owner.allocPanelL();
+                    this.owner.allocHud();
                     this.owner.hud.setPosition(320 / 6 * 3, 320 + 50);
                     break;
                 case 21:
@@ -1236,36 +1236,36 @@ class EventScheduler {
 
                     switch (stageNumber) {
                         case 3:
-                            this.owner.allocPanelQ();
-                            this.owner.dialogBox.open();
-                            this.owner.dialogBox.show();
+                            this.owner.allocDialogBox();
+                            this.owner.dialogBox.reset();
+                            this.owner.dialogBox.isReady();
                             break;
                         case 4:
-                            this.owner.allocPanelD();
-                            this.owner.panel.activate();
+                            this.owner.allocPanel();
+                            this.owner.panel.reset();
                             break;
                         case 5:
-                            this.owner.allocPanelO();
+                            this.owner.allocGuardInfo();
                             this.owner.guardInfo.spawn(320 / 6 * 3, 320 + 50);
                             break;
                         case 6:
-                            this.owner.allocPanelR();
+                            this.owner.allocFighter();
                             this.owner.panelR.spawn(-20, 320 / 6 * 5);
                             break;
                         case 7:
-                            this.owner.allocPanelE();
-                            this.owner.bossInfo.activate();
+                            this.owner.allocBossInfo();
+                            this.owner.bossInfo.reset();
                             break;
                         case 8:
-                            this.owner.allocPanelI();
+                            this.owner.allocSecondaryEnemy();
                             this.owner.panelI.spawn(320 / 6 * 3, 320 + 50);
                             break;
                         case 9:
-                            this.owner.allocPanelM();
+                            this.owner.allocArmorInfo();
                             this.owner.armorInfo.reset();
                             break;
                         case 10:
-                            this.owner.allocPanelL();
+                            this.owner.allocHud();
                             this.owner.hud.setPosition(320 / 6 * 3, 320 + 50);
                     }
                     break;

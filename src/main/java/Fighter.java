@@ -727,7 +727,7 @@ class Fighter {
     this.needsNextState = false;
   }
 
-  public void startAttack(int damage, int direction) {
+  public void takeHit(int damage, int direction) {
     // Hits are ignored during states 3, 6 and 7 unless board.state is 10. In that case the hit
     // always applies.
     if (this.state != 3 && this.state != 6 && this.state != 7) {

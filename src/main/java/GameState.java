@@ -25,4 +25,5 @@ class GameState {
 	public boolean dirty;
 	public boolean suspended;
 	public int rotation;
+	public int maxHealth;
 }

@@ -345,7 +345,7 @@ class Hero
 		return false;
 	}
 
-	public void hit(int damage, int direction)
+	public void takeHit(int damage, int direction)
 	{
 		state = 4;
 

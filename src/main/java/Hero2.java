@@ -682,7 +682,7 @@ class Hero2 {
         this.posY = -15;
     }
 
-    public void startKnockback(int damage, int facingDir) {
+    public void takeHit(int damage, int facingDir) {
         // A charge or strike in progress is not interrupted. The test below can still force the
         // interruption when the board state is 10.
         if (this.state != 3 && this.state != 6) {

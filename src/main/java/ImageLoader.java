@@ -95,8 +95,8 @@ class ImageLoader implements Runnable
         while (true) {
             // State 300 forces the four unit groups off before updating, so their images are
             // released on the first pass in that state.
-            if (this.game.gameState == 60 || this.game.gameState == 300) {
-                if (this.game.gameState == 300) {
+            if (this.game.state == 60 || this.game.state == 300) {
+                if (this.game.state == 300) {
                     this.bowmanWanted = false;
                     this.swordmanWanted = false;
                     this.lanserWanted = false;
@@ -131,9 +131,9 @@ class ImageLoader implements Runnable
                     this.interfaceLoaded = false;
                     // background is taken from slot 0 of a fresh one-element tempImages, replacing
                     // whatever tempImages held before.
-                    this.game.tempImages = new Image[1];
-                    this.game.loadImages(this.game.tempImages, "interface", 0, 0, 7);
-                    this.game.background = this.game.tempImages[0];
+                    this.game.uiImages = new Image[1];
+                    this.game.loadImages(this.game.uiImages, "interface", 0, 0, 7);
+                    this.game.background = this.game.uiImages[0];
                     System.gc();
                     this.interfaceLoaded = true;
                 }
@@ -159,7 +159,7 @@ class ImageLoader implements Runnable
                     // Only the first load depends on the level of actors[0]. Levels 1 to 3 share
                     // variant 0, while 4, 5 and 6 pick 1, 2 and 3. Any other level skips that
                     // call, so slot 0 stays null.
-                    switch (this.game.actors[0].level) {
+                    switch (this.game.actors[0].variant) {
                         case 1:
                         case 2:
                         case 3: {
@@ -190,7 +190,7 @@ class ImageLoader implements Runnable
                 // collection. Every group below follows the same order.
                 if (GameCanvas.sharedImages != null) {
                     GameCanvas.sharedImages = null;
-                    this.game.releaseItems();
+                    this.game.releaseActors();
                     System.gc();
                 }
             }
@@ -201,7 +201,7 @@ class ImageLoader implements Runnable
                     this.game.digitImages = new Image[3];
                     // Same scheme keyed on spriteList[0]: levels 0 to 2 use variant 0, and 3, 4
                     // and 5 use 1, 2 and 3. Other levels leave slot 0 null.
-                    switch (this.game.spriteList[0].level) {
+                    switch (this.game.spriteList[0].type) {
                         case 0:
                         case 1:
                         case 2: {
@@ -241,7 +241,7 @@ class ImageLoader implements Runnable
                     this.game.bgImages = new Image[3];
                     // Levels 1 to 3 of effects.members[0] use variant 0, and 4 and 5 use 1 and 2.
                     // Other levels leave slot 0 null.
-                    switch (this.game.effects.members[0].level) {
+                    switch (this.game.effects.units[0].doCount) {
                         case 1:
                         case 2:
                         case 3: {
@@ -266,7 +266,7 @@ class ImageLoader implements Runnable
                 this.lanserLoaded = false;
                 if (this.game.bgImages != null) {
                     this.game.bgImages = null;
-                    this.game.releasePanel();
+                    this.game.releaseEffects();
                     System.gc();
                 }
             }
@@ -284,7 +284,7 @@ class ImageLoader implements Runnable
                 this.banditLoaded = false;
                 if (this.game.spriteImages != null) {
                     this.game.spriteImages = null;
-                    this.game.releasePanelC();
+                    this.game.releaseEnemyManager();
                     System.gc();
                 }
             }
@@ -304,7 +304,7 @@ class ImageLoader implements Runnable
                 this.boss3Loaded = false;
                 if (this.game.dialogImages2 != null) {
                     this.game.dialogImages2 = null;
-                    this.game.releasePanelQ();
+                    this.game.releaseDialogBox();
                     System.gc();
                 }
             }
@@ -323,7 +323,7 @@ class ImageLoader implements Runnable
                 this.boss4Loaded = false;
                 if (this.game.itemImagesB != null) {
                     this.game.itemImagesB = null;
-                    this.game.releasePanelD();
+                    this.game.releasePanel();
                     System.gc();
                 }
             }
@@ -342,7 +342,7 @@ class ImageLoader implements Runnable
                 this.boss5Loaded = false;
                 if (this.game.itemImagesC != null) {
                     this.game.itemImagesC = null;
-                    this.game.releasePanelO();
+                    this.game.releaseGuardInfo();
                     System.gc();
                 }
             }
@@ -362,7 +362,7 @@ class ImageLoader implements Runnable
                 this.boss6Loaded = false;
                 if (this.game.itemImagesD != null) {
                     this.game.itemImagesD = null;
-                    this.game.releasePanelR();
+                    this.game.releaseFighter();
                     System.gc();
                 }
             }
@@ -382,7 +382,7 @@ class ImageLoader implements Runnable
                 this.boss7Loaded = false;
                 if (this.game.itemImagesE != null) {
                     this.game.itemImagesE = null;
-                    this.game.releasePanelE();
+                    this.game.releaseBossInfo();
                     System.gc();
                 }
             }
@@ -404,7 +404,7 @@ class ImageLoader implements Runnable
                 this.boss8Loaded = false;
                 if (this.game.itemImagesF != null) {
                     this.game.itemImagesF = null;
-                    this.game.releasePanelI();
+                    this.game.releaseSecondaryEnemy();
                     System.gc();
                 }
             }
@@ -424,7 +424,7 @@ class ImageLoader implements Runnable
                 this.boss9Loaded = false;
                 if (this.game.itemImagesG != null) {
                     this.game.itemImagesG = null;
-                    this.game.releasePanelM();
+                    this.game.releaseArmorInfo();
                     System.gc();
                 }
             }
@@ -444,7 +444,7 @@ class ImageLoader implements Runnable
                 this.boss10Loaded = false;
                 if (this.game.itemImagesH != null) {
                     this.game.itemImagesH = null;
-                    this.game.releasePanelL();
+                    this.game.releaseHud();
                     System.gc();
                 }
             }

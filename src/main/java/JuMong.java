@@ -7,6 +7,7 @@ public class JuMong extends MIDlet
 	private GameCanvas game;
 
 	public void startApp() {
+		if (this.game != null) { resumeApp(); return; }
 		this.display = Display.getDisplay(this);
 		this.game    = new GameCanvas(this);
 		this.display.setCurrent(this.game);
@@ -21,7 +22,7 @@ public class JuMong extends MIDlet
 	}
 
 	public void destroyApp(boolean unconditional) {
-		this.game.writeSave();
+		this.game.saveRecords();
 		this.game.running = false;
 		notifyDestroyed();
 	}

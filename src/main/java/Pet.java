@@ -148,18 +148,18 @@ class Pet
       dam = power + power * (game.ticks / 4) / 5;
     else {
       dam = power + power * (game.stage / 10) / 4;
-    } if ((iPosY < Player.posY + 5 - depth) || (iPosY > Player.posY + 5))
+    } if ((iPosY < Player2.playerY + 5 - depth) || (iPosY > Player2.playerY + 5))
       return;
     if (iDir == 0) {
-      if ((iPosX + 10 > Player.posX) || (iPosX + range < Player.posX))
+      if ((iPosX + 10 > Player2.playerX) || (iPosX + range < Player2.playerX))
         return;
     }
-    else if ((iPosX - 10 < Player.posX) || (iPosX - range > Player.posX)) {
+    else if ((iPosX - 10 < Player2.playerX) || (iPosX - range > Player2.playerX)) {
       return;
     }
 
     iSubState_Attack_ID = pattern;
-    game.board.startKnockback(dam, iDir);
+    game.board.applyHit(dam, iDir);
   }
 
   private void drawStrike(Graphics g) { drawSprite(g, game.originX - game.cameraX + iPosX - 25, game.originY + iPosY - 43, 49, 43, game.itemImagesG[2], game.originX - game.cameraX + iPosX - 25, game.originY + iPosY - 43 - iDir * 43, iDir, 20); }
@@ -300,16 +300,16 @@ class Pet
 
     // A badge is drawn only for indexes 20 to 22. Index 22 uses an 88x38 frame, and 20 and 21 use
     // 65x51.
-    if ((game.board.badgeIndex < 20) || (game.board.badgeIndex > 21))
+    if ((game.board.sceneId < 20) || (game.board.sceneId > 21))
     {
-      if (game.board.badgeIndex == 22) {
-        drawSprite(g, game.originX - game.cameraX + iPosX - 44, game.originY + iPosY - 39, 88, 38, game.badgeImages[game.board.badgeIndex], game.originX - game.cameraX + iPosX - mirror * 88 - 44, game.originY + iPosY - 39, 0, 20);
+      if (game.board.sceneId == 22) {
+        drawSprite(g, game.originX - game.cameraX + iPosX - 44, game.originY + iPosY - 39, 88, 38, game.badgeImages[game.board.sceneId], game.originX - game.cameraX + iPosX - mirror * 88 - 44, game.originY + iPosY - 39, 0, 20);
       }
 
     }
     else
     {
-      drawSprite(g, game.originX - game.cameraX + iPosX - 32, game.originY + iPosY - 45, 65, 51, game.badgeImages[game.board.badgeIndex], game.originX - game.cameraX + iPosX - mirror * 65 - 32, game.originY + iPosY - 45, 0, 20);
+      drawSprite(g, game.originX - game.cameraX + iPosX - 32, game.originY + iPosY - 45, 65, 51, game.badgeImages[game.board.sceneId], game.originX - game.cameraX + iPosX - mirror * 65 - 32, game.originY + iPosY - 45, 0, 20);
     }
   }
 
@@ -352,9 +352,9 @@ class Pet
     if (iCommandStateLimit != 0)
       return;
     if (iDir == 0) {
-      if (iPosX > Player.posX + 26)
+      if (iPosX > Player2.playerX + 26)
         iDir = 1;
-    } else if (iPosX < Player.posX - 26)
+    } else if (iPosX < Player2.playerX - 26)
       iDir = 0;
   }
 
@@ -392,19 +392,19 @@ class Pet
   {
     // When horizontally within 40 px, it steps against its facing to open up distance. It finishes
     // once vertically within 5 px.
-    if ((iPosX > Player.posX - 40) && (iPosX < Player.posX + 40))
+    if ((iPosX > Player2.playerX - 40) && (iPosX < Player2.playerX + 40))
     {
       if (iDir == 0) move(2); else {
         move(3);
       }
       return;
     }
-    if ((iPosY >= Player.posY - 5) && (iPosY <= Player.posY + 5))
+    if ((iPosY >= Player2.playerY - 5) && (iPosY <= Player2.playerY + 5))
     {
       nextStep();
       return;
     }
-    if (iPosY < Player.posY)
+    if (iPosY < Player2.playerY)
       move(1); else {
       move(0);
     }
@@ -418,13 +418,13 @@ class Pet
     {
       // Moves along the axis with the larger gap first. The frame counter only loops 0..15; the
       // command ends only when inRange() becomes true.
-      if (Math.abs(iPosX - Player.posX) < Math.abs(iPosY - Player.posY))
+      if (Math.abs(iPosX - Player2.playerX) < Math.abs(iPosY - Player2.playerY))
       {
-        if (iPosY < Player.posY)
+        if (iPosY < Player2.playerY)
           move(1); else
           move(0);
       }
-      else if (iPosX < Player.posX)
+      else if (iPosX < Player2.playerX)
         move(3); else
         move(2);
     }
@@ -512,7 +512,7 @@ class Pet
     }
   }
 
-  public void attack(int dam, int dir)
+  public void takeHit(int dam, int dir)
   {
     // Restarts the stun counter used by command 9.
     iStatusStar = 1;
@@ -550,9 +550,9 @@ class Pet
   {
     // The reach window is 70 px either side horizontally and from 20 px above to 5 px below the
     // player vertically, all bounds exclusive.
-    int xln = Player.posX - 70;
-    int xlx = Player.posX + 70;
-    boolean inRange = (iPosY > Player.posY - 20) && (iPosY < Player.posY + 5) && (iPosX > xln) && (iPosX < xlx);
+    int xln = Player2.playerX - 70;
+    int xlx = Player2.playerX + 70;
+    boolean inRange = (iPosY > Player2.playerY - 20) && (iPosY < Player2.playerY + 5) && (iPosX > xln) && (iPosX < xlx);
     
     return inRange;
   }

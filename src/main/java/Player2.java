@@ -264,7 +264,7 @@ class Player2 {
      * reset runs on every entry, including a return to idle.
      */
     public void enterState() {
-        canvas.resetCamera();
+        canvas.releaseBackground();
         
         switch (state) {
             case 0: // Idle
@@ -380,7 +380,7 @@ class Player2 {
                 changed = false;
                 // Cleared again by endScene when the special attack resolves on tick 43.
                 transitioning = true;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 1;
                 subFrame = 0;
                 effectLevel = 1;
@@ -390,28 +390,28 @@ class Player2 {
             case 11: // Ice spell
                 frame = 0;
                 changed = false;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 13;
                 hitCombo = 1;
                 break;
             case 12: // Spin attack
                 frame = 0;
                 changed = false;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 3;
                 hitCombo = 1;
                 break;
             case 13: // Lightning
                 frame = 0;
                 changed = false;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 13;
                 hitCombo = 1;
                 break;
             case 14: // Dash strike
                 frame = 0;
                 changed = false;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 3;
                 hitCombo = 1;
                 break;
@@ -421,7 +421,7 @@ class Player2 {
                 // loadSlots lowers slotsBusy again before this call returns.
                 slotsBusy = true;
                 transitioning = true;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 3;
                 facing = 0;
                 loadSlots();
@@ -430,7 +430,7 @@ class Player2 {
             case 50: // Hazard knockback
                 frame = 0;
                 changed = false;
-                canvas.prepareStage();
+                canvas.loadSkillSprites();
                 animFrame = 1;
                 break;
             case 100: // Death
@@ -1246,7 +1246,7 @@ class Player2 {
                 // call.
                 canvas.busy = true;
                 canvas.state = 60;
-                canvas.triggerPostStage();
+                canvas.loadSceneImages();
                 canvas.busy = false;
                 transitioning = false;
                 applyAttackHitsAlt();
@@ -1507,25 +1507,25 @@ class Player2 {
         }
         
         int found = 0;
-        for (int i = 0; i < MapManager.capacity; i++) {
-            if (MapManager.eventTable[i][1] == 1) {
+        for (int i = 0; i < EventScheduler.capacity; i++) {
+            if (EventScheduler.eventTable[i][1] == 1) {
                 found++;
-                switch (MapManager.eventTable[i][0]) {
+                switch (EventScheduler.eventTable[i][0]) {
                     case 0:
-                        slotX[slotCount] = canvas.spriteList[MapManager.eventTable[i][2]].posX - 40;
-                        slotY[slotCount] = canvas.spriteList[MapManager.eventTable[i][2]].posY;
+                        slotX[slotCount] = canvas.spriteList[EventScheduler.eventTable[i][2]].posX - 40;
+                        slotY[slotCount] = canvas.spriteList[EventScheduler.eventTable[i][2]].posY;
                         break;
                     case 1:
-                        slotX[slotCount] = canvas.effects.traps[MapManager.eventTable[i][2]].gotoTarget - 40;
-                        slotY[slotCount] = canvas.effects.traps[MapManager.eventTable[i][2]].charCode + 36;
+                        slotX[slotCount] = canvas.effects.units[EventScheduler.eventTable[i][2]].gotoTarget - 40;
+                        slotY[slotCount] = canvas.effects.units[EventScheduler.eventTable[i][2]].charCode + 36;
                         break;
                     case 2:
-                        slotX[slotCount] = canvas.actors[MapManager.eventTable[i][2]].posX - 40;
-                        slotY[slotCount] = canvas.actors[MapManager.eventTable[i][2]].posY;
+                        slotX[slotCount] = canvas.actors[EventScheduler.eventTable[i][2]].posX - 40;
+                        slotY[slotCount] = canvas.actors[EventScheduler.eventTable[i][2]].posY;
                         break;
                     case 3:
-                        slotX[slotCount] = canvas.panelC.enemies[MapManager.eventTable[i][2]].soundOn - 40;
-                        slotY[slotCount] = canvas.panelC.enemies[MapManager.eventTable[i][2]].stageIndex + 39;
+                        slotX[slotCount] = canvas.panelC.enemies[EventScheduler.eventTable[i][2]].soundOn - 40;
+                        slotY[slotCount] = canvas.panelC.enemies[EventScheduler.eventTable[i][2]].stageIndex + 39;
                         break;
                     case 10:
                         // Kinds 10 to 17 take a position only when their object is active and its
@@ -1541,16 +1541,16 @@ class Player2 {
                     case 11:
                         if (canvas.panel.active) {
                             if (canvas.itemImagesB != null) {
-                                slotX[slotCount] = canvas.panel.posX;
-                                slotY[slotCount] = canvas.panel.posY;
+                                slotX[slotCount] = canvas.panel.x;
+                                slotY[slotCount] = canvas.panel.y;
                             }
                         }
                         break;
                     case 12:
                         if (canvas.guardInfo.active) {
                             if (canvas.itemImagesC != null) {
-                                slotX[slotCount] = canvas.guardInfo.posX + canvas.guardInfo.width - 15;
-                                slotY[slotCount] = canvas.guardInfo.posY + canvas.guardInfo.height;
+                                slotX[slotCount] = canvas.guardInfo.posX + canvas.guardInfo.xShift - 15;
+                                slotY[slotCount] = canvas.guardInfo.posY + canvas.guardInfo.yShift;
                             }
                         }
                         break;
@@ -1579,18 +1579,18 @@ class Player2 {
                         }
                         break;
                     case 16:
-                        if (canvas.armorInfo.active) {
+                        if (canvas.armorInfo.iActive) {
                             if (canvas.itemImagesG != null) {
-                                slotX[slotCount] = canvas.armorInfo.posX;
-                                slotY[slotCount] = canvas.armorInfo.posY;
+                                slotX[slotCount] = canvas.armorInfo.iPosX;
+                                slotY[slotCount] = canvas.armorInfo.iPosY;
                             }
                         }
                         break;
                     case 17:
                         if (canvas.hud.active) {
                             if (canvas.itemImagesH != null) {
-                                slotX[slotCount] = canvas.hud.posX + 9;
-                                slotY[slotCount] = canvas.hud.posY + 35;
+                                slotX[slotCount] = canvas.hud.x + 9;
+                                slotY[slotCount] = canvas.hud.y + 35;
                             }
                         }
                         break;
@@ -1598,7 +1598,7 @@ class Player2 {
                 slotCount++;
             }
             
-            if (found >= canvas.mapManager.activeCount) break;
+            if (found >= canvas.mapData.activeCount) break;
         }
         
         slotsBusy = false;
@@ -1640,7 +1640,7 @@ class Player2 {
             switch (sel) {
                 case 4:
                     if (canvas.panel != null) {
-                        switch (canvas.panel.health) {
+                        switch (canvas.panel.hitIndex) {
                             case 0: dist = 15; break;
                         }
                     }
@@ -1654,7 +1654,7 @@ class Player2 {
                     break;
                 case 7:
                     if (canvas.bossInfo != null) {
-                        switch (canvas.bossInfo.state) {
+                        switch (canvas.bossInfo.lastAttack) {
                             case 0: dist = 20; break;
                             case 1: dist = 10; break;
                         }
@@ -1662,7 +1662,7 @@ class Player2 {
                     break;
                 case 9:
                     if (canvas.armorInfo != null) {
-                        switch (canvas.armorInfo.state) {
+                        switch (canvas.armorInfo.iSubState_Attack_ID) {
                             case 0: dist = 7; break;
                             case 1:
                             case 2: dist = 20; break;
@@ -2402,12 +2402,12 @@ class Player2 {
         }
         
         int hitCount = 0;
-        for (int i = 0; i < MapManager.capacity; i++) {
-            if (MapManager.eventTable[i][1] != -1) {
+        for (int i = 0; i < EventScheduler.capacity; i++) {
+            if (EventScheduler.eventTable[i][1] != -1) {
                 hitCount++;
-                switch (MapManager.eventTable[i][0]) {
+                switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (isInRange(canvas.spriteList[tgt].posX, canvas.spriteList[tgt].posY, rangeW, rangeH)) {
                             canvas.spriteList[tgt].takeDamage(damage, facing);
                             inputFlags[0] = true;
@@ -2415,21 +2415,21 @@ class Player2 {
                         break;
                     }
                     case 1: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         // Traps, panelC enemies, panelR, panelI and hud are tested at a fixed
                         // offset from their stored position. Traps and panelC enemies take damage
                         // only while isLocked or loaded is true.
-                        if (isInRange(canvas.effects.traps[tgt].gotoTarget + 34,
-                                      canvas.effects.traps[tgt].charCode + 42, rangeW, rangeH)) {
-                            if (canvas.effects.traps[tgt].isLocked) {
-                                canvas.effects.spawn(damage, tgt, facing);
+                        if (isInRange(canvas.effects.units[tgt].gotoTarget + 34,
+                                      canvas.effects.units[tgt].charCode + 42, rangeW, rangeH)) {
+                            if (canvas.effects.units[tgt].isLocked) {
+                                canvas.effects.takeDamage(damage, tgt, facing);
                                 inputFlags[1] = true;
                             }
                         }
                         break;
                     }
                     case 2: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (isInRange(canvas.actors[tgt].posX, canvas.actors[tgt].posY, rangeW, rangeH)) {
                             canvas.actors[tgt].knockback(damage, facing);
                             inputFlags[2] = true;
@@ -2437,7 +2437,7 @@ class Player2 {
                         break;
                     }
                     case 3: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (isInRange(canvas.panelC.enemies[tgt].soundOn + 26,
                                       canvas.panelC.enemies[tgt].stageIndex + 38, rangeW, rangeH)) {
                             if (canvas.panelC.enemies[tgt].loaded) {
@@ -2457,7 +2457,7 @@ class Player2 {
                         break;
                     case 11:
                         if (canvas.panel != null) {
-                            if (isInRange(canvas.panel.posX, canvas.panel.posY, rangeW, rangeH)) {
+                            if (isInRange(canvas.panel.x, canvas.panel.y, rangeW, rangeH)) {
                                 canvas.panel.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
@@ -2465,8 +2465,8 @@ class Player2 {
                         break;
                     case 12:
                         if (canvas.guardInfo != null) {
-                            if (isInRange(canvas.guardInfo.posX + canvas.guardInfo.width,
-                                          canvas.guardInfo.posY + canvas.guardInfo.height, rangeW, rangeH)) {
+                            if (isInRange(canvas.guardInfo.posX + canvas.guardInfo.xShift,
+                                          canvas.guardInfo.posY + canvas.guardInfo.yShift, rangeW, rangeH)) {
                                 canvas.guardInfo.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
@@ -2498,7 +2498,7 @@ class Player2 {
                         break;
                     case 16:
                         if (canvas.armorInfo != null) {
-                            if (isInRange(canvas.armorInfo.posX, canvas.armorInfo.posY, rangeW, rangeH)) {
+                            if (isInRange(canvas.armorInfo.iPosX, canvas.armorInfo.iPosY, rangeW, rangeH)) {
                                 canvas.armorInfo.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
@@ -2506,7 +2506,7 @@ class Player2 {
                         break;
                     case 17:
                         if (canvas.hud != null) {
-                            if (isInRange(canvas.hud.posX + 29, canvas.hud.posY + 38, rangeW, rangeH)) {
+                            if (isInRange(canvas.hud.x + 29, canvas.hud.y + 38, rangeW, rangeH)) {
                                 canvas.hud.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
@@ -2514,7 +2514,7 @@ class Player2 {
                         break;
                 }
             }
-            if (hitCount >= canvas.mapManager.activeCount) break;
+            if (hitCount >= canvas.mapData.activeCount) break;
         }
         
         // One landed swing raises hitCombo by exactly one, however many target categories it hit,
@@ -2609,12 +2609,12 @@ class Player2 {
                 projectiles[i][1] += width;
                 
                 int hitCount = 0;
-                for (int j = 0; j < MapManager.capacity; j++) {
-                    if (MapManager.eventTable[j][1] != -1) {
+                for (int j = 0; j < EventScheduler.capacity; j++) {
+                    if (EventScheduler.eventTable[j][1] != -1) {
                         hitCount++;
-                        switch (MapManager.eventTable[j][0]) {
+                        switch (EventScheduler.eventTable[j][0]) {
                             case 0: {
-                                int idx = MapManager.eventTable[j][2];
+                                int idx = EventScheduler.eventTable[j][2];
                                 // At spawn, row y plus 23 equals the caster's playerY, so this
                                 // band is playerY ±(8 + jitter). That gives ±8 for fireballs, ±13
                                 // for ice and ±23 for lightning. Horizontally the sprite's x must
@@ -2632,23 +2632,23 @@ class Player2 {
                                 break;
                             }
                             case 1: {
-                                int idx = MapManager.eventTable[j][2];
-                                if (canvas.effects.traps[idx].gotoTarget - 5 <= projectiles[i][1] &&
-                                    canvas.effects.traps[idx].gotoTarget + 25 >= projectiles[i][1] &&
-                                    canvas.effects.traps[idx].charCode + 42 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
-                                    canvas.effects.traps[idx].charCode + 42 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
+                                int idx = EventScheduler.eventTable[j][2];
+                                if (canvas.effects.units[idx].gotoTarget - 5 <= projectiles[i][1] &&
+                                    canvas.effects.units[idx].gotoTarget + 25 >= projectiles[i][1] &&
+                                    canvas.effects.units[idx].charCode + 42 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
+                                    canvas.effects.units[idx].charCode + 42 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
                                     
-                                    if (canvas.effects.traps[idx].isLocked) {
-                                        canvas.effects.spawn(damage, idx, projectiles[i][3]);
+                                    if (canvas.effects.units[idx].isLocked) {
+                                        canvas.effects.takeDamage(damage, idx, projectiles[i][3]);
                                     }
-                                    startExplode(canvas.effects.traps[idx].gotoTarget + 27,
-                                                 canvas.effects.traps[idx].charCode + 30, i);
+                                    startExplode(canvas.effects.units[idx].gotoTarget + 27,
+                                                 canvas.effects.units[idx].charCode + 30, i);
                                     if (projectileType != 1) { }
                                 }
                                 break;
                             }
                             case 2: {
-                                int idx = MapManager.eventTable[j][2];
+                                int idx = EventScheduler.eventTable[j][2];
                                 if (projectiles[i][2] - jitter < canvas.actors[idx].posY &&
                                     projectiles[i][2] + jitter > canvas.actors[idx].posY - canvas.actors[idx].height &&
                                     projectiles[i][1] > canvas.actors[idx].posX &&
@@ -2662,7 +2662,7 @@ class Player2 {
                                 break;
                             }
                             case 3: {
-                                int idx = MapManager.eventTable[j][2];
+                                int idx = EventScheduler.eventTable[j][2];
                                 if (canvas.panelC.enemies[idx].soundOn + 35 >= projectiles[i][1] &&
                                     canvas.panelC.enemies[idx].soundOn + 5 <= projectiles[i][1] &&
                                     canvas.panelC.enemies[idx].stageIndex + 39 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
@@ -2692,27 +2692,27 @@ class Player2 {
                                 break;
                             case 11:
                                 if (canvas.panel != null) {
-                                    if (canvas.panel.posX + 15 >= projectiles[i][1] &&
-                                        canvas.panel.posX - 15 <= projectiles[i][1] &&
-                                        canvas.panel.posY >= projectiles[i][2] &&
-                                        canvas.panel.posY - 30 <= projectiles[i][2]) {
+                                    if (canvas.panel.x + 15 >= projectiles[i][1] &&
+                                        canvas.panel.x - 15 <= projectiles[i][1] &&
+                                        canvas.panel.y >= projectiles[i][2] &&
+                                        canvas.panel.y - 30 <= projectiles[i][2]) {
                                         
                                         canvas.panel.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.panel.posX, canvas.panel.posY, i);
+                                        startExplode(canvas.panel.x, canvas.panel.y, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 12:
                                 if (canvas.guardInfo != null) {
-                                    if (canvas.guardInfo.posX + 15 + canvas.guardInfo.width >= projectiles[i][1] &&
-                                        canvas.guardInfo.posX - 15 + canvas.guardInfo.width <= projectiles[i][1] &&
-                                        canvas.guardInfo.posY + canvas.guardInfo.height >= projectiles[i][2] + (playerHeight >> 1) + 1 - 18 &&
-                                        canvas.guardInfo.posY + canvas.guardInfo.height <= projectiles[i][2] + (playerHeight >> 1) + 1 + 18) {
+                                    if (canvas.guardInfo.posX + 15 + canvas.guardInfo.xShift >= projectiles[i][1] &&
+                                        canvas.guardInfo.posX - 15 + canvas.guardInfo.xShift <= projectiles[i][1] &&
+                                        canvas.guardInfo.posY + canvas.guardInfo.yShift >= projectiles[i][2] + (playerHeight >> 1) + 1 - 18 &&
+                                        canvas.guardInfo.posY + canvas.guardInfo.yShift <= projectiles[i][2] + (playerHeight >> 1) + 1 + 18) {
                                         
                                         canvas.guardInfo.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.guardInfo.posX + canvas.guardInfo.width,
-                                                     canvas.guardInfo.posY + canvas.guardInfo.height, i);
+                                        startExplode(canvas.guardInfo.posX + canvas.guardInfo.xShift,
+                                                     canvas.guardInfo.posY + canvas.guardInfo.yShift, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
@@ -2741,8 +2741,8 @@ class Player2 {
                                         // target, and only the first two overlaps deal damage. A
                                         // fireball that does not reach startExplode here is not
                                         // freed and keeps flying.
-                                        canvas.bossInfo.hitCount++;
-                                        if (canvas.bossInfo.hitCount <= 2) {
+                                        canvas.bossInfo.hitFlash++;
+                                        if (canvas.bossInfo.hitFlash <= 2) {
                                             canvas.bossInfo.takeHit(damage, projectiles[i][3]);
                                             startExplode(canvas.bossInfo.posX, canvas.bossInfo.posY, i);
                                             if (projectileType != 1) { }
@@ -2765,33 +2765,33 @@ class Player2 {
                                 break;
                             case 16:
                                 if (canvas.armorInfo != null) {
-                                    if (canvas.armorInfo.posX - 15 <= projectiles[i][1] &&
-                                        canvas.armorInfo.posX + 15 >= projectiles[i][1] &&
-                                        canvas.armorInfo.posY - 10 >= projectiles[i][2] &&
-                                        canvas.armorInfo.posY - 30 <= projectiles[i][2]) {
+                                    if (canvas.armorInfo.iPosX - 15 <= projectiles[i][1] &&
+                                        canvas.armorInfo.iPosX + 15 >= projectiles[i][1] &&
+                                        canvas.armorInfo.iPosY - 10 >= projectiles[i][2] &&
+                                        canvas.armorInfo.iPosY - 30 <= projectiles[i][2]) {
                                         
                                         canvas.armorInfo.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.armorInfo.posX, canvas.armorInfo.posY, i);
+                                        startExplode(canvas.armorInfo.iPosX, canvas.armorInfo.iPosY, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 17:
                                 if (canvas.hud != null) {
-                                    if (canvas.hud.posX + 15 >= projectiles[i][1] &&
-                                        canvas.hud.posX - 15 <= projectiles[i][1] &&
-                                        canvas.hud.posY >= projectiles[i][2] + (playerHeight >> 1) + 1 - 38 &&
-                                        canvas.hud.posY <= projectiles[i][2] + (playerHeight >> 1) + 1 - 28) {
+                                    if (canvas.hud.x + 15 >= projectiles[i][1] &&
+                                        canvas.hud.x - 15 <= projectiles[i][1] &&
+                                        canvas.hud.y >= projectiles[i][2] + (playerHeight >> 1) + 1 - 38 &&
+                                        canvas.hud.y <= projectiles[i][2] + (playerHeight >> 1) + 1 - 28) {
                                         
                                         canvas.hud.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.hud.posX + 25, canvas.hud.posY + 26, i);
+                                        startExplode(canvas.hud.x + 25, canvas.hud.y + 26, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                         }
                     }
-                    if (hitCount >= canvas.mapManager.activeCount) break;
+                    if (hitCount >= canvas.mapData.activeCount) break;
                 }
             }
         }
@@ -2833,12 +2833,12 @@ class Player2 {
      */
     public void checkHits() {
         int hitCount = 0;
-        for (int i = 0; i < MapManager.capacity; i++) {
-            if (MapManager.eventTable[i][1] != -1) {
+        for (int i = 0; i < EventScheduler.capacity; i++) {
+            if (EventScheduler.eventTable[i][1] != -1) {
                 hitCount++;
-                switch (MapManager.eventTable[i][0]) {
+                switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (canvas.spriteList[tgt].posX >= playerX + 15 - facing * 45 - 30 &&
                             canvas.spriteList[tgt].posX <= playerX + 15 - facing * 45 + 50 &&
                             canvas.spriteList[tgt].posY >= playerY - 10 &&
@@ -2850,21 +2850,21 @@ class Player2 {
                         break;
                     }
                     case 1: {
-                        int tgt = MapManager.eventTable[i][2];
-                        if (canvas.effects.traps[tgt].gotoTarget >= playerX + 15 - facing * 45 - 34 &&
-                            canvas.effects.traps[tgt].gotoTarget <= playerX + 15 - facing * 45 + 34 &&
-                            canvas.effects.traps[tgt].charCode >= playerY - 52 &&
-                            canvas.effects.traps[tgt].charCode <= playerY - 32) {
+                        int tgt = EventScheduler.eventTable[i][2];
+                        if (canvas.effects.units[tgt].gotoTarget >= playerX + 15 - facing * 45 - 34 &&
+                            canvas.effects.units[tgt].gotoTarget <= playerX + 15 - facing * 45 + 34 &&
+                            canvas.effects.units[tgt].charCode >= playerY - 52 &&
+                            canvas.effects.units[tgt].charCode <= playerY - 32) {
                             
-                            if (canvas.effects.traps[tgt].isLocked) {
-                                canvas.effects.spawn(sizeThreeHalves, tgt, facing);
+                            if (canvas.effects.units[tgt].isLocked) {
+                                canvas.effects.takeDamage(sizeThreeHalves, tgt, facing);
                                 startHitEffect();
                             }
                         }
                         break;
                     }
                     case 2: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (canvas.actors[tgt].posX >= playerX + 15 - facing * 45 - 30 &&
                             canvas.actors[tgt].posX <= playerX + 15 - facing * 45 + 50 &&
                             canvas.actors[tgt].posY >= playerY - 10 &&
@@ -2876,7 +2876,7 @@ class Player2 {
                         break;
                     }
                     case 3: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (canvas.panelC.enemies[tgt].soundOn >= playerX + 15 - facing * 45 - 40 &&
                             canvas.panelC.enemies[tgt].soundOn <= playerX + 15 - facing * 45 + 20 &&
                             canvas.panelC.enemies[tgt].stageIndex >= playerY - 49 &&
@@ -2900,20 +2900,20 @@ class Player2 {
                         }
                         break;
                     case 11:
-                        if (canvas.panel.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.panel.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.panel.posY >= playerY - 15 &&
-                            canvas.panel.posY <= playerY + 15) {
+                        if (canvas.panel.x >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.panel.x <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.panel.y >= playerY - 15 &&
+                            canvas.panel.y <= playerY + 15) {
                             
                             canvas.panel.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 12:
-                        if (canvas.guardInfo.posX + canvas.guardInfo.width >= playerX + 15 - facing * 45 - 30 &&
-                            canvas.guardInfo.posX + canvas.guardInfo.width <= playerX + 15 - facing * 45 + 50 &&
-                            canvas.guardInfo.posY + canvas.guardInfo.height >= playerY - 15 &&
-                            canvas.guardInfo.posY + canvas.guardInfo.height <= playerY + 15) {
+                        if (canvas.guardInfo.posX + canvas.guardInfo.xShift >= playerX + 15 - facing * 45 - 30 &&
+                            canvas.guardInfo.posX + canvas.guardInfo.xShift <= playerX + 15 - facing * 45 + 50 &&
+                            canvas.guardInfo.posY + canvas.guardInfo.yShift >= playerY - 15 &&
+                            canvas.guardInfo.posY + canvas.guardInfo.yShift <= playerY + 15) {
                             
                             canvas.guardInfo.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
@@ -2950,20 +2950,20 @@ class Player2 {
                         }
                         break;
                     case 16:
-                        if (canvas.armorInfo.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.armorInfo.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.armorInfo.posY >= playerY - 15 &&
-                            canvas.armorInfo.posY <= playerY + 15) {
+                        if (canvas.armorInfo.iPosX >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.armorInfo.iPosX <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.armorInfo.iPosY >= playerY - 15 &&
+                            canvas.armorInfo.iPosY <= playerY + 15) {
                             
                             canvas.armorInfo.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 17:
-                        if (canvas.hud.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.hud.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.hud.posY >= playerY - 40 &&
-                            canvas.hud.posY <= playerY - 20) {
+                        if (canvas.hud.x >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.hud.x <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.hud.y >= playerY - 40 &&
+                            canvas.hud.y <= playerY - 20) {
                             
                             canvas.hud.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
@@ -2971,7 +2971,7 @@ class Player2 {
                         break;
                 }
             }
-            if (hitCount >= canvas.mapManager.activeCount) break;
+            if (hitCount >= canvas.mapData.activeCount) break;
         }
     }
     
@@ -2982,29 +2982,29 @@ class Player2 {
      */
     public void applyAttackHits() {
         int hitCount = 0;
-        for (int i = 0; i < MapManager.capacity; i++) {
-            if (MapManager.eventTable[i][1] != -1) {
+        for (int i = 0; i < EventScheduler.capacity; i++) {
+            if (EventScheduler.eventTable[i][1] != -1) {
                 hitCount++;
-                switch (MapManager.eventTable[i][0]) {
+                switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         canvas.spriteList[tgt].takeDamage(tripleSize, facing);
                         break;
                     }
                     case 1: {
-                        int tgt = MapManager.eventTable[i][2];
-                        if (canvas.effects.traps[tgt].isLocked) {
-                            canvas.effects.spawn(tripleSize, tgt, facing);
+                        int tgt = EventScheduler.eventTable[i][2];
+                        if (canvas.effects.units[tgt].isLocked) {
+                            canvas.effects.takeDamage(tripleSize, tgt, facing);
                         }
                         break;
                     }
                     case 2: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         canvas.actors[tgt].knockback(tripleSize, facing);
                         break;
                     }
                     case 3: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (canvas.panelC.enemies[tgt].loaded) {
                             canvas.panelC.takeHit(tripleSize, facing, tgt);
                         }
@@ -3020,7 +3020,7 @@ class Player2 {
                     case 17: canvas.hud.takeHit(tripleSize, facing); break;
                 }
             }
-            if (hitCount >= canvas.mapManager.activeCount) break;
+            if (hitCount >= canvas.mapData.activeCount) break;
         }
         startHitEffect();
     }
@@ -3030,29 +3030,29 @@ class Player2 {
      */
     public void applyAttackHitsAlt() {
         int hitCount = 0;
-        for (int i = 0; i < MapManager.capacity; i++) {
-            if (MapManager.eventTable[i][1] != -1) {
+        for (int i = 0; i < EventScheduler.capacity; i++) {
+            if (EventScheduler.eventTable[i][1] != -1) {
                 hitCount++;
-                switch (MapManager.eventTable[i][0]) {
+                switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         canvas.spriteList[tgt].takeDamage(tripleSize, facing);
                         break;
                     }
                     case 1: {
-                        int tgt = MapManager.eventTable[i][2];
-                        if (canvas.effects.traps[tgt].isLocked) {
-                            canvas.effects.spawn(tripleSize, tgt, facing);
+                        int tgt = EventScheduler.eventTable[i][2];
+                        if (canvas.effects.units[tgt].isLocked) {
+                            canvas.effects.takeDamage(tripleSize, tgt, facing);
                         }
                         break;
                     }
                     case 2: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         canvas.actors[tgt].knockback(tripleSize, facing);
                         break;
                     }
                     case 3: {
-                        int tgt = MapManager.eventTable[i][2];
+                        int tgt = EventScheduler.eventTable[i][2];
                         if (canvas.panelC.enemies[tgt].loaded) {
                             canvas.panelC.takeHit(tripleSize, facing, tgt);
                         }
@@ -3068,7 +3068,7 @@ class Player2 {
                     case 17: canvas.hud.takeHit(tripleSize, facing); break;
                 }
             }
-            if (hitCount >= canvas.mapManager.activeCount) break;
+            if (hitCount >= canvas.mapData.activeCount) break;
         }
         startHitEffect();
     }

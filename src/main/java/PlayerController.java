@@ -132,7 +132,7 @@ class PlayerController
 	private void drawIdle(Graphics g)
 	{
 		// Idle always shows frame 1, whatever frameIndex holds.
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 					x - gameCanvas.cameraX + gameCanvas.originX,
 					y + gameCanvas.originY - gameCanvas.offsetY,
 					1,
@@ -143,7 +143,7 @@ class PlayerController
 	// 跑步
 	private void drawRun(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 			x - gameCanvas.cameraX + gameCanvas.originX,
 			y + gameCanvas.originY - gameCanvas.offsetY,
 			frameIndex,
@@ -154,7 +154,7 @@ class PlayerController
 	// 攻击
 	private void drawAttack(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 			x - gameCanvas.cameraX + gameCanvas.originX,
 			y + gameCanvas.originY - gameCanvas.offsetY,
 			frameIndex,
@@ -167,7 +167,7 @@ class PlayerController
 		case 3:
 		case 4:
 		case 5:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX + 58 + 126 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 28,
 				subFrameIndex,
@@ -179,7 +179,7 @@ class PlayerController
 		case 7:
 		case 8:
 		case 9:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX + 4 + 16 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY - 15,
 				subFrameIndex,
@@ -192,7 +192,7 @@ class PlayerController
 	// 特殊攻击?
 	private void drawSpecial(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 			x - gameCanvas.cameraX + gameCanvas.originX,
 			y + gameCanvas.originY - gameCanvas.offsetY,
 			frameIndex,
@@ -205,7 +205,7 @@ class PlayerController
 		case 3:
 		case 4:
 		case 5:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX + 58 + 126 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 28,
 				subFrameIndex,
@@ -217,7 +217,7 @@ class PlayerController
 		case 7:
 		case 8:
 		case 9:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 69 - 127 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 6,
 				subFrameIndex,
@@ -230,7 +230,7 @@ class PlayerController
 	// 扔道具??
 	private void drawThrow(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 			x - gameCanvas.cameraX + gameCanvas.originX,
 			y + gameCanvas.originY - gameCanvas.offsetY,
 			frameIndex,
@@ -243,7 +243,7 @@ class PlayerController
 		case 3:
 		case 4:
 		case 5:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX + 58 + 126 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 28,
 				subFrameIndex,
@@ -257,7 +257,7 @@ class PlayerController
 		case 9:
 		case 10:
 		case 11:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 5 - 6 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 10,
 				subFrameIndex,
@@ -269,7 +269,7 @@ class PlayerController
 		case 13:
 		case 14:
 		case 15:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 17 - 34 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 13,
 				subFrameIndex,
@@ -281,7 +281,7 @@ class PlayerController
 		case 17:
 		case 18:
 		case 19:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 28 - 56 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 14,
 				subFrameIndex,
@@ -293,14 +293,14 @@ class PlayerController
 		case 21:
 		case 22:
 		case 23:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				savedX - gameCanvas.cameraX + gameCanvas.originX - 10,
 				savedY + 16 + gameCanvas.originY - gameCanvas.offsetY,
 				7,
 				1,
 				7, 2,
 				Graphics.TOP | Graphics.LEFT);
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				savedX - gameCanvas.cameraX + gameCanvas.originX + 10,
 				savedY + 16 + gameCanvas.originY - gameCanvas.offsetY,
 				7,
@@ -313,7 +313,7 @@ class PlayerController
 	// 防御
 	private void drawBlock(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 			x - gameCanvas.cameraX + gameCanvas.originX,
 			y + gameCanvas.originY - gameCanvas.offsetY,
 			frameIndex,
@@ -328,7 +328,7 @@ class PlayerController
 		case 5:
 		case 6:
 		case 7:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX + 58 + 126 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 28,
 				subFrameIndex,
@@ -336,14 +336,14 @@ class PlayerController
 				7, 2,
 				Graphics.TOP | Graphics.LEFT);
 							
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[2],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[2],
 				x - gameCanvas.cameraX + gameCanvas.originX - 20,
 				y + gameCanvas.originY - gameCanvas.offsetY + 28,
 				variant,
 				1,
 				7, 2,
 				Graphics.TOP | Graphics.LEFT);
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[2],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[2],
 				x - gameCanvas.cameraX + gameCanvas.originX + 71,
 				y + gameCanvas.originY - gameCanvas.offsetY + 28,
 				variant,
@@ -359,21 +359,21 @@ class PlayerController
 		case 13:
 		case 14:
 		case 15:
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 69 - 127 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 6,
 				subFrameIndex,
 				-(facing - 2),
 				7, 2,
 				Graphics.TOP | Graphics.LEFT);
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 39 - 67 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY - 16,
 				subFrameIndex,
 				-(facing - 2),
 				7, 2,
 				Graphics.TOP | Graphics.LEFT);
-			gameCanvas.drawFrame(g, gameCanvas.itemImagesH[1],
+			gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[1],
 				x - gameCanvas.cameraX + gameCanvas.originX - 39 - 67 * (facing - 1),
 				y + gameCanvas.originY - gameCanvas.offsetY + 26,
 				subFrameIndex,
@@ -387,7 +387,7 @@ class PlayerController
 	// 动画?
 	private void drawEffect(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 			x - gameCanvas.cameraX + gameCanvas.originX,
 			y + gameCanvas.originY - gameCanvas.offsetY,
 			frameIndex,
@@ -441,7 +441,7 @@ class PlayerController
 	
 	private void drawBody(Graphics g)
 	{
-		gameCanvas.drawFrame(g, gameCanvas.itemImagesH[0],
+		gameCanvas.drawRepeatGrid(g, gameCanvas.itemImagesH[0],
 				gameCanvas.originX + x - gameCanvas.cameraX,
 				gameCanvas.originY + y - gameCanvas.offsetY,
 				frameIndex,
@@ -985,7 +985,7 @@ class PlayerController
 		}
 	}
 
-	public void startKnockback(int damage, int facing)
+	public void takeHit(int damage, int facing)
 	{
 		// Knockback is ignored during states 4 and 6, except when board.state is 10, where it
 		// always applies. The state is set directly without applyState, so facing and frameIndex

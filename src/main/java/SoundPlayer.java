@@ -3,7 +3,7 @@ import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
-class SoundPlayer extends Thread 
+class SoundPlayer implements Runnable 
 {
 	
 	VolumeControl volumeControl;

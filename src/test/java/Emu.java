@@ -1,0 +1,60 @@
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Headless;
+
+/**
+ * Starts JuMong in MicroEmulator in-process (large 240x320 device, record stores in memory) and
+ * drives its canvas as a player would: key presses, then waiting on the game's own ticks.
+ */
+final class Emu {
+    static JuMong midlet;
+    static GameCanvas game;
+
+    interface Condition {
+        boolean holds() throws Exception;
+    }
+
+    static GameCanvas start() throws Exception {
+        Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
+                "--appclassloader", "system", "JuMong"});
+        MIDlet m = MIDletBridge.getCurrentMIDlet();
+        assertTrue("startApp failed: " + m, m instanceof JuMong);
+        midlet = (JuMong) m;
+        final Display d = Display.getDisplay(midlet);
+        waitFor("the canvas is shown", () -> d.getCurrent() instanceof GameCanvas);
+        game = (GameCanvas) d.getCurrent();
+        return game;
+    }
+
+    static void stop() {
+        if (midlet != null) {
+            try {
+                MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+            } catch (Exception e) {
+                // already destroyed
+            }
+            midlet = null;
+        }
+    }
+
+    static void waitFor(String what, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (!c.holds()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting until " + what);
+            }
+            Thread.sleep(10);
+        }
+    }
+
+    /** A short tap, as the platform delivers it. */
+    static void press(int key) throws Exception {
+        game.keyPressed(key);
+        Thread.sleep(30);
+        game.keyReleased(key);
+        Thread.sleep(30);
+    }
+}
