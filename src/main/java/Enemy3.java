@@ -504,7 +504,7 @@ class Enemy3 {
 		// field.
 		if (Player2.playerX < 70) {
 			turnDir = 1;
-		} else if (Player2.playerX > game.screenWidth - 70) {
+		} else if (Player2.playerX > game.bufferWidth - 70) {
 			turnDir = 0;
 		}
 	}

@@ -7,9 +7,8 @@ public class JuMong extends MIDlet
 	private GameCanvas game;
 
 	public void startApp() {
-		if (this.game != null) { resumeApp(); return; }
 		this.display = Display.getDisplay(this);
-		this.game    = new GameCanvas(this);
+		if (this.game == null) this.game = new GameCanvas(this); else resumeApp();
 		this.display.setCurrent(this.game);
 	}
 
