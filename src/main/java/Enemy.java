@@ -1628,7 +1628,7 @@ public void update(int eventIndex) {
                 bossIndex = frame;
             }
             
-            // Only bossId 20, 21 (65-px cells) and 22 (88-px cells) draw a badge; other ids draw
+            // Only sceneId 20, 21 (65-px cells) and 22 (88-px cells) draw a badge; other ids draw
             // nothing here.
             if (game.board.sceneId >= 20 && game.board.sceneId <= 21) {
                 drawPart(g, game.originX - game.cameraX + posX - 32, game.originY + posY - 45, 65, 51,

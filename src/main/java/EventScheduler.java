@@ -299,7 +299,7 @@ class EventScheduler {
             if (eventTable[i][1] == 1) {
                 ++activeSeen;
                 // Kinds other than 0 to 3 and 10 to 17 still count toward activeSeen, and so
-                // toward the maxActive cut, but they set no flag.
+                // toward the activeCount cut, but they set no flag.
                 switch (eventTable[i][0]) {
                     case 0:
                         ++countType0;
@@ -339,8 +339,8 @@ class EventScheduler {
                 }
             }
 
-            // This check runs after every row, used or free. Scanning stops once maxActive used
-            // rows have been counted, and with maxActive of 0 or less only row 0 is read. Rows
+            // This check runs after every row, used or free. Scanning stops once activeCount used
+            // rows have been counted, and with activeCount of 0 or less only row 0 is read. Rows
             // past the cut set no flag. Rows are read in table order, so after sortEventsByTime
             // the counted rows are the ones with the lowest keys.
             if (activeSeen >= this.owner.mapData.activeCount) {
@@ -491,7 +491,7 @@ class EventScheduler {
                 }
                 break;
             case 4:
-                // From stage digit 4 on, most limits are fixed per wave number and phaseLimit is
+                // From stage digit 4 on, most limits are fixed per wave number and mapRows is
                 // not read. Waves above the listed ones fall to the default.
                 switch (this.owner.lives) {
                     case 1:
@@ -916,7 +916,7 @@ class EventScheduler {
      */
     public void runEvents() {
         // This reads the rows of wave lives - 1, so lives must be at least 1. Row layout: [0]
-        // category, [1] variant, [2] onward arguments. The loop stops at eventCount rows or at the
+        // category, [1] variant, [2] onward arguments. The loop stops at mapCols rows or at the
         // first row whose category is -1, whichever comes first.
         for (int eventIndex = 0; eventIndex < this.owner.mapCols; eventIndex++) {
             if (this.owner.mapTiles[this.owner.lives - 1][eventIndex][0] == -1) {

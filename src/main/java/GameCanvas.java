@@ -304,7 +304,7 @@ public int volumeLevel;
 		originY = 0;
 		loadRecords();
 		// The thread is created here but started only at the end, after music, random and
-		// imageLoader exist, so run never sees them unset.
+		// gameFlags exist, so run never sees them unset.
 		gameThread = new Thread(this);
 		running = true;
 		busy = false;
@@ -4752,7 +4752,7 @@ public int volumeLevel;
                     case -7:
                         this.busy = true;
                         this.state = 60;
-                        // resetCamera runs first, then cameraX is set to baseX, so the value set
+                        // releaseBackground runs first, then cameraX is set to baseX, so the value set
                         // here wins over whatever the reset leaves.
                         releaseBackground();
                         this.cameraX = this.baseX;
@@ -4840,7 +4840,7 @@ public int volumeLevel;
                 break;
             }
             // Any key moves on from screens 15 and 10. Screen 10 goes to 15 without calling
-            // resetScene.
+            // loadSceneImages.
             case 15: {
                 this.busy = true;
                 this.state = 20;
@@ -4957,13 +4957,13 @@ public int volumeLevel;
         switch (this.state) {
             case 60:
                 this.lastKey = keyCode;
-                // A release in play marks the board changed only while stateCode is below 5. At 5
+                // A release in play marks the board changed only while state is below 5. At 5
                 // or above the state is re-entered only if changed was already set.
                 if (this.board.state < 5) {
                     this.board.changed = true;
                 }
                 if (this.board.changed) {
-                    // stateCode and auxCounter are cleared before enterState runs, so the state is
+                    // state and keyDelay are cleared before enterState runs, so the state is
                     // entered from code 0 with a fresh counter.
                     this.board.state = 0;
                     this.keyDelay = 0;
@@ -4996,7 +4996,7 @@ public int volumeLevel;
                                 case 0: {
                                     switch (this.menuState[17]) {
                                         case 0: {
-                                            // With savedStage at 0 the story screen 40 opens at
+                                            // With saveField28 at 0 the story screen 40 opens at
                                             // once. Otherwise gameMode 8 opens the new-game
                                             // confirmation, and the state stays 30.
                                             if (this.saveField28 == 0) {
@@ -5015,7 +5015,7 @@ public int volumeLevel;
                                             break;
                                         }
                                         case 1: {
-                                            // With savedLives at 0 there is nothing to continue,
+                                            // With saveField32 at 0 there is nothing to continue,
                                             // so this starts a new game like the branch above.
                                             // Otherwise play resumes with the saved stage, lives,
                                             // health and ammo, while maxima and regen rates come
@@ -5326,7 +5326,7 @@ public int volumeLevel;
                 // quit confirmation
                 if (this.menuState[2] == 1) {
                     switch (keyCode) {
-                        // The soft key -7 or '1' cancels. Confirm cancels when quitSelection is 0
+                        // The soft key -7 or '1' cancels. Confirm cancels when soundToggle is 0
                         // and quits when it is 1, and '2' quits directly.
                         case -7:
                         case 49: {
@@ -6372,7 +6372,7 @@ public int volumeLevel;
                     menuIndex = menuState[4];
                     menuState[2] = 0;
                     switch (menuIndex) {
-                        // Resume skips initState, so play continues where it stopped, and cameraX
+                        // Resume skips enterScreen, so play continues where it stopped, and cameraX
                         // comes back from baseX.
                         case 0:
                             busy = true;
@@ -6615,7 +6615,7 @@ public int volumeLevel;
                         if(board.changed)
                         {
                             board.state = 5;
-                            // Each special action cycles specialLevel through 1, 2, 3 and back to
+                            // Each special action cycles phase through 1, 2, 3 and back to
                             // 1.
                             Player2.phase++;
                             if(Player2.phase > 3)
@@ -7122,9 +7122,9 @@ public int volumeLevel;
 
 
     /**
-     * Reads integers terminated by ','. They fill colCount columns, then rowCount rows, and wrap
+     * Reads integers terminated by ','. They fill mapDepth columns, then mapCols rows, and wrap
      * back to row 0 after the last row. '/' starts the next layer, and any digits between the last
-     * ',' and '/' are discarded. mapTiles must already be sized [layerCount][rowCount][colCount].
+     * ',' and '/' are discarded. mapTiles must already be sized [mapRows][mapCols][mapDepth].
      * The last character of the file is never examined, so the final ',' cannot be the file's last
      * byte.
      */

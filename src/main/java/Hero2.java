@@ -509,7 +509,7 @@ class Hero2 {
                     break;
                 case 4:
                     ++this.stateTimer;
-                    // Damage is deferred to tick 3 rather than taken in startKnockback. The
+                    // Damage is deferred to tick 3 rather than taken in takeHit. The
                     // pushback is applied at the same moment, and the state ends on tick 7.
                     if (this.stateTimer == 3) {
                         this.health -= this.knockback;

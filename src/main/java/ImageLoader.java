@@ -42,7 +42,7 @@ class ImageLoader implements Runnable
     
     /**
      * The polling thread starts before the constructor returns, so game must already be non-null.
-     * run reads game.gameState straight away.
+     * run reads game.state straight away.
      */
     public ImageLoader(final GameCanvas game) {
         super();
@@ -129,8 +129,8 @@ class ImageLoader implements Runnable
                     // The loaded flag drops before decoding and is set again only after the last
                     // load call returns, so true never describes a half-filled array.
                     this.interfaceLoaded = false;
-                    // background is taken from slot 0 of a fresh one-element tempImages, replacing
-                    // whatever tempImages held before.
+                    // background is taken from slot 0 of a fresh one-element uiImages, replacing
+                    // whatever uiImages held before.
                     this.game.uiImages = new Image[1];
                     this.game.loadImages(this.game.uiImages, "interface", 0, 0, 7);
                     this.game.background = this.game.uiImages[0];

@@ -1242,7 +1242,7 @@ class Player2 {
             case 33:
             case 37: canvas.playSound(28); break;
             case 43:
-                // busy is raised only around triggerPostStage, and canvas.state is set before that
+                // busy is raised only around loadSceneImages, and canvas.state is set before that
                 // call.
                 canvas.busy = true;
                 canvas.state = 60;

@@ -893,7 +893,7 @@ class PlayerController
 		applyState();
 			
 		// Both sequences hold 10 entries and the index wraps from 9 back to 0. They contain only
-		// states 0 to 4 and 6; states 5 and 7 are entered only through startKnockback and
+		// states 0 to 4 and 6; states 5 and 7 are entered only through takeHit and
 		// startDying.
 		sequenceIndex++;
 		if (sequenceIndex > 9)

@@ -50,6 +50,13 @@ final class Emu {
         }
     }
 
+    /** Reads a private field, such as the text lines the typewriter shows. */
+    static Object field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(o);
+    }
+
     /** A short tap, as the platform delivers it. */
     static void press(int key) throws Exception {
         game.keyPressed(key);
