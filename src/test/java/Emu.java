@@ -42,7 +42,7 @@ final class Emu {
 
     static void waitFor(String what, Condition c) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!c.holds()) {
+        while (!holds(c)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting until " + what);
             }
@@ -55,6 +55,41 @@ final class Emu {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
         return f.get(o);
+    }
+
+    /** A screen change swaps arrays while it runs: a null met on the way is a "not yet". */
+    private static boolean holds(Condition c) throws Exception {
+        try {
+            return c.holds();
+        } catch (NullPointerException e) {
+            return false;
+        }
+    }
+
+    /** From the start to the main menu (state 30), slid in and taking keys. */
+    static GameCanvas toMainMenu() throws Exception {
+        final GameCanvas g = start();
+        waitFor("the title waits for a key", () -> g.state == 20 && g.loadingCounters[1] == 26);
+        press(-5);
+        waitFor("the main menu is in", () -> g.state == 30 && g.menuState != null && g.menuState[1] == 4);
+        return g;
+    }
+
+    /** Confirm through the story texts and start talk until play (state 60) runs. */
+    static void confirmIntoPlay() throws Exception {
+        final GameCanvas g = game;
+        waitFor("play", () -> {
+            if (g.state == 60 && !g.busy) {
+                return true;
+            }
+            if (g.state == 40 || (g.state == 50 && g.dialogOffsets[0] == 2)) {
+                press(35);
+            } else if (g.state == 120) {
+                press(-5);
+            }
+            Thread.sleep(50);
+            return false;
+        });
     }
 
     /** A short tap, as the platform delivers it. */
