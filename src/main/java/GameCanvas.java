@@ -1264,6 +1264,10 @@ public int volumeLevel;
         }
     }
 
+    /**
+     * Called by drawScene over the stage background in states 50, 60 and 200. No code of its own
+     * drawing is known, so it draws nothing; the stage decoration is drawn every frame by drawStage.
+     */
     private void drawOverlay() {
     }
 
