@@ -1,0 +1,94 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** The stage map's talk and boss rows (stage 3: start talk 23, boss talk 34, boss row 50). */
+public class BossTalkTest {
+    @After
+    public void tearDown() {
+        Emu.stop();
+    }
+
+    @Test
+    public void aTalkRowTypesItsLinesAndPlayGoesOnAfterTheLastOrOnPound() throws Exception {
+        final GameCanvas game = toStageThreeStartTalk();
+        String first = ((String[]) Emu.field(game, "labels"))[0];
+        assertTrue(first, first.length() > 0);
+
+        game.lives = 3; // the boss talk's wave comes next
+        final int last = (Integer) Emu.field(game, "lastLine");
+        Emu.waitFor("the last line is typed out", () -> {
+            if ((Integer) Emu.field(game, "currentLine") == last && (Boolean) Emu.field(game, "finished")) {
+                return true;
+            }
+            Emu.press(-5); // the whole line, then the next
+            return false;
+        });
+        game.keyPressed(-5);
+        assertEquals("confirming the last line ends the talk", 60, game.state);
+        assertNull("the text is let go", Emu.field(game, "labels"));
+        game.keyReleased(-5);
+
+        Emu.waitFor("wave 3's row opens the boss talk", () -> game.state == 120);
+        assertEquals(34, Emu.field(game, "textId"));
+        Emu.waitFor("the typing has begun", () -> (Integer) Emu.field(game, "charIndex") > 0);
+        game.keyPressed(35);
+        assertEquals("# skips the rest", 60, game.state);
+        game.keyReleased(35);
+        Emu.waitFor("play goes on to the boss wave", () -> game.lives == 5);
+    }
+
+    @Test
+    public void aBossRowSpawnsItsBossWhomTheHeroCanBeatAndItsDeathFreesItsRow() throws Exception {
+        final GameCanvas game = toStageThreeStartTalk();
+        game.lives = 4; // the boss row's wave comes next
+        Emu.confirmIntoPlay();
+        Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0);
+        final Enemy3 boss = game.dialogBox;
+        Emu.waitFor("its images are loaded", () -> game.gameFlags.boss3Loaded);
+        assertNotNull(game.dialogImages2);
+
+        boss.health = 20; // two blows from the end
+        Emu.waitFor("the hero's blows bring it down", () -> {
+            // stand just right of it, facing it, and swing
+            Player2.playerX = boss.posX + 20;
+            Player2.playerY = boss.posY;
+            Player2.facing = 1;
+            Emu.press(-5);
+            Thread.sleep(400);
+            return boss.health <= 0;
+        });
+        Emu.waitFor("its death frees its row", () -> bossRow() < 0);
+        Emu.waitFor("its pool and images are let go", () -> game.dialogBox == null && game.dialogImages2 == null);
+    }
+
+    /** From the main menu, continue (item 0, sub-item 1) into stage 3, which opens on its start talk. */
+    private static GameCanvas toStageThreeStartTalk() throws Exception {
+        final GameCanvas game = Emu.toMainMenu();
+        set(game, "saveField28", 3);
+        set(game, "saveField32", 1);
+        Emu.press(-2);
+        Emu.press(-5);
+        Emu.waitFor("wave 1's row opens the start talk", () -> game.state == 120 && game.lives == 2);
+        return game;
+    }
+
+    private static int bossRow() {
+        for (int i = 0; i < EventScheduler.capacity; i++) {
+            if (EventScheduler.eventTable[i][0] == 10 && EventScheduler.eventTable[i][1] == 1) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void set(Object o, String name, int value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
+    }
+}

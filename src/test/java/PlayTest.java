@@ -1,0 +1,140 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.After;
+import org.junit.Test;
+
+/** A new game into stage 1, and playing a stage: moving, fighting, specials and waves. */
+public class PlayTest {
+    @After
+    public void tearDown() {
+        Emu.stop();
+    }
+
+    @Test
+    public void newGameAsksOverASavedGameThenTellsTheStoriesAndPlaysStageOne() throws Exception {
+        final GameCanvas game = Emu.toMainMenu();
+        set(game, "saveField28", 4); // a game saved at stage 4
+        Emu.press(-5); // item 0, sub-item 0: new game
+        Emu.waitFor("the new-game dialog is open", () -> game.gameMode == 8 && game.menuState[2] == 1);
+        assertEquals("the dialog waits on the menu", 30, game.state);
+
+        Emu.press(-5); // yes
+        Emu.waitFor("the opening text", () -> game.state == 40);
+        Emu.press(35);
+        Emu.waitFor("the stage story", () -> game.state == 50);
+        Emu.confirmIntoPlay();
+
+        assertEquals(1, game.stage);
+        assertEquals("the map fills every row of its waves: wave 2, row 6 places the bandit", 3,
+                game.mapTiles[1][5][0]);
+        Emu.waitFor("wave 2 is out", () -> game.mapData.activeCount == 4);
+    }
+
+    @Test
+    public void aTapIsOneStepHoldingRightWalksAndTheCameraFollows() throws Exception {
+        final GameCanvas game = play(1);
+        final int startX = Player2.playerX;
+
+        Emu.press(-4);
+        Thread.sleep(200);
+        int afterTap = Player2.playerX;
+        Thread.sleep(700); // ten ticks and more
+        assertEquals("no delayed re-press walks him on after a tap", afterTap, Player2.playerX);
+
+        game.keyPressed(-4);
+        Emu.waitFor("the camera follows the player", () -> game.cameraX > 0);
+        game.keyReleased(-4);
+        assertTrue(Player2.playerX > startX);
+    }
+
+    @Test
+    public void anAttackHurtsTheSwordmanInFront() throws Exception {
+        final GameCanvas game = play(1);
+        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
+        final Enemy4 swordman = game.spriteList[0];
+        final int full = (Integer) Emu.field(swordman, "health");
+
+        Emu.waitFor("a blow lands", () -> {
+            // stand just left of him, facing him, and swing
+            Player2.playerX = swordman.posX - 20;
+            Player2.playerY = swordman.posY;
+            Player2.facing = 0;
+            Emu.press(-5);
+            Thread.sleep(400);
+            return (Integer) Emu.field(swordman, "health") < full;
+        });
+    }
+
+    @Test
+    public void starSpendsFortyAmmoOnAFrozenFrameAndPlayGoesOn() throws Exception {
+        final GameCanvas game = play(1);
+
+        game.board.ammo = 39;
+        Emu.waitFor("the hero is ready", () -> game.board.changed);
+        Emu.press(42);
+        assertEquals("below 40 ammo the key does nothing", 60, game.state);
+
+        game.board.ammo = 100;
+        Emu.waitFor("the hero is ready", () -> game.board.changed);
+        Emu.press(42);
+        Emu.waitFor("the frozen frame", () -> game.state == 300);
+        Emu.waitFor("play goes on", () -> game.state == 60 && game.board.state == 0);
+        assertTrue("40 spent (regen may give one back): " + game.board.ammo,
+                game.board.ammo == 60 || game.board.ammo == 61);
+        assertEquals("the MP bar follows", 24, game.board.ammoBarWidth);
+    }
+
+    @Test
+    public void theNextWaveComesWhenEnoughOfTheLastHaveFallen() throws Exception {
+        final GameCanvas game = play(1);
+        Emu.waitFor("wave 2's four groups are out", () -> game.mapData.activeCount == 4);
+        Thread.sleep(500);
+        assertEquals("wave 3 waits while four live", 3, game.lives);
+
+        set(game.spriteList[0], "health", 1);
+        game.actors[0].health = 1;
+        game.board.ammo = 100;
+        Emu.press(35); // the strike that visits every enemy
+        Emu.waitFor("a knocked-down enemy raises dust", () -> game.effectActive);
+        assertNotNull("the dust image", game.effectImage);
+        Emu.waitFor("the dust settles", () -> !game.effectActive);
+        Emu.waitFor("the swordman and the bowman fall", () -> game.mapData.activeCount <= 2);
+        assertTrue("each freed row scores", game.score >= 2);
+        Emu.waitFor("the next wave runs", () -> game.lives > 3);
+    }
+
+    @Test
+    public void anEnemyBlowLowersThePlayersHealthAndItsBar() throws Exception {
+        final GameCanvas game = play(1);
+        final Player2 player = game.board;
+        final int full = player.health;
+        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
+        Player2.playerY = game.spriteList[0].posY; // on his line, and he comes
+
+        for (int tries = 0; player.health == full; tries++) {
+            assertTrue("no enemy blow in a minute", tries < 300);
+            Thread.sleep(200);
+        }
+        assertEquals(player.health * 100 / player.maxHealth * 10 / 25, player.healthBarWidth);
+    }
+
+    /** From the main menu, continue (item 0, sub-item 1) into the given stage, past its start talk. */
+    private static GameCanvas play(int stage) throws Exception {
+        final GameCanvas game = Emu.toMainMenu();
+        set(game, "saveField28", stage);
+        set(game, "saveField32", 1);
+        Emu.press(-2);
+        Emu.press(-5);
+        Emu.waitFor("the start talk", () -> game.state == 120);
+        Emu.confirmIntoPlay();
+        return game;
+    }
+
+    private static void set(Object o, String name, int value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
+    }
+}
