@@ -1,8 +1,14 @@
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
+import javax.microedition.rms.RecordStore;
 import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -20,6 +26,17 @@ final class Emu {
     static GameCanvas start() throws Exception {
         Headless.main(new String[] {"--device", "org/microemu/device/large/device.xml",
                 "--appclassloader", "system", "JuMong"});
+        return shown();
+    }
+
+    /** Destroys the MIDlet and starts it again in the same emulator, so the record store is kept. */
+    static GameCanvas restart() throws Exception {
+        stop();
+        ((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+        return shown();
+    }
+
+    private static GameCanvas shown() throws Exception {
         MIDlet m = MIDletBridge.getCurrentMIDlet();
         assertTrue("startApp failed: " + m, m instanceof JuMong);
         midlet = (JuMong) m;
@@ -41,7 +58,11 @@ final class Emu {
     }
 
     static void waitFor(String what, Condition c) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        waitFor(what, 20, c);
+    }
+
+    static void waitFor(String what, int seconds, Condition c) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
         while (!holds(c)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting until " + what);
@@ -68,7 +89,11 @@ final class Emu {
 
     /** From the start to the main menu (state 30), slid in and taking keys. */
     static GameCanvas toMainMenu() throws Exception {
-        final GameCanvas g = start();
+        return toMainMenu(start());
+    }
+
+    /** From the start of the given canvas to the main menu. */
+    static GameCanvas toMainMenu(final GameCanvas g) throws Exception {
         waitFor("the title waits for a key", () -> g.state == 20 && g.loadingCounters[1] == 26);
         press(-5);
         waitFor("the main menu is in", () -> g.state == 30 && g.menuState != null && g.menuState[1] == 4);
@@ -98,5 +123,70 @@ final class Emu {
         Thread.sleep(30);
         game.keyReleased(key);
         Thread.sleep(30);
+    }
+
+    /** The save record (record 1 of "jumongsave"): twenty big-endian ints, read as the game reads it. */
+    static int[] record() throws Exception {
+        RecordStore rs = RecordStore.openRecordStore("jumongsave", false);
+        DataInputStream in = new DataInputStream(new ByteArrayInputStream(rs.getRecord(1)));
+        rs.closeRecordStore();
+        int[] values = new int[20];
+        for (int i = 0; i < 20; i++) {
+            values[i] = in.readInt();
+        }
+        return values;
+    }
+
+    /** Writes the save record that the game reads at its next start. */
+    static void writeRecord(int[] values) throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        DataOutputStream out = new DataOutputStream(bytes);
+        for (int v : values) {
+            out.writeInt(v);
+        }
+        RecordStore rs = RecordStore.openRecordStore("jumongsave", false);
+        rs.setRecord(1, bytes.toByteArray(), 0, 80);
+        rs.closeRecordStore();
+    }
+
+    /**
+     * Plays until the condition holds: the special '*' while there is a foe and ammo for it, else
+     * the attack; talks are confirmed. Up to two minutes. The special waits until the wanted unit
+     * images are in: in state 300 the image loader releases the unit pools it is still loading.
+     */
+    static void fight(String until, final Condition c) throws Exception {
+        final GameCanvas g = game;
+        waitFor(until, 120, () -> {
+            if (c.holds()) {
+                return true;
+            }
+            if (g.state == 60 && !g.busy && g.board.ammo >= 40 && g.mapData.activeCount > 0
+                    && unitsLoaded(g.gameFlags)) {
+                press(42);
+                waitFor("the special is over", () -> g.state != 300);
+                Thread.sleep(1000); // a boss takes its damage after some ticks without a hit
+            } else if (g.state == 60 && !g.busy || g.state == 120) {
+                press(-5);
+            }
+            Thread.sleep(50);
+            return false;
+        });
+    }
+
+    /** Walks into the foes without striking until they have won: the game-over screen (state 70). */
+    static void loseTheFight() throws Exception {
+        final GameCanvas g = game;
+        waitFor("the fight is lost", 60, () -> {
+            if (g.state == 60 && !g.busy) {
+                press(-4);
+            }
+            Thread.sleep(100);
+            return g.state == 70 && !g.busy;
+        });
+    }
+
+    private static boolean unitsLoaded(ImageLoader f) {
+        return (!f.swordmanWanted || f.swordmanLoaded) && (!f.bowmanWanted || f.bowmanLoaded)
+                && (!f.lanserWanted || f.lanserLoaded) && (!f.banditWanted || f.banditLoaded);
     }
 }
