@@ -164,7 +164,7 @@ final class Emu {
                     && unitsLoaded(g.gameFlags)) {
                 press(42);
                 waitFor("the special is over", () -> g.state != 300);
-                Thread.sleep(1000); // a boss takes its damage after some ticks without a hit
+                Thread.sleep(2000); // a boss takes its damage, and dies, only after some ticks without a hit
             } else if (g.state == 60 && !g.busy || g.state == 120) {
                 press(-5);
             }
