@@ -15,7 +15,7 @@ public class BossTalkTest {
 
     @Test
     public void aTalkRowTypesItsLinesAndPlayGoesOnAfterTheLastOrOnPound() throws Exception {
-        final GameCanvas game = toStageThreeStartTalk();
+        final GameCanvas game = Emu.continueAt(3);
         String first = ((String[]) Emu.field(game, "labels"))[0];
         assertTrue(first, first.length() > 0);
 
@@ -44,7 +44,7 @@ public class BossTalkTest {
 
     @Test
     public void aBossRowSpawnsItsBossWhomTheHeroCanBeatAndItsDeathFreesItsRow() throws Exception {
-        final GameCanvas game = toStageThreeStartTalk();
+        final GameCanvas game = Emu.continueAt(3);
         game.lives = 4; // the boss row's wave comes next
         Emu.confirmIntoPlay();
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0);
@@ -66,16 +66,6 @@ public class BossTalkTest {
         Emu.waitFor("its pool and images are let go", () -> game.dialogBox == null && game.dialogImages2 == null);
     }
 
-    /** From the main menu, continue (item 0, sub-item 1) into stage 3, which opens on its start talk. */
-    private static GameCanvas toStageThreeStartTalk() throws Exception {
-        final GameCanvas game = Emu.toMainMenu();
-        set(game, "saveField28", 3);
-        set(game, "saveField32", 1);
-        Emu.press(-2);
-        Emu.press(-5);
-        Emu.waitFor("wave 1's row opens the start talk", () -> game.state == 120 && game.lives == 2);
-        return game;
-    }
 
     private static int bossRow() {
         for (int i = 0; i < EventScheduler.capacity; i++) {
@@ -84,11 +74,5 @@ public class BossTalkTest {
             }
         }
         return -1;
-    }
-
-    private static void set(Object o, String name, int value) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(o, value);
     }
 }

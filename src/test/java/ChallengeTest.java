@@ -31,7 +31,7 @@ public class ChallengeTest {
 
         Emu.fight("the stage is cleared", () -> g.state == 200);
         final int score = g.score;
-        assertTrue("every foe scores: " + score, score >= 5);
+        assertTrue("every foe (two swordmen and the boss) scores: " + score, score >= 3);
         Emu.waitFor("the next stage", () -> g.state == 60);
         assertEquals(1, g.ticks);
         assertEquals("m2: 12 rows a wave", 12, g.mapCols);

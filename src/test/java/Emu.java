@@ -78,6 +78,13 @@ final class Emu {
         return f.get(o);
     }
 
+    /** Sets a private int field, to set up a test's starting point. */
+    static void set(Object o, String name, int value) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        f.setInt(o, value);
+    }
+
     /** A screen change swaps arrays while it runs: a null met on the way is a "not yet". */
     private static boolean holds(Condition c) throws Exception {
         try {
@@ -94,9 +101,25 @@ final class Emu {
 
     /** From the start of the given canvas to the main menu. */
     static GameCanvas toMainMenu(final GameCanvas g) throws Exception {
-        waitFor("the title waits for a key", () -> g.state == 20 && g.loadingCounters[1] == 26);
+        waitFor("the title waits for a key", () -> {
+            if ((g.state == 10 && g.introCounters != null || g.state == 15) && !g.busy) {
+                press(-5); // a key skips the logo and the intro
+            }
+            return g.state == 20 && g.loadingCounters[1] == 26;
+        });
         press(-5);
         waitFor("the main menu is in", () -> g.state == 30 && g.menuState != null && g.menuState[1] == 4);
+        return g;
+    }
+
+    /** From the main menu, continue (item 0, sub-item 1) a game saved at the stage: its start talk opens. */
+    static GameCanvas continueAt(int stage) throws Exception {
+        final GameCanvas g = toMainMenu();
+        set(g, "saveField28", stage);
+        set(g, "saveField32", 1);
+        press(-2);
+        press(-5);
+        waitFor("wave 1's row opens the start talk", () -> g.state == 120 && g.lives == 2);
         return g;
     }
 

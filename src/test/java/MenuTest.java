@@ -2,21 +2,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
-import java.io.DataInputStream;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.microedition.lcdui.Display;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
-import org.microemu.app.Common;
 import org.microemu.device.DeviceFactory;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 
@@ -146,14 +140,13 @@ public class MenuTest {
         Emu.press(LEFT);
         assertEquals(2, game.optionIndex);
 
-        byte[] before = savedRecord();
-        assertEquals("nothing saved while the screen is open", 3, readInt(before, 0));
+        assertEquals("nothing saved while the screen is open", 3, Emu.record()[0]);
         Emu.press(SOFT_RIGHT);
-        byte[] saved = savedRecord();
-        assertEquals("volume", 1, readInt(saved, 0));
-        assertEquals("speed", 2, readInt(saved, 8));
+        int[] saved = Emu.record();
+        assertEquals("volume", 1, saved[0]);
+        assertEquals("speed", 2, saved[2]);
 
-        game = restart();
+        game = Emu.restart();
         assertEquals(1, game.coinCount);
         assertEquals(2, game.optionIndex);
     }
@@ -164,15 +157,11 @@ public class MenuTest {
         Emu.waitFor("the logo", () -> game.introCounters != null);
         Emu.stop(); // the first start wrote the defaults; destroyApp saves too
         int[] scores = {91234, 8123, 712, 61, 5, 4, 3};
-        byte[] record = savedRecord();
-        for (int i = 0; i < 7; i++) {
-            writeInt(record, 44 + 4 * i, scores[i]);
-        }
-        RecordStore rs = RecordStore.openRecordStore("jumongsave", false);
-        rs.setRecord(1, record, 0, 80);
-        rs.closeRecordStore();
+        int[] record = Emu.record();
+        System.arraycopy(scores, 0, record, 11, 7); // offsets 44..68
+        Emu.writeRecord(record);
 
-        final GameCanvas next = restartToMainMenu();
+        final GameCanvas next = Emu.toMainMenu(Emu.restart());
         open(next, 3, 0);
         assertEquals(3, next.gameMode);
         assertEquals(Arrays.asList(91234, 8123, 712, 61, 5, 4, 3), Arrays.asList(next.highScore1,
@@ -216,7 +205,7 @@ public class MenuTest {
         Emu.press(FIRE);
         assertFalse("the game loop ends", game.running);
         assertFalse("the MIDlet is gone", MIDletBridge.getCurrentMIDlet() instanceof JuMong);
-        assertEquals("saved on the way out", 4, readInt(savedRecord(), 0));
+        assertEquals("saved on the way out", 4, Emu.record()[0]);
     }
 
     /** From the main menu: to item {@code item}, down to {@code sub}, confirm, until the page is in. */
@@ -240,47 +229,6 @@ public class MenuTest {
 
     private static void waitForItem(final GameCanvas game, final int item) throws Exception {
         Emu.waitFor("item " + item + " is in", () -> game.menuState[0] == item && game.menuState[1] == 4);
-    }
-
-    /** The record the game saves, read as loadRecords reads it. */
-    private static byte[] savedRecord() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("jumongsave", false);
-        byte[] record = rs.getRecord(1);
-        rs.closeRecordStore();
-        return record;
-    }
-
-    private static int readInt(byte[] record, int offset) throws Exception {
-        return new DataInputStream(new ByteArrayInputStream(record, offset, 4)).readInt();
-    }
-
-    private static void writeInt(byte[] record, int offset, int value) {
-        for (int i = 0; i < 4; i++) {
-            record[offset + i] = (byte) (value >> (24 - 8 * i));
-        }
-    }
-
-    /** Starts the MIDlet again in the same emulator, so its in-memory record store stays. */
-    private static GameCanvas restart() throws Exception {
-        Emu.stop();
-        java.lang.reflect.Field f = Common.class.getDeclaredField("instance");
-        f.setAccessible(true);
-        ((Common) f.get(null)).initMIDlet(true);
-        MIDlet m = MIDletBridge.getCurrentMIDlet();
-        assertTrue("startApp failed: " + m, m instanceof JuMong);
-        Emu.midlet = (JuMong) m;
-        final Display d = Display.getDisplay(m);
-        Emu.waitFor("the canvas is shown", () -> d.getCurrent() instanceof GameCanvas);
-        Emu.game = (GameCanvas) d.getCurrent();
-        return Emu.game;
-    }
-
-    private static GameCanvas restartToMainMenu() throws Exception {
-        final GameCanvas g = restart();
-        Emu.waitFor("the title waits for a key", () -> g.state == 20 && g.loadingCounters[1] == 26);
-        Emu.press(FIRE);
-        Emu.waitFor("the main menu is in", () -> g.state == 30 && g.menuState != null && g.menuState[1] == 4);
-        return g;
     }
 
     /** A player whose volume control notes every level set on it. */

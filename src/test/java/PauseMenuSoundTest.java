@@ -2,15 +2,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-import java.io.DataInputStream;
-import java.io.ByteArrayInputStream;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
 import javax.microedition.media.Control;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VolumeControl;
-import javax.microedition.rms.RecordStore;
 import org.junit.After;
 import org.junit.Test;
 
@@ -116,9 +113,9 @@ public class PauseMenuSoundTest {
 
         Emu.press(-7);
         backAtTheList(g, 2);
-        byte[] saved = record();
-        assertEquals("volume saved", 5, readInt(saved, 0));
-        assertEquals("speed saved", 2, readInt(saved, 8));
+        int[] saved = Emu.record();
+        assertEquals("volume saved", 5, saved[0]);
+        assertEquals("speed saved", 2, saved[2]);
     }
 
     @Test
@@ -150,7 +147,7 @@ public class PauseMenuSoundTest {
         g.coinCount = 1;
         Emu.press(-5);
         Emu.waitFor("the game ends", () -> !g.running);
-        assertEquals("saved on the way out", 1, readInt(record(), 0));
+        assertEquals("saved on the way out", 1, Emu.record()[0]);
     }
 
     // --- music and effects ---
@@ -237,19 +234,6 @@ public class PauseMenuSoundTest {
     private static void backAtTheList(final GameCanvas g, final int item) throws Exception {
         Emu.waitFor("the list, on item " + item,
                 () -> g.menuIndex == -1 && g.menuState[2] == 2 && g.menuState[0] == item);
-    }
-
-    private static byte[] record() throws Exception {
-        RecordStore rs = RecordStore.openRecordStore("jumongsave", false);
-        try {
-            return rs.getRecord(1);
-        } finally {
-            rs.closeRecordStore();
-        }
-    }
-
-    private static int readInt(byte[] b, int offset) throws Exception {
-        return new DataInputStream(new ByteArrayInputStream(b, offset, 4)).readInt();
     }
 
     /** Puts a recording player in SoundPlayer's slot for this track, as if it had been made. */

@@ -15,7 +15,7 @@ public class PlayTest {
     @Test
     public void newGameAsksOverASavedGameThenTellsTheStoriesAndPlaysStageOne() throws Exception {
         final GameCanvas game = Emu.toMainMenu();
-        set(game, "saveField28", 4); // a game saved at stage 4
+        Emu.set(game, "saveField28", 4); // a game saved at stage 4
         Emu.press(-5); // item 0, sub-item 0: new game
         Emu.waitFor("the new-game dialog is open", () -> game.gameMode == 8 && game.menuState[2] == 1);
         assertEquals("the dialog waits on the menu", 30, game.state);
@@ -93,7 +93,7 @@ public class PlayTest {
         Thread.sleep(500);
         assertEquals("wave 3 waits while four live", 3, game.lives);
 
-        set(game.spriteList[0], "health", 1);
+        Emu.set(game.spriteList[0], "health", 1);
         game.actors[0].health = 1;
         game.board.ammo = 100;
         Emu.press(35); // the strike that visits every enemy
@@ -122,19 +122,8 @@ public class PlayTest {
 
     /** From the main menu, continue (item 0, sub-item 1) into the given stage, past its start talk. */
     private static GameCanvas play(int stage) throws Exception {
-        final GameCanvas game = Emu.toMainMenu();
-        set(game, "saveField28", stage);
-        set(game, "saveField32", 1);
-        Emu.press(-2);
-        Emu.press(-5);
-        Emu.waitFor("the start talk", () -> game.state == 120);
+        GameCanvas game = Emu.continueAt(stage);
         Emu.confirmIntoPlay();
         return game;
-    }
-
-    private static void set(Object o, String name, int value) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        f.setInt(o, value);
     }
 }
