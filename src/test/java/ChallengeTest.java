@@ -13,8 +13,6 @@ import org.microemu.device.j2se.J2SEDeviceDisplay;
 
 /** The challenge mode (gameMode 10) and the rank table. */
 public class ChallengeTest {
-    // the save record's ints (byte offset / 4)
-    static final int AMMO = 4, SIZE = 5, MAX_HEALTH = 9, MAX_AMMO = 10, RANKS = 11;
 
     @After
     public void tearDown() {
@@ -50,7 +48,7 @@ public class ChallengeTest {
         int[] top = {9, 6, 2, s, 0, 0, 0};
         Arrays.sort(top);
         int[] expected = {top[6], top[5], top[4], top[3], top[2], top[1], top[0]};
-        assertArrayEquals(expected, Arrays.copyOfRange(Emu.record(), RANKS, RANKS + 7));
+        assertArrayEquals(expected, Arrays.copyOfRange(Emu.record(), Emu.RANKS, Emu.RANKS + 7));
 
         final GameCanvas next = Emu.toMainMenu(Emu.restart());
         for (int i = 0; i < 3; i++) {
@@ -68,11 +66,11 @@ public class ChallengeTest {
         Emu.start();
         Emu.stop();
         int[] save = Emu.record();
-        save[MAX_HEALTH] = health;
-        save[SIZE] = 1000;
-        save[AMMO] = 1000;
-        save[MAX_AMMO] = 1000;
-        System.arraycopy(ranks, 0, save, RANKS, 7);
+        save[Emu.MAX_HEALTH] = health;
+        save[Emu.SIZE] = 1000;
+        save[Emu.AMMO] = 1000;
+        save[Emu.MAX_AMMO] = 1000;
+        System.arraycopy(ranks, 0, save, Emu.RANKS, 7);
         Emu.writeRecord(save);
         GameCanvas g = Emu.toMainMenu(Emu.restart());
         while (g.menuState[17] != 2) {

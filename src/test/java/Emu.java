@@ -148,6 +148,10 @@ final class Emu {
         Thread.sleep(30);
     }
 
+    /** The save record's ints (byte offset / 4). */
+    static final int VOLUME = 0, SPEED = 2, HEALTH = 3, AMMO = 4, SIZE = 5, GAP = 6, STAGE = 7, LIVES = 8,
+            MAX_HEALTH = 9, MAX_AMMO = 10, RANKS = 11, HEALTH_REGEN = 18, AMMO_REGEN = 19;
+
     /** The save record (record 1 of "jumongsave"): twenty big-endian ints, read as the game reads it. */
     static int[] record() throws Exception {
         RecordStore rs = RecordStore.openRecordStore("jumongsave", false);

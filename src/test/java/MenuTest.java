@@ -2,12 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import javax.microedition.media.Player;
-import javax.microedition.media.control.VolumeControl;
 import org.junit.After;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -119,8 +115,7 @@ public class MenuTest {
         GameCanvas game = Emu.toMainMenu();
         assertEquals("the first start's default volume", 3, game.coinCount);
         open(game, 2, 0);
-        final List<Integer> levels = new ArrayList<Integer>();
-        game.music.players[9] = recordingPlayer(levels); // the key click, sound 9
+        final List<Integer> levels = Track.put(game, 9).levels; // the key click, sound 9
 
         Emu.press(RIGHT);
         Emu.waitFor("the click at the new volume", () -> levels.contains(60));
@@ -140,11 +135,11 @@ public class MenuTest {
         Emu.press(LEFT);
         assertEquals(2, game.optionIndex);
 
-        assertEquals("nothing saved while the screen is open", 3, Emu.record()[0]);
+        assertEquals("nothing saved while the screen is open", 3, Emu.record()[Emu.VOLUME]);
         Emu.press(SOFT_RIGHT);
         int[] saved = Emu.record();
-        assertEquals("volume", 1, saved[0]);
-        assertEquals("speed", 2, saved[2]);
+        assertEquals("volume", 1, saved[Emu.VOLUME]);
+        assertEquals("speed", 2, saved[Emu.SPEED]);
 
         game = Emu.restart();
         assertEquals(1, game.coinCount);
@@ -158,7 +153,7 @@ public class MenuTest {
         Emu.stop(); // the first start wrote the defaults; destroyApp saves too
         int[] scores = {91234, 8123, 712, 61, 5, 4, 3};
         int[] record = Emu.record();
-        System.arraycopy(scores, 0, record, 11, 7); // offsets 44..68
+        System.arraycopy(scores, 0, record, Emu.RANKS, 7);
         Emu.writeRecord(record);
 
         final GameCanvas next = Emu.toMainMenu(Emu.restart());
@@ -205,7 +200,7 @@ public class MenuTest {
         Emu.press(FIRE);
         assertFalse("the game loop ends", game.running);
         assertFalse("the MIDlet is gone", MIDletBridge.getCurrentMIDlet() instanceof JuMong);
-        assertEquals("saved on the way out", 4, Emu.record()[0]);
+        assertEquals("saved on the way out", 4, Emu.record()[Emu.VOLUME]);
     }
 
     /** From the main menu: to item {@code item}, down to {@code sub}, confirm, until the page is in. */
@@ -231,20 +226,6 @@ public class MenuTest {
         Emu.waitFor("item " + item + " is in", () -> game.menuState[0] == item && game.menuState[1] == 4);
     }
 
-    /** A player whose volume control notes every level set on it. */
-    private static Player recordingPlayer(final List<Integer> levels) {
-        return (Player) Proxy.newProxyInstance(Player.class.getClassLoader(),
-                new Class<?>[] {Player.class, VolumeControl.class}, (p, method, args) -> {
-                    if (method.getName().equals("getControl")) {
-                        return p;
-                    }
-                    if (method.getName().equals("setLevel")) {
-                        levels.add((Integer) args[0]);
-                        return args[0];
-                    }
-                    return null;
-                });
-    }
 
     private static void waitForInk(String what, final int x, final int y, final int w, final int h)
             throws Exception {

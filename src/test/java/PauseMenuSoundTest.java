@@ -4,10 +4,6 @@ import static org.junit.Assert.assertSame;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Form;
-import javax.microedition.media.Control;
-import javax.microedition.media.Player;
-import javax.microedition.media.PlayerListener;
-import javax.microedition.media.control.VolumeControl;
 import org.junit.After;
 import org.junit.Test;
 
@@ -114,8 +110,8 @@ public class PauseMenuSoundTest {
         Emu.press(-7);
         backAtTheList(g, 2);
         int[] saved = Emu.record();
-        assertEquals("volume saved", 5, saved[0]);
-        assertEquals("speed saved", 2, saved[2]);
+        assertEquals("volume saved", 5, saved[Emu.VOLUME]);
+        assertEquals("speed saved", 2, saved[Emu.SPEED]);
     }
 
     @Test
@@ -147,7 +143,7 @@ public class PauseMenuSoundTest {
         g.coinCount = 1;
         Emu.press(-5);
         Emu.waitFor("the game ends", () -> !g.running);
-        assertEquals("saved on the way out", 1, Emu.record()[0]);
+        assertEquals("saved on the way out", 1, Emu.record()[Emu.VOLUME]);
     }
 
     // --- music and effects ---
@@ -155,26 +151,26 @@ public class PauseMenuSoundTest {
     @Test
     public void aScreenStartsItsTrackLoopingAtTheSetVolumeAndAnEffectOnce() throws Exception {
         final GameCanvas g = Emu.toMainMenu();
-        final Track click = track(g, 9);
-        final Track story = track(g, 36);
+        final Track click = Track.put(g, 9);
+        final Track story = Track.put(g, 36);
         g.coinCount = 2;
         Emu.press(-2);
         Emu.waitFor("the click plays", () -> click.starts == 1);
-        assertEquals(30, click.level);
+        assertEquals(30, click.getLevel());
         assertEquals("once", 1, click.loops);
 
         Emu.press(-1);
         Emu.press(-5);
         Emu.waitFor("the story's track plays", () -> g.state == 40 && story.starts == 1);
-        assertEquals(30, story.level);
+        assertEquals(30, story.getLevel());
         assertEquals("looping", -1, story.loops);
     }
 
     @Test
     public void volumeZeroIsSilent() throws Exception {
         final GameCanvas g = Emu.toMainMenu();
-        final Track click = track(g, 9);
-        final Track story = track(g, 36);
+        final Track click = Track.put(g, 9);
+        final Track story = Track.put(g, 36);
         g.coinCount = 0;
         Emu.press(-2);
         Emu.press(-1);
@@ -189,7 +185,7 @@ public class PauseMenuSoundTest {
     @Test
     public void hidingStopsTheTrackAndShowingStartsItAgain() throws Exception {
         final GameCanvas g = Emu.start();
-        final Track title = track(g, 38);
+        final Track title = Track.put(g, 38);
         Emu.waitFor("the title's track plays", () -> g.state == 20 && title.starts == 1);
         final int stops = title.stops;
         final Display d = Display.getDisplay(Emu.midlet);
@@ -234,84 +230,5 @@ public class PauseMenuSoundTest {
     private static void backAtTheList(final GameCanvas g, final int item) throws Exception {
         Emu.waitFor("the list, on item " + item,
                 () -> g.menuIndex == -1 && g.menuState[2] == 2 && g.menuState[0] == item);
-    }
-
-    /** Puts a recording player in SoundPlayer's slot for this track, as if it had been made. */
-    private static Track track(GameCanvas g, int index) {
-        Track t = new Track();
-        g.music.players[index] = t;
-        return t;
-    }
-
-    /** Records what SoundPlayer asks of one track's player and of its volume control. */
-    private static final class Track implements Player, VolumeControl {
-        volatile int starts, stops, loops, level = -1;
-
-        public Control getControl(String type) {
-            return "VolumeControl".equals(type) ? this : null;
-        }
-
-        public Control[] getControls() {
-            return new Control[] {this};
-        }
-
-        public int setLevel(int l) {
-            level = l;
-            return l;
-        }
-
-        public int getLevel() {
-            return level;
-        }
-
-        public void setLoopCount(int n) {
-            loops = n;
-        }
-
-        public void start() {
-            starts++;
-        }
-
-        public void stop() {
-            stops++;
-        }
-
-        public void setMute(boolean m) {}
-
-        public boolean isMuted() {
-            return false;
-        }
-
-        public void realize() {}
-
-        public void prefetch() {}
-
-        public void deallocate() {}
-
-        public void close() {}
-
-        public long setMediaTime(long t) {
-            return t;
-        }
-
-        public long getMediaTime() {
-            return 0;
-        }
-
-        public int getState() {
-            return starts > 0 ? STARTED : PREFETCHED;
-        }
-
-        public long getDuration() {
-            return TIME_UNKNOWN;
-        }
-
-        public String getContentType() {
-            return "audio/midi";
-        }
-
-        public void addPlayerListener(PlayerListener l) {}
-
-        public void removePlayerListener(PlayerListener l) {}
     }
 }

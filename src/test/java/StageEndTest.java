@@ -12,9 +12,6 @@ import org.microemu.MIDletBridge;
 
 /** Stage clear, game over and continue, the saved game, the ending, and the host's calls. */
 public class StageEndTest {
-    // the save record's ints (byte offset / 4)
-    static final int VOLUME = 0, HEALTH = 3, AMMO = 4, SIZE = 5, GAP = 6, STAGE = 7, LIVES = 8, MAX_HEALTH = 9,
-            MAX_AMMO = 10, HEALTH_REGEN = 18, AMMO_REGEN = 19;
 
     @After
     public void tearDown() {
@@ -28,9 +25,9 @@ public class StageEndTest {
         Emu.waitFor("its clear talk (saved before it loads)", () -> (int) Emu.field(g, "textId") == 4);
         assertEquals(1, g.stage);
         int[] saved = Emu.record();
-        assertEquals("the next stage is saved", 2, saved[STAGE]);
-        assertEquals(g.board.maxAmmo, saved[MAX_AMMO]);
-        assertEquals(g.board.ammoRegenRate, saved[AMMO_REGEN]);
+        assertEquals("the next stage is saved", 2, saved[Emu.STAGE]);
+        assertEquals(g.board.maxAmmo, saved[Emu.MAX_AMMO]);
+        assertEquals(g.board.ammoRegenRate, saved[Emu.AMMO_REGEN]);
 
         Emu.waitFor("the clear talk is read to its end", () -> {
             Emu.press(-5);
@@ -74,16 +71,16 @@ public class StageEndTest {
         Emu.start();
         Emu.stop();
         int[] save = Emu.record();
-        save[HEALTH] = 250;
-        save[AMMO] = 60;
-        save[SIZE] = 14;
-        save[GAP] = 22;
-        save[STAGE] = 4;
-        save[LIVES] = 1;
-        save[MAX_HEALTH] = 450;
-        save[MAX_AMMO] = 120;
-        save[HEALTH_REGEN] = 3;
-        save[AMMO_REGEN] = 2;
+        save[Emu.HEALTH] = 250;
+        save[Emu.AMMO] = 60;
+        save[Emu.SIZE] = 14;
+        save[Emu.GAP] = 22;
+        save[Emu.STAGE] = 4;
+        save[Emu.LIVES] = 1;
+        save[Emu.MAX_HEALTH] = 450;
+        save[Emu.MAX_AMMO] = 120;
+        save[Emu.HEALTH_REGEN] = 3;
+        save[Emu.AMMO_REGEN] = 2;
         Emu.writeRecord(save);
         final GameCanvas g = Emu.toMainMenu(Emu.restart());
         assertEquals("continue is offered first", 1, g.menuState[17]);
@@ -167,9 +164,9 @@ public class StageEndTest {
         int volume = g.coinCount;
         Emu.press(-4);
         assertEquals(volume + 1, g.coinCount);
-        assertEquals("not saved yet", volume, Emu.record()[VOLUME]);
+        assertEquals("not saved yet", volume, Emu.record()[Emu.VOLUME]);
         MIDletBridge.getMIDletAccess(Emu.midlet).destroyApp(true);
-        assertEquals(volume + 1, Emu.record()[VOLUME]);
+        assertEquals(volume + 1, Emu.record()[Emu.VOLUME]);
     }
 
     /** Starts the game on a saved game at the stage and health, strong enough to end fights soon, and continues it. */
@@ -177,12 +174,12 @@ public class StageEndTest {
         Emu.start();
         Emu.stop();
         int[] save = Emu.record();
-        save[STAGE] = stage;
-        save[LIVES] = 1;
-        save[HEALTH] = health;
-        save[SIZE] = 1000;
-        save[AMMO] = 1000;
-        save[MAX_AMMO] = 1000;
+        save[Emu.STAGE] = stage;
+        save[Emu.LIVES] = 1;
+        save[Emu.HEALTH] = health;
+        save[Emu.SIZE] = 1000;
+        save[Emu.AMMO] = 1000;
+        save[Emu.MAX_AMMO] = 1000;
         Emu.writeRecord(save);
         GameCanvas g = Emu.toMainMenu(Emu.restart());
         Emu.press(-5);
