@@ -21,7 +21,7 @@ public class ChallengeTest {
 
     @Test
     public void aClearedStageGivesWayThroughThePopupToAnotherRandomStage() throws Exception {
-        final GameCanvas g = startChallenge(400, new int[7]);
+        final GameCanvas g = startChallenge(new int[7]);
         assertEquals(10, g.gameMode);
         assertTrue("a random stage 3..10: " + g.stage, g.stage >= 3 && g.stage <= 10);
         assertEquals("m1: 13 rows a wave", 13, g.mapCols);
@@ -41,8 +41,9 @@ public class ChallengeTest {
 
     @Test
     public void theScoreOfALostChallengeJoinsTheSavedTopScoresShownOnTheRankScreen() throws Exception {
-        final GameCanvas g = startChallenge(1, new int[] {9, 6, 2, 0, 0, 0, 0});
+        final GameCanvas g = startChallenge(new int[] {9, 6, 2, 0, 0, 0, 0});
         Emu.fight("a foe is beaten", () -> g.score > 0);
+        g.board.health = 1; // the next blow ends it
         Emu.loseTheFight();
         int s = g.score;
         int[] top = {9, 6, 2, s, 0, 0, 0};
@@ -61,12 +62,12 @@ public class ChallengeTest {
         assertShows(expected);
     }
 
-    /** Starts a challenge from the main menu on a save with this health and these top scores, strong enough to end fights soon. */
-    private static GameCanvas startChallenge(int health, int[] ranks) throws Exception {
+    /** Starts a challenge from the main menu on a save with these top scores, strong enough to end fights soon. */
+    private static GameCanvas startChallenge(int[] ranks) throws Exception {
         Emu.start();
         Emu.stop();
         int[] save = Emu.record();
-        save[Emu.MAX_HEALTH] = health;
+        save[Emu.MAX_HEALTH] = 400;
         save[Emu.SIZE] = 1000;
         save[Emu.AMMO] = 1000;
         save[Emu.MAX_AMMO] = 1000;
