@@ -64,16 +64,10 @@ public class ChallengeTest {
 
     /** Starts a challenge from the main menu on a save with these top scores, strong enough to end fights soon. */
     private static GameCanvas startChallenge(int[] ranks) throws Exception {
-        Emu.start();
-        Emu.stop();
-        int[] save = Emu.record();
+        int[] save = Emu.strongRecord();
         save[Emu.MAX_HEALTH] = 400;
-        save[Emu.SIZE] = 1000;
-        save[Emu.AMMO] = 1000;
-        save[Emu.MAX_AMMO] = 1000;
         System.arraycopy(ranks, 0, save, Emu.RANKS, 7);
-        Emu.writeRecord(save);
-        GameCanvas g = Emu.toMainMenu(Emu.restart());
+        GameCanvas g = Emu.toMainMenu(save);
         while (g.menuState[17] != 2) {
             Emu.press(-2);
         }

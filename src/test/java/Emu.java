@@ -73,16 +73,18 @@ final class Emu {
 
     /** Reads a private field, such as the text lines the typewriter shows. */
     static Object field(Object o, String name) throws Exception {
-        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return declared(o, name).get(o);
     }
 
     /** Sets a private int field, to set up a test's starting point. */
     static void set(Object o, String name, int value) throws Exception {
+        declared(o, name).setInt(o, value);
+    }
+
+    private static java.lang.reflect.Field declared(Object o, String name) throws Exception {
         java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
         f.setAccessible(true);
-        f.setInt(o, value);
+        return f;
     }
 
     /** A screen change swaps arrays while it runs: a null met on the way is a "not yet". */
@@ -97,6 +99,12 @@ final class Emu {
     /** From the start to the main menu (state 30), slid in and taking keys. */
     static GameCanvas toMainMenu() throws Exception {
         return toMainMenu(start());
+    }
+
+    /** Writes the save record, then restarts the game on it and goes to the main menu. */
+    static GameCanvas toMainMenu(int[] save) throws Exception {
+        writeRecord(save);
+        return toMainMenu(restart());
     }
 
     /** From the start of the given canvas to the main menu. */
@@ -162,6 +170,23 @@ final class Emu {
             values[i] = in.readInt();
         }
         return values;
+    }
+
+    /** The save record as a first start writes it (destroyApp saves it too), for a test to edit. */
+    static int[] firstRecord() throws Exception {
+        final GameCanvas g = start();
+        waitFor("the logo", () -> g.introCounters != null);
+        stop();
+        return record();
+    }
+
+    /** The first save record, strong enough (size and ammo) to end fights soon. */
+    static int[] strongRecord() throws Exception {
+        int[] save = firstRecord();
+        save[SIZE] = 1000;
+        save[AMMO] = 1000;
+        save[MAX_AMMO] = 1000;
+        return save;
     }
 
     /** Writes the save record that the game reads at its next start. */

@@ -148,15 +148,11 @@ public class MenuTest {
 
     @Test
     public void rankShowsTheSavedTopScores() throws Exception {
-        GameCanvas game = Emu.start();
-        Emu.waitFor("the logo", () -> game.introCounters != null);
-        Emu.stop(); // the first start wrote the defaults; destroyApp saves too
         int[] scores = {91234, 8123, 712, 61, 5, 4, 3};
-        int[] record = Emu.record();
+        int[] record = Emu.firstRecord();
         System.arraycopy(scores, 0, record, Emu.RANKS, 7);
-        Emu.writeRecord(record);
 
-        final GameCanvas next = Emu.toMainMenu(Emu.restart());
+        final GameCanvas next = Emu.toMainMenu(record);
         open(next, 3, 0);
         assertEquals(3, next.gameMode);
         assertEquals(Arrays.asList(91234, 8123, 712, 61, 5, 4, 3), Arrays.asList(next.highScore1,

@@ -68,9 +68,7 @@ public class StageEndTest {
 
     @Test
     public void continuingRestoresTheSavedStageHealthAmmoAndSizes() throws Exception {
-        Emu.start();
-        Emu.stop();
-        int[] save = Emu.record();
+        int[] save = Emu.firstRecord();
         save[Emu.HEALTH] = 250;
         save[Emu.AMMO] = 60;
         save[Emu.SIZE] = 14;
@@ -81,8 +79,7 @@ public class StageEndTest {
         save[Emu.MAX_AMMO] = 120;
         save[Emu.HEALTH_REGEN] = 3;
         save[Emu.AMMO_REGEN] = 2;
-        Emu.writeRecord(save);
-        final GameCanvas g = Emu.toMainMenu(Emu.restart());
+        final GameCanvas g = Emu.toMainMenu(save);
         assertEquals("continue is offered first", 1, g.menuState[17]);
 
         Emu.press(-5);
@@ -171,17 +168,11 @@ public class StageEndTest {
 
     /** Starts the game on a saved game at the stage and health, strong enough to end fights soon, and continues it. */
     private static GameCanvas continueSaved(int stage, int health) throws Exception {
-        Emu.start();
-        Emu.stop();
-        int[] save = Emu.record();
+        int[] save = Emu.strongRecord();
         save[Emu.STAGE] = stage;
         save[Emu.LIVES] = 1;
         save[Emu.HEALTH] = health;
-        save[Emu.SIZE] = 1000;
-        save[Emu.AMMO] = 1000;
-        save[Emu.MAX_AMMO] = 1000;
-        Emu.writeRecord(save);
-        GameCanvas g = Emu.toMainMenu(Emu.restart());
+        GameCanvas g = Emu.toMainMenu(save);
         Emu.press(-5);
         return g;
     }
