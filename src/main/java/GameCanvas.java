@@ -6011,9 +6011,11 @@ public int volumeLevel;
                                 transitionWidth = 1;
                                 transitionStep = 0;
                             } else {
+                                busy = true;
                                 state = 100;
                                 loadSceneImages();
                                 enterScreen();
+                                busy = false;
                             }
                         }
                         break;

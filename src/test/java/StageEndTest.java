@@ -42,6 +42,32 @@ public class StageEndTest {
     }
 
     @Test
+    public void fireKeptPressedAsTheStageEndsStillShowsTheClearTalkAndSavesTheNextStage() throws Exception {
+        final GameCanvas g = continueSaved(1, 400);
+        final boolean[] talkShown = {false};
+        Thread fire = new Thread(() -> { // the host's key thread, while the player keeps pressing fire
+            try {
+                while (!(g.state == 50 && g.stage == 2)) {
+                    if (g.missCount > 14 || g.state == 100) {
+                        talkShown[0] |= (int) Emu.field(g, "textId") == 4;
+                        g.keyPressed(-5);
+                        g.keyReleased(-5);
+                    }
+                    Thread.sleep(1);
+                }
+            } catch (Exception e) {
+                // the test fails on what was not seen
+            }
+        });
+        fire.setDaemon(true);
+        fire.start();
+        Emu.fight("stage 2's story", () -> g.state == 50 && g.stage == 2);
+        fire.join();
+        assertTrue("the clear talk is shown", talkShown[0]);
+        assertEquals("the next stage is saved", 2, Emu.record()[Emu.STAGE]);
+    }
+
+    @Test
     public void aLostFightOffersToContinueFromTheSavedStage() throws Exception {
         final GameCanvas g = continueSaved(3, 1);
         Emu.confirmIntoPlay();
