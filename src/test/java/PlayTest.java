@@ -120,6 +120,31 @@ public class PlayTest {
         assertEquals(player.health * 100 / player.maxHealth * 10 / 25, player.healthBarWidth);
     }
 
+    @Test
+    public void aFoePlacedWithADropLeavesAPickUpThatPowersUpTheHero() throws Exception {
+        final GameCanvas game = play(1);
+        final Player2 hero = game.board;
+        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
+        final int maxHealth = hero.maxHealth, maxAmmo = hero.maxAmmo, size = hero.baseSize;
+
+        Emu.set(game.spriteList[0], "health", 1);
+        hero.ammo = 100;
+        Emu.press(35); // the strike that visits every enemy
+        final int[][] slots = (int[][]) Emu.field(game.cutscene, "slots");
+        Emu.waitFor("the felled swordman leaves a pick-up", () -> slots[0][0] != 0);
+        Emu.waitFor("the hero walks onto it and picks it up", () -> {
+            Player2.playerX = slots[0][1];
+            Player2.playerY = slots[0][2] - 5;
+            return slots[0][0] == 0;
+        });
+        final int kind = game.bonusFlags[0];
+        assertTrue("the swordman's drop style gives kinds 1-3: " + kind, kind >= 1 && kind <= 3);
+        assertEquals("kind 1 adds 40 to max health", kind == 1 ? maxHealth + 40 : maxHealth, hero.maxHealth);
+        assertEquals("kind 2 adds 20 to max ammo", kind == 2 ? maxAmmo + 20 : maxAmmo, hero.maxAmmo);
+        assertEquals("kind 3 adds an eighth to the size", kind == 3 ? size + size / 8 : size, hero.baseSize);
+        Emu.waitFor("the bonus overlay shows", () -> hero.showingOverlay);
+    }
+
     /** From the main menu, continue (item 0, sub-item 1) into the given stage, past its start talk. */
     private static GameCanvas play(int stage) throws Exception {
         GameCanvas game = Emu.continueAt(stage);
