@@ -44,10 +44,11 @@ public class StageEndTest {
     @Test
     public void fireKeptPressedAsTheStageEndsStillShowsTheClearTalkAndSavesTheNextStage() throws Exception {
         final GameCanvas g = continueSaved(1, 400);
+        final Emu.Condition stageTwoStory = () -> g.state == 50 && g.stage == 2;
         final boolean[] talkShown = {false};
         Thread fire = new Thread(() -> { // the host's key thread, while the player keeps pressing fire
             try {
-                while (!(g.state == 50 && g.stage == 2)) {
+                while (!stageTwoStory.holds()) {
                     if (g.missCount > 14 || g.state == 100) {
                         talkShown[0] |= (int) Emu.field(g, "textId") == 4;
                         g.keyPressed(-5);
@@ -61,7 +62,7 @@ public class StageEndTest {
         });
         fire.setDaemon(true);
         fire.start();
-        Emu.fight("stage 2's story", () -> g.state == 50 && g.stage == 2);
+        Emu.fight("stage 2's story", stageTwoStory);
         fire.join();
         assertTrue("the clear talk is shown", talkShown[0]);
         assertEquals("the next stage is saved", 2, Emu.record()[Emu.STAGE]);
