@@ -50,8 +50,8 @@ class SoundPlayer implements Runnable
 			{
 				return;
 			}
-			currentIndex = index;
 			stop();
+			currentIndex = index;
 			if(players[index] == null) {
 				createPlayer(index);
 			}

@@ -183,10 +183,19 @@ public class PauseMenuSoundTest {
     }
 
     @Test
+    public void aSoundPlayedWithoutAStopFirstStillStopsTheOnePlaying() throws Exception {
+        final GameCanvas g = Emu.start();
+        final Track title = titleTrackPlaying(g);
+        final int stops = title.stops;
+        Track.put(g, 4);
+        g.music.play("/sound/4.mmf", 4); // as a boss's blow plays it
+        assertEquals("the title's track is stopped", stops + 1, title.stops);
+    }
+
+    @Test
     public void hidingStopsTheTrackAndShowingStartsItAgain() throws Exception {
         final GameCanvas g = Emu.start();
-        final Track title = Track.put(g, 38);
-        Emu.waitFor("the title's track plays", () -> g.state == 20 && title.starts == 1);
+        final Track title = titleTrackPlaying(g);
         final int stops = title.stops;
         final Display d = Display.getDisplay(Emu.midlet);
         d.setCurrent(new Form("away"));
@@ -197,6 +206,12 @@ public class PauseMenuSoundTest {
     }
 
     // --- helpers ---
+
+    private static Track titleTrackPlaying(final GameCanvas g) throws Exception {
+        final Track title = Track.put(g, 38);
+        Emu.waitFor("the title's track plays", () -> g.state == 20 && title.starts == 1);
+        return title;
+    }
 
     private static GameCanvas intoPlay() throws Exception {
         GameCanvas g = Emu.toMainMenu();
