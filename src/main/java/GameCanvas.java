@@ -1,4 +1,5 @@
 import com.alcatelonetouchx.CanvasPlus;
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Random;
@@ -4078,6 +4079,7 @@ public int volumeLevel;
 				// skip the UTF-8 byte order mark
 				stream.skip(3L);
 				stream.read(bytes, 0, bytes.length);
+				stream.close();
 				// The buffer is sized before the three skipped bytes, so its tail stays zero.
 				// trim() drops those zeros.
 				text = (new String(bytes, "UTF-8")).trim();
@@ -5840,18 +5842,18 @@ public int volumeLevel;
      */
     public void loadImages(Image[] images, String resPath, int startIdx, int endIdx, int skipCount) {
         try {
-            InputStream in = getClass().getResourceAsStream("/img/" + resPath + ".mpng");
+            DataInputStream in = new DataInputStream(getClass().getResourceAsStream("/img/" + resPath + ".mpng"));
             // each entry is a little-endian 16-bit length followed by the image bytes
             for (int i = 0; i < skipCount; i++) {
                 // Low byte first. For example, bytes 0x10 then 0x02 give 0x0210 = 528 bytes, and
                 // no entry can exceed 65535.
                 int length = in.read() | in.read() << 8;
-                in.read(new byte[length], 0, length);
+                in.readFully(new byte[length], 0, length);
             }
             for (int i = startIdx; i <= endIdx; i++) {
                 int length = in.read() | in.read() << 8;
                 byte[] data = new byte[length];
-                in.read(data, 0, length);
+                in.readFully(data, 0, length);
                 images[i] = Image.createImage(data, 0, length);
                 data = null;
                 // frames counts every image loaded, across all calls.
@@ -7148,6 +7150,7 @@ public int volumeLevel;
             InputStream is = this.getClass().getResourceAsStream(mapPath);
             byte[] buffer = new byte[is.available()];
             is.read(buffer, 0, buffer.length);
+            is.close();
             data = new String(buffer, "UTF-8");
         }
         catch(IOException ex)
@@ -7215,6 +7218,7 @@ public int volumeLevel;
             // Skip the UTF-8 byte order mark
             is.skip(3L);
             is.read(data, 0, data.length);
+            is.close();
             raw = new String(data, "UTF-8");
         }
         catch(Exception e)

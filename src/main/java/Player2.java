@@ -721,7 +721,7 @@ class Player2 {
             canvas.playSound(12);
             health -= 5;
             
-            if (health < 0) {
+            if (health <= 0) {
                 health = 0;
                 state = 100; // death
             }
@@ -1614,7 +1614,7 @@ class Player2 {
             state = 9;
             
             health -= damage;
-            if (health < 0) {
+            if (health <= 0) {
                 health = 0;
                 // state = 'death'
                 state = 100;
@@ -2032,7 +2032,7 @@ class Player2 {
                                 26, 7, canvas.badgeImages[2],
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 26,
                                 canvas.originY - canvas.offsetY + projectiles[i][2],
-                                facing, 20);
+                                projectiles[i][3], 20);
                     } else if (projectileType == 1) {
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 42,
@@ -2040,7 +2040,7 @@ class Player2 {
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 42,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 2,
-                                facing, 20);
+                                projectiles[i][3], 20);
                     } else {
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 42,
@@ -2048,21 +2048,21 @@ class Player2 {
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 42,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 17,
-                                facing, 20);
+                                projectiles[i][3], 20);
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 36,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 2,
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 36,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 2,
-                                facing, 20);
+                                projectiles[i][3], 20);
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 42,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] + 13,
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 42,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] + 13,
-                                facing, 20);
+                                projectiles[i][3], 20);
                     }
                 } else {
                     // Moving left
@@ -2073,7 +2073,7 @@ class Player2 {
                                 26, 7, canvas.badgeImages[2],
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 7,
-                                facing, 20);
+                                projectiles[i][3], 20);
                     } else if (projectileType == 1) {
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
@@ -2081,7 +2081,7 @@ class Player2 {
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 11 - 2,
-                                facing, 20);
+                                projectiles[i][3], 20);
                     } else {
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
@@ -2089,21 +2089,21 @@ class Player2 {
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 11 - 17,
-                                facing, 20);
+                                projectiles[i][3], 20);
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 6,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 2,
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1] - 6,
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 11 - 2,
-                                facing, 20);
+                                projectiles[i][3], 20);
                         drawSprite(graphics,
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
                                 canvas.originY - canvas.offsetY + projectiles[i][2] + 13,
                                 42, 11, canvas.badgeImages[16],
                                 canvas.originX - canvas.cameraX + projectiles[i][1],
                                 canvas.originY - canvas.offsetY + projectiles[i][2] - 11 + 13,
-                                facing, 20);
+                                projectiles[i][3], 20);
                     }
                 }
             }
