@@ -704,9 +704,9 @@ class Enemy4 {
             this.posX += 12;
          }
  
-         // Health below zero is clamped to 0 and forced into knockback, whose sixth step moves to
-         // state 3.
-         if(this.health < 0) {
+         // Health at or below zero is clamped to 0 and forced into knockback, whose sixth step
+         // moves to state 3.
+         if(this.health <= 0) {
             this.state = 4;
             this.health = 0;
          }
@@ -863,14 +863,14 @@ class Enemy4 {
       case 0:
          if(this.posX <= this.game.board.playerX) {
             if(this.posY <= this.game.board.playerY) {
-               this.jumpRightUp();
-            } else {
                this.jumpRightDown();
+            } else {
+               this.jumpRightUp();
             }
          } else if(this.posY <= this.game.board.playerY) {
-            this.jumpLeftUp();
-         } else {
             this.jumpLeftDown();
+         } else {
+            this.jumpLeftUp();
          }
  
          this.stepIndex = 1;

@@ -722,8 +722,6 @@ class EnemyManager {
 
                   this.enemies[enemyIndex].pauseFlag = 6;
                   this.tryAttack(enemyIndex);
-                  this.enemies[enemyIndex].pauseFlag = 6;
-                  this.tryAttack(enemyIndex);
                }
                break;
             // At tick 2 the enemy is pushed by maxSpeed, which takeHit set to ±10, and death is

@@ -1079,7 +1079,8 @@ class EnemyManager2 {
     }
 
     /**
-     * The target is chosen by slot index, not by type, so each of the 10 slots has its own point.
+     * The target is chosen by slot index, not by type, so each of the 10 slots has a fixed point;
+     * slots 2 and 6 share theirs (292, 90), as in the bandits' table.
      * X moves left only when above target + 30 and right only when below target, which leaves a
      * 30-pixel dead band; Y works the same way. The arrival box, from target - 10 to target + 40
      * on each axis, contains that dead band, so a unit that stops moving also finishes.

@@ -177,11 +177,10 @@ class EnemySprite {
 		height = 41;
 		variant = v;
 		speed = variant + 1;
-		// Unlike init, variants 1-3 set no hitRange here, so the value left from this object's
-		// last use goes into the scaling below.
 		switch (variant) {
 		case 1:
 			maxHealth = health = 110;
+			hitRange = 20;
 			attackTimer = 15;
 			attackCooldown = 12;
 			attackLimit = 20;
@@ -189,6 +188,7 @@ class EnemySprite {
 			break;
 		case 2:
 			maxHealth = health = 140;
+			hitRange = 25;
 			attackTimer = 10;
 			attackCooldown = 9;
 			attackLimit = 15;
@@ -196,6 +196,7 @@ class EnemySprite {
 			break;
 		case 3:
 			maxHealth = health = 170;
+			hitRange = 30;
 			attackTimer = 15;
 			attackCooldown = 5;
 			attackLimit = 10;
@@ -708,7 +709,7 @@ class EnemySprite {
 		}
 		if (hitY < Player2.playerY && hitY > Player2.playerY - 25 && hitX > Player2.playerX - 16
 				&& hitX < Player2.playerX + 16) {
-			game.board.applyHit(hitRange, facing);
+			game.board.applyHit(hitRange, hitDirection);
 			if (isCarryingHit) {
 				if (isNearPlayer()) {
 					advanceStep();
@@ -753,6 +754,9 @@ class EnemySprite {
 			}
 		} else {
 			switch (s) {
+			case 1:
+				spriteFrameOverride = 6;
+				break;
 			case 2:
 				spriteFrameOverride = 6;
 				posX += 3;
@@ -763,12 +767,17 @@ class EnemySprite {
 				posY -= 13;
 				break;
 			case 4:
+				spriteFrameOverride = 8;
 				posX += 15;
 				posY += 6;
 				break;
 			case 5:
+				spriteFrameOverride = 8;
 				posY += 9;
 				game.startAnimation(posX - 40, posY - 12, posX + 20);
+				break;
+			default:
+				spriteFrameOverride = 8;
 				break;
 			}
 		}

@@ -145,6 +145,43 @@ public class PlayTest {
         Emu.waitFor("the bonus overlay shows", () -> hero.showingOverlay);
     }
 
+    @Test
+    public void aStrikeThatTakesTheSwordmanToExactlyZeroFellsHim() throws Exception {
+        final GameCanvas game = play(1);
+        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
+        Emu.set(game.spriteList[0], "health", game.board.tripleSize); // the strike's damage
+        game.board.ammo = 100;
+        Emu.press(35); // the strike that visits every enemy
+        Emu.waitFor("he falls", () -> !game.spriteList[0].active);
+    }
+
+    @Test
+    public void aBanditSwingHitsOnceAndTheBowmansShotsCarryTheirDamage() throws Exception {
+        final GameCanvas game = play(1);
+        Emu.waitFor("wave 2's four groups are out", () -> game.mapData.activeCount == 4);
+        assertEquals("variant 1's shot damage", 20, Emu.field(game.actors[0], "hitRange"));
+
+        game.spriteList[0].active = false; // hold the others, so that only the bandit strikes
+        game.actors[0].visible = false;
+        game.effects.units[0].isLocked = false;
+        final GameState bandit = game.panelC.enemies[0];
+        final int[] before = {-1};
+        Emu.waitFor("the bandit's swing lands on the hero before him", () -> {
+            int health = game.board.health;
+            if (bandit.timer == 2 && bandit.musicOn >= 4) { // his swing's blow has come
+                return bandit.dirty && before[0] > 0;
+            }
+            before[0] = health;
+            game.board.healthRegenTimer = 0;
+            bandit.soundOn = 120; // mid-view, so that no view edge stops the blow's push
+            Player2.playerX = bandit.soundOn + 35 - 30 * bandit.tickCount; // in reach after his lunge
+            Player2.playerY = bandit.stageIndex + 40;
+            return false;
+        });
+        Emu.waitFor("the blow's tick is over", () -> bandit.musicOn != 4);
+        assertEquals("one swing, one blow", before[0] - bandit.volumeLevel, game.board.health);
+    }
+
     /** From the main menu, continue (item 0, sub-item 1) into the given stage, past its start talk. */
     private static GameCanvas play(int stage) throws Exception {
         GameCanvas game = Emu.continueAt(stage);
