@@ -1304,7 +1304,7 @@ public void update(int eventIndex) {
                         game.originY + posY - 56 - 56 * facing, 20);
                 drawPart(g, game.originX - game.cameraX + posX - 24 + 49 - facing * 87,
                         game.originY + posY - 34, 38, 19, game.itemImagesE[1],game.originX - game.cameraX + posX - 24 + 49 - facing * 87,
-                                game.originY + posY - 32 - facing * 19, facing, 20);
+                                game.originY + posY - 34 - facing * 19, facing, 20);
                 break;
             case 3:
                 g.drawImage( game.itemImagesE[0],game.originX - game.cameraX + posX - 24 - pose * 49,

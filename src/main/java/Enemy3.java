@@ -221,7 +221,7 @@ class Enemy3 {
 						// passes idleLimit and returns to 0.
 						idleTimer = 1;
 						updateDirection();
-						return;
+						break;
 					}
 					chooseRoute();
 				}
@@ -301,7 +301,7 @@ class Enemy3 {
 				}
 
 				/* playing frame */
-				if (frameAt(frameStep) >= 7 && alertTimer > 3) {
+				if (frameAt(frameStep) != 7 && alertTimer > 3) {
 					alertTimer = 1;
 					nextFrame();
 				}

@@ -480,7 +480,6 @@ class Hero
 				if (isTargetInRange(1))
 				{
 					state = 3;
-					updateAction();
 				}
 				else
 					stepIndex++;
@@ -625,9 +624,6 @@ class Hero
 			}
 
 			break;
-
-		case 4:
-			hurtTimer++;
 		}
 	}
 
@@ -656,7 +652,6 @@ class Hero
 				hazards[i][1] = x + i * 10;
 				hazards[i][2] = y - 20 + i * 5;
 				hazards[i][3] = facing;
-				stepIndex++;
 			}
 		}
 	}

@@ -630,9 +630,10 @@ class Hero2 {
     }
 
     public void trackTarget() {
-        // The first test wins whenever posX + xShift is greater than playerX - 35. With playerX
-        // 100, position 66 moves left and 65 moves right.
-        if (this.game.board.playerX - 35 < this.posX + this.xShift) {
+        // Walks left while posX + xShift is more than 35 px right of playerX, right while it is
+        // more than 15 px left of it, and stands between, turned to the player. With playerX 100,
+        // position 136 moves left, 84 moves right and 85 to 135 stand.
+        if (this.game.board.playerX + 35 < this.posX + this.xShift) {
             this.velX = -5;
             this.facing = 1;
         } else if (this.game.board.playerX - 15 > this.posX + this.xShift) {
@@ -640,6 +641,7 @@ class Hero2 {
             this.facing = 0;
         } else {
             this.velX = 0;
+            this.facing = this.game.board.playerX < this.posX + this.xShift ? 1 : 0;
         }
 
         // Vertical movement stops while posY + yShift lies between playerY and playerY + 20.

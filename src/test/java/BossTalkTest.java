@@ -66,6 +66,39 @@ public class BossTalkTest {
         Emu.waitFor("its pool and images are let go", () -> game.dialogBox == null && game.dialogImages2 == null);
     }
 
+    @Test
+    public void aBlowSendsTheStage3BossThroughItsAttackFramesToTheJump() throws Exception {
+        final GameCanvas game = Emu.continueAt(3);
+        game.lives = 4;
+        Emu.confirmIntoPlay();
+        Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0 && game.gameFlags.boss3Loaded);
+        final Enemy3 boss = game.dialogBox;
+        Emu.waitFor("a blow sends it into its attack", () -> {
+            Player2.playerX = boss.posX + 20;
+            Player2.playerY = boss.posY;
+            Player2.facing = 1;
+            Emu.press(-5);
+            return (Integer) Emu.field(boss, "state") == 3;
+        });
+        // no more blows: the attack's own frames must go on, past the run-up to the jump (step 3)
+        Emu.waitFor("its frames go on to the jump", 5,
+                () -> (Integer) Emu.field(boss, "state") == 3 && (Integer) Emu.field(boss, "frameStep") >= 3);
+    }
+
+    @Test
+    public void theStage5BossTurnsToAHeroJustRightOfIt() throws Exception {
+        final GameCanvas game = Emu.continueAt(5);
+        game.lives = 4;
+        Emu.confirmIntoPlay();
+        Emu.waitFor("the boss row spawns the boss", () -> game.guardInfo != null && game.guardInfo.active);
+        final Hero2 boss = game.guardInfo;
+        Emu.waitFor("it faces the hero 25 px to its right", 10, () -> {
+            Player2.playerX = boss.posX + boss.xShift + 25;
+            Player2.playerY = boss.posY + boss.yShift;
+            return (Integer) Emu.field(boss, "facing") == 0;
+        });
+    }
+
 
     private static int bossRow() {
         for (int i = 0; i < EventScheduler.capacity; i++) {
