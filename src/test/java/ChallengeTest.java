@@ -75,9 +75,11 @@ public class ChallengeTest {
         return g;
     }
 
-    /** The rank page's first five rows, drawn as the page draws them, match the last frame there. */
-    private static void assertShows(int[] ranks) {
-        Image frame = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+    /**
+     * The rank page's first five rows, drawn as the page draws them, match a frame there. A frame
+     * taken while the page is being painted is torn, so frames are taken for up to two seconds.
+     */
+    private static void assertShows(int[] ranks) throws Exception {
         Image drawn = Image.createImage(240, 320);
         Graphics gr = drawn.getGraphics();
         gr.setColor(0xffffff);
@@ -90,7 +92,12 @@ public class ChallengeTest {
         int[] want = new int[100 * 100];
         int[] got = new int[100 * 100];
         drawn.getRGB(want, 0, 100, 60, 115, 100, 100);
-        frame.getRGB(got, 0, 100, 60, 115, 100, 100);
+        long end = System.currentTimeMillis() + 2000;
+        do {
+            Thread.sleep(50);
+            Image frame = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayImage();
+            frame.getRGB(got, 0, 100, 60, 115, 100, 100);
+        } while (!Arrays.equals(want, got) && System.currentTimeMillis() < end);
         assertArrayEquals("the rank page shows " + Arrays.toString(ranks), want, got);
     }
 }
