@@ -44,9 +44,7 @@ public class BossTalkTest {
 
     @Test
     public void aBossRowSpawnsItsBossWhomTheHeroCanBeatAndItsDeathFreesItsRow() throws Exception {
-        final GameCanvas game = Emu.continueAt(3);
-        game.lives = 4; // the boss row's wave comes next
-        Emu.confirmIntoPlay();
+        final GameCanvas game = toBossWave(3);
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0);
         final Enemy3 boss = game.dialogBox;
         Emu.waitFor("its images are loaded", () -> game.gameFlags.boss3Loaded);
@@ -54,11 +52,7 @@ public class BossTalkTest {
 
         boss.health = 20; // two blows from the end
         Emu.waitFor("the hero's blows bring it down", () -> {
-            // stand just right of it, facing it, and swing
-            Player2.playerX = boss.posX + 20;
-            Player2.playerY = boss.posY;
-            Player2.facing = 1;
-            Emu.press(-5);
+            swingAt(boss);
             Thread.sleep(400);
             return boss.health <= 0;
         });
@@ -68,16 +62,11 @@ public class BossTalkTest {
 
     @Test
     public void aBlowSendsTheStage3BossThroughItsAttackFramesToTheJump() throws Exception {
-        final GameCanvas game = Emu.continueAt(3);
-        game.lives = 4;
-        Emu.confirmIntoPlay();
+        final GameCanvas game = toBossWave(3);
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0 && game.gameFlags.boss3Loaded);
         final Enemy3 boss = game.dialogBox;
         Emu.waitFor("a blow sends it into its attack", () -> {
-            Player2.playerX = boss.posX + 20;
-            Player2.playerY = boss.posY;
-            Player2.facing = 1;
-            Emu.press(-5);
+            swingAt(boss);
             return (Integer) Emu.field(boss, "state") == 3;
         });
         // no more blows: the attack's own frames must go on, past the run-up to the jump (step 3)
@@ -87,9 +76,7 @@ public class BossTalkTest {
 
     @Test
     public void theStage5BossTurnsToAHeroJustRightOfIt() throws Exception {
-        final GameCanvas game = Emu.continueAt(5);
-        game.lives = 4;
-        Emu.confirmIntoPlay();
+        final GameCanvas game = toBossWave(5);
         Emu.waitFor("the boss row spawns the boss", () -> game.guardInfo != null && game.guardInfo.active);
         final Hero2 boss = game.guardInfo;
         Emu.waitFor("it faces the hero 25 px to its right", 10, () -> {
@@ -99,6 +86,21 @@ public class BossTalkTest {
         });
     }
 
+    /** Continues at the stage and plays on to the wave of its boss row. */
+    private static GameCanvas toBossWave(int stage) throws Exception {
+        GameCanvas game = Emu.continueAt(stage);
+        game.lives = 4; // the boss row's wave comes next
+        Emu.confirmIntoPlay();
+        return game;
+    }
+
+    /** Stands just right of the boss, facing it, and swings. */
+    private static void swingAt(Enemy3 boss) throws Exception {
+        Player2.playerX = boss.posX + 20;
+        Player2.playerY = boss.posY;
+        Player2.facing = 1;
+        Emu.press(-5);
+    }
 
     private static int bossRow() {
         for (int i = 0; i < EventScheduler.capacity; i++) {

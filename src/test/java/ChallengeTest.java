@@ -58,7 +58,6 @@ public class ChallengeTest {
         }
         Emu.press(-5);
         Emu.waitFor("the rank page is open", () -> next.gameMode == 3 && next.menuState[2] == 1);
-        Thread.sleep(300);
         assertShows(expected);
     }
 

@@ -93,10 +93,8 @@ public class PlayTest {
         Thread.sleep(500);
         assertEquals("wave 3 waits while four live", 3, game.lives);
 
-        Emu.set(game.spriteList[0], "health", 1);
         game.actors[0].health = 1;
-        game.board.ammo = 100;
-        Emu.press(35); // the strike that visits every enemy
+        strikeWithTheSwordmanAt(game, 1);
         Emu.waitFor("a knocked-down enemy raises dust", () -> game.effectActive);
         assertNotNull("the dust image", game.effectImage);
         Emu.waitFor("the dust settles", () -> !game.effectActive);
@@ -124,12 +122,8 @@ public class PlayTest {
     public void aFoePlacedWithADropLeavesAPickUpThatPowersUpTheHero() throws Exception {
         final GameCanvas game = play(1);
         final Player2 hero = game.board;
-        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
         final int maxHealth = hero.maxHealth, maxAmmo = hero.maxAmmo, size = hero.baseSize;
-
-        Emu.set(game.spriteList[0], "health", 1);
-        hero.ammo = 100;
-        Emu.press(35); // the strike that visits every enemy
+        strikeWithTheSwordmanAt(game, 1);
         final int[][] slots = (int[][]) Emu.field(game.cutscene, "slots");
         Emu.waitFor("the felled swordman leaves a pick-up", () -> slots[0][0] != 0);
         Emu.waitFor("the hero walks onto it and picks it up", () -> {
@@ -148,10 +142,7 @@ public class PlayTest {
     @Test
     public void aStrikeThatTakesTheSwordmanToExactlyZeroFellsHim() throws Exception {
         final GameCanvas game = play(1);
-        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
-        Emu.set(game.spriteList[0], "health", game.board.tripleSize); // the strike's damage
-        game.board.ammo = 100;
-        Emu.press(35); // the strike that visits every enemy
+        strikeWithTheSwordmanAt(game, game.board.tripleSize); // the strike's damage
         Emu.waitFor("he falls", () -> !game.spriteList[0].active);
     }
 
@@ -180,6 +171,14 @@ public class PlayTest {
         });
         Emu.waitFor("the blow's tick is over", () -> bandit.musicOn != 4);
         assertEquals("one swing, one blow", before[0] - bandit.volumeLevel, game.board.health);
+    }
+
+    /** Once the swordman is out, sets his health and makes the '#' strike that visits every enemy. */
+    private static void strikeWithTheSwordmanAt(final GameCanvas game, int health) throws Exception {
+        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
+        Emu.set(game.spriteList[0], "health", health);
+        game.board.ammo = 100;
+        Emu.press(35);
     }
 
     /** From the main menu, continue (item 0, sub-item 1) into the given stage, past its start talk. */
