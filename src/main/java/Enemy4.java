@@ -178,7 +178,7 @@ class Enemy4 {
          ++this.deathTimer;
          if(this.deathTimer > 12) {
             if(this.damage > 0) {
-               this.game.cutscene.spawn(this.damage, this.posX, this.posY);
+               this.game.pickups.spawn(this.damage, this.posX, this.posY);
             }
  
             this.active = false;

@@ -1183,7 +1183,7 @@ class EnemyManager {
       this.enemies[enemyIndex].loaded = false;
       if (this.enemies[enemyIndex].rotation > 0) {
          this.game
-            .cutscene
+            .pickups
             .spawn(
                this.enemies[enemyIndex].rotation, this.enemies[enemyIndex].soundOn + 26, this.enemies[enemyIndex].stageIndex + 40
             );

@@ -1406,7 +1406,7 @@ class EnemyManager2 {
         units[ix].isLocked = false;                 // 标记为未锁定
         // flags 0 means no effect; the placement methods set values from 1 to 8.
         if (units[ix].flags > 0) {
-            ui.cutscene.spawn(units[ix].flags,
+            ui.pickups.spawn(units[ix].flags,
                     units[ix].gotoTarget + 34, units[ix].charCode + 42);
         }
         // Removes the event registered under the slot index stored in counter.

@@ -415,7 +415,7 @@ class EnemySprite {
 			// On the -1 terminator: spawn any pending drop, hide, and leave the event registry.
 			if (currentStep() == -1) {
 				if (pendingKill > 0) {
-					game.cutscene.spawn(pendingKill, posX, posY);
+					game.pickups.spawn(pendingKill, posX, posY);
 				}
 				visible = false;
 				game.mapData.unregisterEvent(2, slot);

@@ -278,7 +278,7 @@ class EventScheduler {
 
     /**
      * This recounts in-use rows by kind and writes one presence flag per listed kind into
-     * owner.gameFlags.
+     * owner.imageLoader.
      */
     public void refreshCounters() {
         int countType0 = 0;
@@ -351,75 +351,75 @@ class EventScheduler {
         // Each flag is true exactly when at least one counted row has that kind, and it is cleared
         // otherwise. A flag from an earlier call never lingers.
         if (countType0 == 0) {
-            this.owner.gameFlags.swordmanWanted = false;
+            this.owner.imageLoader.swordmanWanted = false;
         } else {
-            this.owner.gameFlags.swordmanWanted = true;
+            this.owner.imageLoader.swordmanWanted = true;
         }
 
         if (countType2 == 0) {
-            this.owner.gameFlags.bowmanWanted = false;
+            this.owner.imageLoader.bowmanWanted = false;
         } else {
-            this.owner.gameFlags.bowmanWanted = true;
+            this.owner.imageLoader.bowmanWanted = true;
         }
 
         if (countType1 == 0) {
-            this.owner.gameFlags.lanserWanted = false;
+            this.owner.imageLoader.lanserWanted = false;
         } else {
-            this.owner.gameFlags.lanserWanted = true;
+            this.owner.imageLoader.lanserWanted = true;
         }
 
         if (countType3 == 0) {
-            this.owner.gameFlags.banditWanted = false;
+            this.owner.imageLoader.banditWanted = false;
         } else {
-            this.owner.gameFlags.banditWanted = true;
+            this.owner.imageLoader.banditWanted = true;
         }
 
         if (countType10 == 0) {
-            this.owner.gameFlags.boss3Wanted = false;
+            this.owner.imageLoader.boss3Wanted = false;
         } else {
-            this.owner.gameFlags.boss3Wanted = true;
+            this.owner.imageLoader.boss3Wanted = true;
         }
 
         if (countType11 == 0) {
-            this.owner.gameFlags.boss4Wanted = false;
+            this.owner.imageLoader.boss4Wanted = false;
         } else {
-            this.owner.gameFlags.boss4Wanted = true;
+            this.owner.imageLoader.boss4Wanted = true;
         }
 
         if (countType12 == 0) {
-            this.owner.gameFlags.boss5Wanted = false;
+            this.owner.imageLoader.boss5Wanted = false;
         } else {
-            this.owner.gameFlags.boss5Wanted = true;
+            this.owner.imageLoader.boss5Wanted = true;
         }
 
         if (countType13 == 0) {
-            this.owner.gameFlags.boss6Wanted = false;
+            this.owner.imageLoader.boss6Wanted = false;
         } else {
-            this.owner.gameFlags.boss6Wanted = true;
+            this.owner.imageLoader.boss6Wanted = true;
         }
 
         if (countType14 == 0) {
-            this.owner.gameFlags.boss7Wanted = false;
+            this.owner.imageLoader.boss7Wanted = false;
         } else {
-            this.owner.gameFlags.boss7Wanted = true;
+            this.owner.imageLoader.boss7Wanted = true;
         }
 
         if (countType15 == 0) {
-            this.owner.gameFlags.boss8Wanted = false;
+            this.owner.imageLoader.boss8Wanted = false;
         } else {
-            this.owner.gameFlags.boss8Wanted = true;
+            this.owner.imageLoader.boss8Wanted = true;
         }
 
         if (countType16 == 0) {
-            this.owner.gameFlags.boss9Wanted = false;
+            this.owner.imageLoader.boss9Wanted = false;
         } else {
-            this.owner.gameFlags.boss9Wanted = true;
+            this.owner.imageLoader.boss9Wanted = true;
         }
 
         if (countType17 == 0) {
-            this.owner.gameFlags.boss10Wanted = false;
+            this.owner.imageLoader.boss10Wanted = false;
         } else {
-            this.owner.gameFlags.boss10Wanted = true;
+            this.owner.imageLoader.boss10Wanted = true;
         }
     }
 

@@ -79,16 +79,13 @@ class GameCanvas extends CanvasPlus implements Runnable
 
 	final int bufferLength = 80;
 	byte[] buffer = new byte[80];
-	private int saveField12;
-	private int saveField16;
-	private int saveField20;
-	private int saveField24;
-	private int saveField28;
-	private int saveField32;
-	private int saveField36;
-	private int pendingAction;
-	private int phase;
-	private int saveField40;
+	private int savedHealth;
+	private int savedAmmo;
+	private int savedBaseSize;
+	private int savedGap;
+	private int savedMaxHealth;
+	private int savedHealthRegen;
+	private int savedMaxAmmo;
 	private int transitionStep = 0;
 	private int transitionHeight = 1;
 	private int transitionWidth = 1;
@@ -125,8 +122,8 @@ class GameCanvas extends CanvasPlus implements Runnable
 	Image[] itemImagesG = null;
 	PlayerController hud = null;
 	Image[] itemImagesH = null;
-	TrapManager cutscene;
-	public int coinCount;
+	TrapManager pickups;
+	public int volumeLevel;
 	public int saveField4;
 	public int optionIndex;
 	public int stage;
@@ -192,7 +189,6 @@ class GameCanvas extends CanvasPlus implements Runnable
 	final String baseUrl = "http://mplayonwap.nate.com/p.jsp?page_ID=PAGE_ID&PID=PRODUCT_ID";
 	int actionIndex;
 	final String storeUrl = "http://www.sk01.co.kr/vm/main.asp?genre_kubun=0105&game_kubun=GAME_ID";
-	int soundToggle;
 	boolean saveLoaded;
 	int missCount;
 	public int frame;
@@ -215,8 +211,6 @@ class GameCanvas extends CanvasPlus implements Runnable
 
     int cameraX; // Camera X position
 	
-	ImageLoader gameFlags;
-	
 	//本帧是否已绘制主角
 	boolean hudDrawn;
     public int stage_type;
@@ -236,8 +230,6 @@ class GameCanvas extends CanvasPlus implements Runnable
 	private int inputtime;
     private int mode;
     Image effectImage;
-    private int startAmmo;
-    private int healthRegen;
     public int effectRightX;
     public int effectY;
     public int effectLeftX;
@@ -246,17 +238,11 @@ class GameCanvas extends CanvasPlus implements Runnable
      * 0 cancels quitting and 1 saves and exits.
      */
     int quitSelection;
-// Configuration Variables
-public int volumeLevel;
     int[] menuState;
 
     static final int KEY_RIGHT = -4;
 
     public boolean effectActive;
-    private int savedHealth;
-    private int savedAmmo;
-    private int boardBaseSize;
-    private int boardGap;
     /**
      * 0 means there is no game to continue.
      */
@@ -264,9 +250,7 @@ public int volumeLevel;
     /**
      * 0 means the continue item starts a new game instead.
      */
-    private int savedLives;
-    private int startHealth;
-    private int ammoRegen;
+    private int savedWave;
     int keyCode;
     public int itemCount;
     int gameOverTick;
@@ -276,7 +260,7 @@ public int volumeLevel;
     static final int SOFT_RIGHT_KEY = -7;
     static final int FRAME_TICKS = 60;
     static final int HUD_SLOTS = 9;
-    private int saveField76;
+    private int savedAmmoRegen;
     private int auxValue;
     static int spriteCount = 10;
     static int actorCount = 10;
@@ -305,7 +289,7 @@ public int volumeLevel;
 		originY = 0;
 		loadRecords();
 		// The thread is created here but started only at the end, after music, random and
-		// gameFlags exist, so run never sees them unset.
+		// imageLoader exist, so run never sees them unset.
 		gameThread = new Thread(this);
 		running = true;
 		busy = false;
@@ -313,7 +297,7 @@ public int volumeLevel;
 		new Thread(music).start();
 		// random is static, so each new canvas replaces the shared generator.
 		random = new Random();
-		gameFlags = new ImageLoader(this);
+		imageLoader = new ImageLoader(this);
 		needsInit = true;
 		gameThread.start();
 	}
@@ -610,7 +594,7 @@ public int volumeLevel;
 			armorInfo = null;
 			hud = null;
 			mapData = null;
-			cutscene = null;
+			pickups = null;
 			bonusFlags = null;
 			coords = null;
 			// The board survives a release made in SCREEN_STAGE, so enterScreen can reuse it in
@@ -686,9 +670,9 @@ public int volumeLevel;
 				{
 					battleCounters[i] = 0;
 				}
-				// Only a nonzero saveField28 sets battleCounters[17]. After a new game it holds
+				// Only a nonzero savedStage sets battleCounters[17]. After a new game it holds
 				// the stage number, and after a clear it holds the next stage.
-				if (saveField28 != 0)
+				if (savedStage != 0)
 					battleCounters[17] = 1;
 				loadText();
 				break;
@@ -697,18 +681,18 @@ public int volumeLevel;
 				playSound(36);
 				stage = 1;
 				lives = 1;
-				saveField12 = 400;
-				saveField16 = 100;
-				saveField20 = 12;
-				saveField24 = 20;
+				savedHealth = 400;
+				savedAmmo = 100;
+				savedBaseSize = 12;
+				savedGap = 20;
 				// A new game writes its starting values into the save fields and persists them
 				// before the opening text loads.
-				saveField28 = stage;
-				saveField32 = lives;
-				saveField36 = saveField12;
-				saveField40 = saveField16;
-				phase = 2;
-				saveField76 = 1;
+				savedStage = stage;
+				savedWave = lives;
+				savedMaxHealth = savedHealth;
+				savedMaxAmmo = savedAmmo;
+				savedHealthRegen = 2;
+				savedAmmoRegen = 1;
 				saveRecords();
 				loadText(1, "/txt/opening.txt", 1, 220, false);
 				break;
@@ -749,8 +733,8 @@ public int volumeLevel;
 				board.showingOverlay = false;
 				if (mapData == null)
 					mapData = new EventScheduler(this);
-				gameFlags.resetFlags();
-				cutscene = new TrapManager(this);
+				imageLoader.resetFlags();
+				pickups = new TrapManager(this);
 				focusIndex = -1;
 				lastKey = 0;
 				bonusFlags = new int[2];
@@ -823,7 +807,7 @@ public int volumeLevel;
 
 			case SCREEN_OVER:
 				loadText();
-				gameFlags.resetFlags();
+				imageLoader.resetFlags();
 				playSound(15);
 				if (gameMode == 10)
 				{
@@ -857,18 +841,18 @@ public int volumeLevel;
 
 			case SCREEN_CLEAR:
 			{
-				saveField12 = board.health;
-				saveField16 = board.ammo;
-				saveField20 = board.baseSize;
-				saveField24 = board.gap;
-				// Records the next stage number and resets saveField32 to 1 before writing, so the
+				savedHealth = board.health;
+				savedAmmo = board.ammo;
+				savedBaseSize = board.baseSize;
+				savedGap = board.gap;
+				// Records the next stage number and resets savedWave to 1 before writing, so the
 				// save reflects the cleared stage.
-				saveField28 = stage + 1;
-				saveField32 = 1;
-				saveField36 = board.maxHealth;
-				saveField40 = board.maxAmmo;
-				phase = board.healthRegenRate;
-				saveField76 = board.ammoRegenRate;
+				savedStage = stage + 1;
+				savedWave = 1;
+				savedMaxHealth = board.maxHealth;
+				savedMaxAmmo = board.maxAmmo;
+				savedHealthRegen = board.healthRegenRate;
+				savedAmmoRegen = board.ammoRegenRate;
 				saveRecords();
 				// Player2.playerX and playerY are static and are captured here at the moment of
 				// clearing.
@@ -1401,8 +1385,8 @@ public int volumeLevel;
 
 			case 60:
 				drawStage(graphics);
-				if (background != null && gameFlags.interfaceLoaded) {
-					cutscene.paint(graphics);
+				if (background != null && imageLoader.interfaceLoaded) {
+					pickups.paint(graphics);
 				}
 				hudDrawn = false;
 				int i2 = 0;
@@ -1424,14 +1408,14 @@ public int volumeLevel;
 								// its loaded flag is set; otherwise it is skipped for this frame.
 								if (spriteList[EventScheduler.eventTable[k][2]].active
 										&& digitImages != null
-										&& gameFlags.swordmanLoaded) {
+										&& imageLoader.swordmanLoaded) {
 									spriteList[EventScheduler.eventTable[k][2]]
 											.render(graphics);
 								}
 								break;
 
 							case 1:
-								if (bgImages != null && gameFlags.lanserLoaded) {
+								if (bgImages != null && imageLoader.lanserLoaded) {
 									effects.render(graphics,
 											EventScheduler.eventTable[k][2]);
 								}
@@ -1442,7 +1426,7 @@ public int volumeLevel;
 										&& actors[EventScheduler.eventTable[k][2]]
 												.visible
 										&& sharedImages != null
-										&& gameFlags.bowmanLoaded) {
+										&& imageLoader.bowmanLoaded) {
 									actors[EventScheduler.eventTable[k][2]]
 											.draw(graphics);
 								}
@@ -1450,7 +1434,7 @@ public int volumeLevel;
 
 							case 3:
 								if (spriteImages != null
-										&& gameFlags.banditLoaded) {
+										&& imageLoader.banditLoaded) {
 									panelC.paintEnemy(graphics,
 											EventScheduler.eventTable[k][2]);
 								}
@@ -1458,56 +1442,56 @@ public int volumeLevel;
 
 							case 10:
 								if (dialogImages2 != null
-										&& gameFlags.boss3Loaded) {
+										&& imageLoader.boss3Loaded) {
 									dialogBox.renderShots(graphics);
 								}
 								break;
 
 							case 11:
 								if (itemImagesB != null
-										&& gameFlags.boss4Loaded) {
+										&& imageLoader.boss4Loaded) {
 									panel.draw(graphics);
 								}
 								break;
 
 							case 12:
 								if (itemImagesC != null
-										&& gameFlags.boss5Loaded) {
+										&& imageLoader.boss5Loaded) {
 									guardInfo.render(graphics);
 								}
 								break;
 
 							case 13:
 								if (itemImagesD != null
-										&& gameFlags.boss6Loaded) {
+										&& imageLoader.boss6Loaded) {
 									panelR.paint(graphics);
 								}
 								break;
 
 							case 14:
 								if (itemImagesE != null
-										&& gameFlags.boss7Loaded) {
+										&& imageLoader.boss7Loaded) {
 									bossInfo.paint(graphics);
 								}
 								break;
 
 							case 15:
 								if (itemImagesF != null
-										&& gameFlags.boss8Loaded) {
+										&& imageLoader.boss8Loaded) {
 									panelI.draw(graphics);
 								}
 								break;
 
 							case 16:
 								if (itemImagesG != null
-										&& gameFlags.boss9Loaded) {
+										&& imageLoader.boss9Loaded) {
 									armorInfo.draw(graphics);
 								}
 								break;
 
 							case 17:
 								if (itemImagesH != null
-										&& gameFlags.boss10Loaded) {
+										&& imageLoader.boss10Loaded) {
 									hud.render(graphics);
 								}
 								break;
@@ -1803,8 +1787,8 @@ public int volumeLevel;
 	public void drawEntities(Graphics graphics)
     {
         drawStage(graphics);
-        if (background != null && gameFlags.interfaceLoaded)
-            cutscene.paint(graphics);
+        if (background != null && imageLoader.interfaceLoaded)
+            pickups.paint(graphics);
         hudDrawn = false;
         for (int i1 = 0, j1 = 0; j1 < EventScheduler.capacity; j1++)
         {
@@ -1814,63 +1798,63 @@ public int volumeLevel;
             switch (EventScheduler.eventTable[j1][0])
             {
             case 0:
-                if(spriteList[EventScheduler.eventTable[j1][2]].active && digitImages != null && gameFlags.swordmanLoaded){
+                if(spriteList[EventScheduler.eventTable[j1][2]].active && digitImages != null && imageLoader.swordmanLoaded){
                 	spriteList[EventScheduler.eventTable[j1][2]].render(graphics);
                 }
                 break;
 
             case 1:
-                if (bgImages != null && gameFlags.lanserLoaded)
+                if (bgImages != null && imageLoader.lanserLoaded)
                     effects.render(graphics, EventScheduler.eventTable[j1][2]);
                 break;
 
             case 2:
-                if (actors[EventScheduler.eventTable[j1][2]] != null && actors[EventScheduler.eventTable[j1][2]].visible && sharedImages != null && gameFlags.bowmanLoaded)
+                if (actors[EventScheduler.eventTable[j1][2]] != null && actors[EventScheduler.eventTable[j1][2]].visible && sharedImages != null && imageLoader.bowmanLoaded)
                     actors[EventScheduler.eventTable[j1][2]].draw(graphics);
                 break;
 
             case 3:
-                if (spriteImages != null && gameFlags.banditLoaded)
+                if (spriteImages != null && imageLoader.banditLoaded)
                     panelC.paintEnemy(graphics, EventScheduler.eventTable[j1][2]);
                 break;
 
             case 10:
-                if (dialogImages2 != null && gameFlags.boss3Loaded)
+                if (dialogImages2 != null && imageLoader.boss3Loaded)
                     dialogBox.renderShots(graphics);
                 break;
 
             case 11:
-                if (itemImagesB != null && gameFlags.boss4Loaded)
+                if (itemImagesB != null && imageLoader.boss4Loaded)
                     panel.draw(graphics);
                 break;
 
             case 12:
-                if (itemImagesC != null && gameFlags.boss5Loaded)
+                if (itemImagesC != null && imageLoader.boss5Loaded)
                     guardInfo.render(graphics);
                 break;
 
             case 13:
-                if (itemImagesD != null && gameFlags.boss6Loaded)
+                if (itemImagesD != null && imageLoader.boss6Loaded)
                     panelR.paint(graphics);
                 break;
 
             case 14:
-                if (itemImagesE != null && gameFlags.boss7Loaded)
+                if (itemImagesE != null && imageLoader.boss7Loaded)
                     bossInfo.paint(graphics);
                 break;
 
             case 15:
-                if (itemImagesF != null && gameFlags.boss8Loaded)
+                if (itemImagesF != null && imageLoader.boss8Loaded)
                     panelI.draw(graphics);
                 break;
 
             case 16:
-                if (itemImagesG != null && gameFlags.boss9Loaded)
+                if (itemImagesG != null && imageLoader.boss9Loaded)
                     armorInfo.draw(graphics);
                 break;
 
             case 17:
-                if (itemImagesH != null && gameFlags.boss10Loaded)
+                if (itemImagesH != null && imageLoader.boss10Loaded)
                     hud.render(graphics);
                 break;
             }
@@ -2706,7 +2690,7 @@ public int volumeLevel;
                             g.drawImage(levelSprites[26 + i], originX + 120 - 58, originY + 160 - 39 + 40 * i, 20);
                         }
                     }
-                    for (int i = 0; i < coinCount; i++) {
+                    for (int i = 0; i < volumeLevel; i++) {
                         // Each coin sits 14 pixels right of and 1 pixel above the previous one, so
                         // coin 3 is at 120+34, 160-38.
                         g.drawImage(levelSprites[21], originX + 120 - 8 + i * 14, originY + 160 - 35 - i, 20);
@@ -2769,9 +2753,9 @@ public int volumeLevel;
                     g.drawString(strings[71], originX + 120 - 40, originY + 160 - 40, 20);
                     g.drawString(strings[72], originX + 120 - 40, originY+ 160 - 40 + 18, 20);
 
-                    // The chosen option is drawn black and the other grey. soundToggle 0 selects
+                    // The chosen option is drawn black and the other grey. quitSelection 0 selects
                     // strings[73]; any other value selects strings[74].
-                    if(soundToggle==0) {
+                    if(quitSelection==0) {
                         g.setColor(0, 0, 0);
                         g.drawString(strings[73], originX + 120 - 65, originY + 160 + 36, 20);
                         g.setColor(150, 150, 150);
@@ -3033,7 +3017,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = dialogBox.health;
 				maxDuration = dialogBox.maxHealth;
-				image = gameFlags.boss3Loaded ? ( dialogImages2[3] ) : null;
+				image = imageLoader.boss3Loaded ? ( dialogImages2[3] ) : null;
 			}
 			break;
 		}
@@ -3042,7 +3026,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = panel.energy;
 				maxDuration = panel.maxEnergy;
-				image = gameFlags.boss4Loaded ? ( itemImagesB[5] ) : null;
+				image = imageLoader.boss4Loaded ? ( itemImagesB[5] ) : null;
 			}
 			break;
 		}
@@ -3051,7 +3035,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = guardInfo.health;
 				maxDuration = guardInfo.maxHealth;
-				image = gameFlags.boss5Loaded ? ( itemImagesC[5] ) : null;
+				image = imageLoader.boss5Loaded ? ( itemImagesC[5] ) : null;
 			}
 			break;
 		}
@@ -3060,7 +3044,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = panelR.health;
 				maxDuration = panelR.maxHealth;
-				image = gameFlags.boss6Loaded ? ( itemImagesD[3] ) : null;
+				image = imageLoader.boss6Loaded ? ( itemImagesD[3] ) : null;
 			}
 			break;
 		}
@@ -3069,7 +3053,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = bossInfo.health;
 				maxDuration = bossInfo.maxHealth;
-				image = gameFlags.boss7Loaded ? ( itemImagesE[3] ) : null;
+				image = imageLoader.boss7Loaded ? ( itemImagesE[3] ) : null;
 			}
 			break;
 		}
@@ -3078,7 +3062,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = panelI.health;
 				maxDuration = panelI.maxHealth;
-				image = gameFlags.boss8Loaded ? ( itemImagesF[5] ) : null;
+				image = imageLoader.boss8Loaded ? ( itemImagesF[5] ) : null;
 			}
 			break;
 		}
@@ -3087,7 +3071,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = armorInfo.iHP;
 				maxDuration = armorInfo.iMaxHP;
-				image = gameFlags.boss9Loaded ? ( itemImagesG[5] ) : null;
+				image = imageLoader.boss9Loaded ? ( itemImagesG[5] ) : null;
 			}
 			break;
 		}
@@ -3096,7 +3080,7 @@ public int volumeLevel;
 				hasItem = true;
 				duration = hud.health;
 				maxDuration = hud.startHealth;
-				image = gameFlags.boss10Loaded ? ( itemImagesH[3] ) : null;
+				image = imageLoader.boss10Loaded ? ( itemImagesH[3] ) : null;
 			}
 			break;
 		}
@@ -3758,7 +3742,7 @@ public int volumeLevel;
 				g.drawImage( enemySprites[22 + i], x, y, Graphics.LEFT | Graphics.TOP );
 			}
 
-			for( int i = 0; i < coinCount; i ++ ) {
+			for( int i = 0; i < volumeLevel; i ++ ) {
 				// Each entry icon steps 14 pixels right and 1 up from the previous one.
 				x = originX + SCREEN_HALF - 8 + i * 14;
 				y = originY + 160 + 23 - 8 - i;
@@ -3813,9 +3797,9 @@ public int volumeLevel;
 			g.drawString( strings[72], originX + SCREEN_HALF - 40, originY + 160 + 28,
 					Graphics.LEFT | Graphics.TOP );
 
-			// soundToggle 0 shows strings[73] black and [74] grey. Any other value swaps the
+			// quitSelection 0 shows strings[73] black and [74] grey. Any other value swaps the
 			// colours.
-			if( soundToggle == 0 ) {
+			if( quitSelection == 0 ) {
 				g.setColor( 0x00, 0x00, 0x00 );
 				g.drawString( strings[73], originX + SCREEN_HALF - 65, originY + 160 + 86,
 						Graphics.LEFT | Graphics.TOP );
@@ -4606,14 +4590,14 @@ public int volumeLevel;
                                     // Mode 10 always begins from the start values: health and ammo
                                     // fill to their maxima, one life, score 0, and a stage from
                                     // randomInt(3, 10).
-                                    this.board.health = this.saveField36;
-                                    this.board.ammo = this.saveField40;
-                                    this.board.baseSize = this.saveField20;
-                                    this.board.gap = this.saveField24;
-                                    this.board.maxHealth = this.saveField36;
-                                    this.board.maxAmmo = this.saveField40;
-                                    this.board.healthRegenRate = this.phase;
-                                    this.board.ammoRegenRate = this.saveField76;
+                                    this.board.health = this.savedMaxHealth;
+                                    this.board.ammo = this.savedMaxAmmo;
+                                    this.board.baseSize = this.savedBaseSize;
+                                    this.board.gap = this.savedGap;
+                                    this.board.maxHealth = this.savedMaxHealth;
+                                    this.board.maxAmmo = this.savedMaxAmmo;
+                                    this.board.healthRegenRate = this.savedHealthRegen;
+                                    this.board.ammoRegenRate = this.savedAmmoRegen;
                                     // computeSizes runs last, after base size and gap are
                                     // assigned, so it works from the values just set.
                                     this.board.computeSizes();
@@ -4649,14 +4633,14 @@ public int volumeLevel;
                                 this.score = 0;
                                 loadSceneImages();
                                 enterScreen();
-                                this.board.health = this.saveField36;
-                                this.board.ammo = this.saveField40;
-                                this.board.baseSize = this.saveField20;
-                                this.board.gap = this.saveField24;
-                                this.board.maxHealth = this.saveField36;
-                                this.board.maxAmmo = this.saveField40;
-                                this.board.healthRegenRate = this.phase;
-                                this.board.ammoRegenRate = this.saveField76;
+                                this.board.health = this.savedMaxHealth;
+                                this.board.ammo = this.savedMaxAmmo;
+                                this.board.baseSize = this.savedBaseSize;
+                                this.board.gap = this.savedGap;
+                                this.board.maxHealth = this.savedMaxHealth;
+                                this.board.maxAmmo = this.savedMaxAmmo;
+                                this.board.healthRegenRate = this.savedHealthRegen;
+                                this.board.ammoRegenRate = this.savedAmmoRegen;
                                 this.board.computeSizes();
                                 this.busy = false;
                                 break;
@@ -4679,8 +4663,8 @@ public int volumeLevel;
                             case 53: {
                                 if (this.menuSelection == 0) {
                                     this.busy = true;
-                                    this.stage = this.saveField28;
-                                    this.lives = this.saveField32;
+                                    this.stage = this.savedStage;
+                                    this.lives = this.savedWave;
                                     this.music.stop();
                                     this.state = 60;
                                     loadSceneImages();
@@ -4688,14 +4672,14 @@ public int volumeLevel;
                                     // Resuming takes health and ammo from the saved values, but
                                     // maxHealth and maxAmmo come from the start values, so the
                                     // saved amounts are not capped here.
-                                    this.board.health = this.saveField12;
-                                    this.board.ammo = this.saveField16;
-                                    this.board.baseSize = this.saveField20;
-                                    this.board.gap = this.saveField24;
-                                    this.board.maxHealth = this.saveField36;
-                                    this.board.maxAmmo = this.saveField40;
-                                    this.board.healthRegenRate = this.phase;
-                                    this.board.ammoRegenRate = this.saveField76;
+                                    this.board.health = this.savedHealth;
+                                    this.board.ammo = this.savedAmmo;
+                                    this.board.baseSize = this.savedBaseSize;
+                                    this.board.gap = this.savedGap;
+                                    this.board.maxHealth = this.savedMaxHealth;
+                                    this.board.maxAmmo = this.savedMaxAmmo;
+                                    this.board.healthRegenRate = this.savedHealthRegen;
+                                    this.board.ammoRegenRate = this.savedAmmoRegen;
                                     this.board.computeSizes();
                                     this.busy = false;
                                     break;
@@ -4720,20 +4704,20 @@ public int volumeLevel;
                             case 49: {
                                 this.busy = true;
 
-                                this.stage = this.saveField28;
-                                this.lives = this.saveField32;
+                                this.stage = this.savedStage;
+                                this.lives = this.savedWave;
                                 this.music.stop();
                                 this.state = 60;
                                 loadSceneImages();
                                 enterScreen();
-                                this.board.health = this.saveField12;
-                                this.board.ammo = this.saveField16;
-                                this.board.baseSize = this.saveField20;
-                                this.board.gap = this.saveField24;
-                                this.board.maxHealth = this.saveField36;
-                                this.board.maxAmmo = this.saveField40;
-                                this.board.healthRegenRate = this.phase;
-                                this.board.ammoRegenRate = this.saveField76;
+                                this.board.health = this.savedHealth;
+                                this.board.ammo = this.savedAmmo;
+                                this.board.baseSize = this.savedBaseSize;
+                                this.board.gap = this.savedGap;
+                                this.board.maxHealth = this.savedMaxHealth;
+                                this.board.maxAmmo = this.savedMaxAmmo;
+                                this.board.healthRegenRate = this.savedHealthRegen;
+                                this.board.ammoRegenRate = this.savedAmmoRegen;
                                 this.board.computeSizes();
                                 this.busy = false;
                                 break;
@@ -5002,10 +4986,10 @@ public int volumeLevel;
                                 case 0: {
                                     switch (this.menuState[17]) {
                                         case 0: {
-                                            // With saveField28 at 0 the story screen 40 opens at
+                                            // With savedStage at 0 the story screen 40 opens at
                                             // once. Otherwise gameMode 8 opens the new-game
                                             // confirmation, and the state stays 30.
-                                            if (this.saveField28 == 0) {
+                                            if (this.savedStage == 0) {
                                                 this.busy = true;
                                                 this.menuSelection = 0;
                                                 this.gameMode = 8;
@@ -5021,12 +5005,12 @@ public int volumeLevel;
                                             break;
                                         }
                                         case 1: {
-                                            // With saveField32 at 0 there is nothing to continue,
+                                            // With savedWave at 0 there is nothing to continue,
                                             // so this starts a new game like the branch above.
                                             // Otherwise play resumes with the saved stage, lives,
                                             // health and ammo, while maxima and regen rates come
                                             // from the start values.
-                                            if (this.saveField32 == 0) {
+                                            if (this.savedWave == 0) {
                                                 this.busy = true;
                                                 this.menuSelection = 0;
                                                 this.gameMode = 8;
@@ -5040,18 +5024,18 @@ public int volumeLevel;
                                             this.gameMode = 9;
                                             this.busy = true;
                                             this.state = 60;
-                                            this.stage = this.saveField28;
-                                            this.lives = this.saveField32;
+                                            this.stage = this.savedStage;
+                                            this.lives = this.savedWave;
                                             loadSceneImages();
                                             enterScreen();
-                                            this.board.health = this.saveField12;
-                                            this.board.ammo = this.saveField16;
-                                            this.board.baseSize = this.saveField20;
-                                            this.board.gap = this.saveField24;
-                                            this.board.maxHealth = this.saveField36;
-                                            this.board.maxAmmo = this.saveField40;
-                                            this.board.healthRegenRate = this.phase;
-                                            this.board.ammoRegenRate = this.saveField76;
+                                            this.board.health = this.savedHealth;
+                                            this.board.ammo = this.savedAmmo;
+                                            this.board.baseSize = this.savedBaseSize;
+                                            this.board.gap = this.savedGap;
+                                            this.board.maxHealth = this.savedMaxHealth;
+                                            this.board.maxAmmo = this.savedMaxAmmo;
+                                            this.board.healthRegenRate = this.savedHealthRegen;
+                                            this.board.ammoRegenRate = this.savedAmmoRegen;
                                             this.board.computeSizes();
                                             this.busy = false;
                                             break;
@@ -5066,14 +5050,14 @@ public int volumeLevel;
                                             this.score = 0;
                                             loadSceneImages();
                                             enterScreen();
-                                            this.board.health = this.saveField36;
-                                            this.board.ammo = this.saveField40;
-                                            this.board.baseSize = this.saveField20;
-                                            this.board.gap = this.saveField24;
-                                            this.board.maxHealth = this.saveField36;
-                                            this.board.maxAmmo = this.saveField40;
-                                            this.board.healthRegenRate = this.phase;
-                                            this.board.ammoRegenRate = this.saveField76;
+                                            this.board.health = this.savedMaxHealth;
+                                            this.board.ammo = this.savedMaxAmmo;
+                                            this.board.baseSize = this.savedBaseSize;
+                                            this.board.gap = this.savedGap;
+                                            this.board.maxHealth = this.savedMaxHealth;
+                                            this.board.maxAmmo = this.savedMaxAmmo;
+                                            this.board.healthRegenRate = this.savedHealthRegen;
+                                            this.board.ammoRegenRate = this.savedAmmoRegen;
                                             this.board.computeSizes();
                                             this.busy = false;
                                             break;
@@ -5108,7 +5092,7 @@ public int volumeLevel;
                                     this.gameMode = 4;
                                     break;
                                 case 5:
-                                    this.soundToggle = 0;
+                                    this.quitSelection = 0;
                                     this.gameMode = 7;
                                     break;
                             }
@@ -5244,9 +5228,9 @@ public int volumeLevel;
                                 case 0: {
                                     // Volume wraps over 0 to 5 and is applied to the music at
                                     // once, so the change can be heard.
-                                    this.coinCount++;
-                                    if (this.coinCount > 5) {
-                                        this.coinCount = 0;
+                                    this.volumeLevel++;
+                                    if (this.volumeLevel > 5) {
+                                        this.volumeLevel = 0;
                                     }
                                     this.music.applyVolume();
                                     this.playSound(9);
@@ -5267,9 +5251,9 @@ public int volumeLevel;
                         case 52: {
                             switch (this.menuState[5]) {
                                 case 0: {
-                                    this.coinCount--;
-                                    if (this.coinCount < 0) {
-                                        this.coinCount = 5;
+                                    this.volumeLevel--;
+                                    if (this.volumeLevel < 0) {
+                                        this.volumeLevel = 5;
                                     }
                                     this.music.applyVolume();
                                     this.playSound(9);
@@ -5332,7 +5316,7 @@ public int volumeLevel;
                 // quit confirmation
                 if (this.menuState[2] == 1) {
                     switch (keyCode) {
-                        // The soft key -7 or '1' cancels. Confirm cancels when soundToggle is 0
+                        // The soft key -7 or '1' cancels. Confirm cancels when quitSelection is 0
                         // and quits when it is 1, and '2' quits directly.
                         case -7:
                         case 49: {
@@ -5344,7 +5328,7 @@ public int volumeLevel;
                         case -6:
                         case -5:
                         case 53: {
-                            if (this.soundToggle == 0) {
+                            if (this.quitSelection == 0) {
                                 this.playSound(25);
                                 this.menuState[2] = 2;
                                 this.menuState[4] = -1;
@@ -5360,7 +5344,7 @@ public int volumeLevel;
                         case -3:
                         case 52:
                         case 54:
-                            this.soundToggle = this.soundToggle == 0 ? 1 : 0;
+                            this.quitSelection = this.quitSelection == 0 ? 1 : 0;
                             break;
                         case 50:
                             this.saveRecords();
@@ -5715,9 +5699,9 @@ public int volumeLevel;
                         case 54:
                             switch (menuState[5]) {
                                 case 0:
-                                    coinCount++;
-                                    if (coinCount > 5) {
-                                        coinCount = 0;
+                                    volumeLevel++;
+                                    if (volumeLevel > 5) {
+                                        volumeLevel = 0;
                                     }
                                     // The volume is applied at once so the click that follows
                                     // plays at the new level. Values wrap 5 to 0 and 0 to 5.
@@ -5740,9 +5724,9 @@ public int volumeLevel;
                         case 52:
                             switch (menuState[5]) {
                                 case 0:
-                                    coinCount--;
-                                    if (coinCount < 0) {
-                                        coinCount = 5;
+                                    volumeLevel--;
+                                    if (volumeLevel < 0) {
+                                        volumeLevel = 5;
                                     }
                                     music.applyVolume();
                                     playSound(9);
@@ -5800,10 +5784,10 @@ public int volumeLevel;
                         case -6:
                         case -5:
                         case 53:
-                            // With soundToggle at 0, confirm only returns to the list. Any other
+                            // With quitSelection at 0, confirm only returns to the list. Any other
                             // value saves and ends the MIDlet. Left or right flips the toggle, and
                             // updateMenu resets it to 0 each time this screen is entered.
-                            if (soundToggle == 0) {
+                            if (quitSelection == 0) {
                                 playSound(25);
                                 menuState[2] = 1;
                                 menuState[4] = -1;
@@ -5817,9 +5801,9 @@ public int volumeLevel;
                         case -3:
                         case 52:
                         case 54:
-                            soundToggle = soundToggle == 0 ? 1 : 0;
+                            quitSelection = quitSelection == 0 ? 1 : 0;
                             break;
-                        // Key 50 ('2') saves and exits without checking soundToggle.
+                        // Key 50 ('2') saves and exits without checking quitSelection.
                         case 50:
                             saveRecords();
                             midlet.destroyApp(true);
@@ -5991,7 +5975,7 @@ public int volumeLevel;
                         }
                         // Cutscene updates are held back while the board is transitioning.
                         if (!board.transitioning) {
-                            cutscene.update();
+                            pickups.update();
                         }
                         mapData.refreshCounters();
                         EventScheduler.sortEventsByTime();
@@ -6399,9 +6383,9 @@ public int volumeLevel;
                             busy = false;
                             break;
                         case 4:
-                            // The quit screen always opens with soundToggle at 0, so confirm
+                            // The quit screen always opens with quitSelection at 0, so confirm
                             // returns to the list unless the toggle is flipped.
-                            soundToggle = 0;
+                            quitSelection = 0;
                             break;
                         default:
                             break;
@@ -6787,17 +6771,17 @@ public int volumeLevel;
         try
         {
             byte[] record = recordStore.getRecord(1);
-            coinCount = readInt(record, 0);
+            volumeLevel = readInt(record, 0);
             saveField4 = readInt(record, 4);
             optionIndex = readInt(record, 8);
-            saveField12 = readInt(record, 12);
-            saveField16 = readInt(record, 16);
-            saveField20 = readInt(record, 20);
-            saveField24 = readInt(record, 24);
-            saveField28 = readInt(record, 28);
-            saveField32 = readInt(record, 32);
-            saveField36 = readInt(record, 36);
-            saveField40 = readInt(record, 40);
+            savedHealth = readInt(record, 12);
+            savedAmmo = readInt(record, 16);
+            savedBaseSize = readInt(record, 20);
+            savedGap = readInt(record, 24);
+            savedStage = readInt(record, 28);
+            savedWave = readInt(record, 32);
+            savedMaxHealth = readInt(record, 36);
+            savedMaxAmmo = readInt(record, 40);
             highScore1 = readInt(record, 44);
             highScore2 = readInt(record, 48);
             highScore3 = readInt(record, 52);
@@ -6805,8 +6789,8 @@ public int volumeLevel;
             highScore5 = readInt(record, 60);
             highScore6 = readInt(record, 64);
             highScore7 = readInt(record, 68);
-            phase = readInt(record, 72);
-            saveField76 = readInt(record, 76);
+            savedHealthRegen = readInt(record, 72);
+            savedAmmoRegen = readInt(record, 76);
             recordStore.closeRecordStore();
         }
         catch(Exception e)
@@ -6837,17 +6821,17 @@ public int volumeLevel;
         }
         try
         {
-            writeInt(coinCount, buffer, 0);
+            writeInt(volumeLevel, buffer, 0);
             writeInt(saveField4, buffer, 4);
             writeInt(optionIndex, buffer, 8);
-            writeInt(saveField12, buffer, 12);
-            writeInt(saveField16, buffer, 16);
-            writeInt(saveField20, buffer, 20);
-            writeInt(saveField24, buffer, 24);
-            writeInt(saveField28, buffer, 28);
-            writeInt(saveField32, buffer, 32);
-            writeInt(saveField36, buffer, 36);
-            writeInt(saveField40, buffer, 40);
+            writeInt(savedHealth, buffer, 12);
+            writeInt(savedAmmo, buffer, 16);
+            writeInt(savedBaseSize, buffer, 20);
+            writeInt(savedGap, buffer, 24);
+            writeInt(savedStage, buffer, 28);
+            writeInt(savedWave, buffer, 32);
+            writeInt(savedMaxHealth, buffer, 36);
+            writeInt(savedMaxAmmo, buffer, 40);
             writeInt(highScore1, buffer, 44);
             writeInt(highScore2, buffer, 48);
             writeInt(highScore3, buffer, 52);
@@ -6855,8 +6839,8 @@ public int volumeLevel;
             writeInt(highScore5, buffer, 60);
             writeInt(highScore6, buffer, 64);
             writeInt(highScore7, buffer, 68);
-            writeInt(phase, buffer, 72);
-            writeInt(saveField76, buffer, 76);
+            writeInt(savedHealthRegen, buffer, 72);
+            writeInt(savedAmmoRegen, buffer, 76);
             recordStore.setRecord(1, buffer, 0, 80);
             recordStore.closeRecordStore();
         }

@@ -46,7 +46,7 @@ class SoundPlayer implements Runnable
   public void play(String fName, int index) 
   	{
 		try {
-			if(currentIndex == index || game.coinCount == 0)
+			if(currentIndex == index || game.volumeLevel == 0)
 			{
 				return;
 			}
@@ -83,12 +83,12 @@ class SoundPlayer implements Runnable
 		  }
 		  synchronized(this) {
 			  pending = false;
-			  if(!(game.coinCount == 0))
+			  if(!(game.volumeLevel == 0))
 			  {
 			  if(looping) {
 				if(players != null) {
 					volumeControl = (VolumeControl)((Controllable)players[currentIndex]).getControl("VolumeControl");
-					if(volumeControl != null) volumeControl.setLevel(game.coinCount * 15);
+					if(volumeControl != null) volumeControl.setLevel(game.volumeLevel * 15);
 					players[currentIndex].setLoopCount(-1);
 					players[currentIndex].prefetch();
 					players[currentIndex].start();
@@ -97,7 +97,7 @@ class SoundPlayer implements Runnable
 			  } else {
 					  if(players != null) {
 						volumeControl = (VolumeControl)((Controllable)players[currentIndex]).getControl("VolumeControl");
-						if(volumeControl != null) volumeControl.setLevel(game.coinCount * 15);
+						if(volumeControl != null) volumeControl.setLevel(game.volumeLevel * 15);
 						players[currentIndex].setLoopCount(1);
 						players[currentIndex].prefetch();
 						players[currentIndex].start();
@@ -152,11 +152,11 @@ class SoundPlayer implements Runnable
 	{
 	try {
 		
-        if (game.coinCount == 5) {
+        if (game.volumeLevel == 5) {
             currentVolume = stopVolume;
               
         } else {
-            currentVolume = baseVolume * game.coinCount;
+            currentVolume = baseVolume * game.volumeLevel;
         }   
 		} catch(Exception e) {
 			e.printStackTrace();

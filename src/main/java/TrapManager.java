@@ -31,7 +31,7 @@ class TrapManager
    */
   public void spawn(int type, int x, int y)
   {
-    this.game.gameFlags.interfaceWanted = true;
+    this.game.imageLoader.interfaceWanted = true;
     // Positions past the 10-pixel margin are pushed 30 in, so x=5 becomes 30 and x=315 becomes
     // 290.
     if (x < 10) {
@@ -265,7 +265,7 @@ class TrapManager
       }
     }
     if (activeCount == 0) {
-      this.game.gameFlags.interfaceWanted = false;
+      this.game.imageLoader.interfaceWanted = false;
     }
   }
 }

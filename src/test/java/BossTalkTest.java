@@ -47,7 +47,7 @@ public class BossTalkTest {
         final GameCanvas game = toBossWave(3);
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0);
         final Enemy3 boss = game.dialogBox;
-        Emu.waitFor("its images are loaded", () -> game.gameFlags.boss3Loaded);
+        Emu.waitFor("its images are loaded", () -> game.imageLoader.boss3Loaded);
         assertNotNull(game.dialogImages2);
 
         boss.health = 20; // two blows from the end
@@ -63,7 +63,7 @@ public class BossTalkTest {
     @Test
     public void aBlowSendsTheStage3BossThroughItsAttackFramesToTheJump() throws Exception {
         final GameCanvas game = toBossWave(3);
-        Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0 && game.gameFlags.boss3Loaded);
+        Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0 && game.imageLoader.boss3Loaded);
         final Enemy3 boss = game.dialogBox;
         Emu.waitFor("a blow sends it into its attack", () -> {
             swingAt(boss);

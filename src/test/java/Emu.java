@@ -123,8 +123,8 @@ final class Emu {
     /** From the main menu, continue (item 0, sub-item 1) a game saved at the stage: its start talk opens. */
     static GameCanvas continueAt(int stage) throws Exception {
         final GameCanvas g = toMainMenu();
-        set(g, "saveField28", stage);
-        set(g, "saveField32", 1);
+        set(g, "savedStage", stage);
+        set(g, "savedWave", 1);
         press(-2);
         press(-5);
         waitFor("wave 1's row opens the start talk", () -> g.state == 120 && g.lives == 2);
@@ -213,7 +213,7 @@ final class Emu {
                 return true;
             }
             if (g.state == 60 && !g.busy && g.board.ammo >= 40 && g.mapData.activeCount > 0
-                    && unitsLoaded(g.gameFlags)) {
+                    && unitsLoaded(g.imageLoader)) {
                 press(42);
                 waitFor("the special is over", () -> g.state != 300);
                 Thread.sleep(2000); // a boss takes its damage, and dies, only after some ticks without a hit

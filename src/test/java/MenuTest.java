@@ -113,7 +113,7 @@ public class MenuTest {
     @Test
     public void optionsSetVolumeAndSpeedAndSaveThemWhenTheScreenCloses() throws Exception {
         GameCanvas game = Emu.toMainMenu();
-        assertEquals("the first start's default volume", 3, game.coinCount);
+        assertEquals("the first start's default volume", 3, game.volumeLevel);
         open(game, 2, 0);
         final List<Integer> levels = Track.put(game, 9).levels; // the key click, sound 9
 
@@ -122,7 +122,7 @@ public class MenuTest {
         Emu.press(RIGHT);
         Emu.waitFor("the click at the new volume", () -> levels.contains(75));
         Emu.press(RIGHT);
-        assertEquals("5 wraps to 0", 0, game.coinCount);
+        assertEquals("5 wraps to 0", 0, game.volumeLevel);
         Emu.press(RIGHT);
         Emu.waitFor("the click at the new volume", () -> levels.contains(15));
         assertEquals("volume 0 plays nothing", Arrays.asList(60, 75, 15), levels);
@@ -142,7 +142,7 @@ public class MenuTest {
         assertEquals("speed", 2, saved[Emu.SPEED]);
 
         game = Emu.restart();
-        assertEquals(1, game.coinCount);
+        assertEquals(1, game.volumeLevel);
         assertEquals(2, game.optionIndex);
     }
 
@@ -181,7 +181,7 @@ public class MenuTest {
         final GameCanvas game = Emu.toMainMenu();
         open(game, 5, 0);
         assertEquals(7, game.gameMode);
-        assertEquals("the dialog opens on cancel", 0, game.soundToggle);
+        assertEquals("the dialog opens on cancel", 0, game.quitSelection);
         assertEquals("the answer shown selected at the opening is the one confirm takes", "No",
                 game.strings[73]);
         Emu.press(FIRE);
@@ -189,10 +189,10 @@ public class MenuTest {
         assertTrue(game.running);
 
         open(game, 5, 0);
-        assertEquals("the dialog opens on cancel each time", 0, game.soundToggle);
+        assertEquals("the dialog opens on cancel each time", 0, game.quitSelection);
         Emu.press(RIGHT);
-        assertEquals(1, game.soundToggle);
-        game.coinCount = 4; // a change nothing has saved yet
+        assertEquals(1, game.quitSelection);
+        game.volumeLevel = 4; // a change nothing has saved yet
         Emu.press(FIRE);
         assertFalse("the game loop ends", game.running);
         assertFalse("the MIDlet is gone", MIDletBridge.getCurrentMIDlet() instanceof JuMong);

@@ -95,14 +95,14 @@ public class PauseMenuSoundTest {
         final GameCanvas g = intoPlay();
         openMenu(g);
         openItem(g, 2);
-        assertEquals("the saved volume", 3, g.coinCount);
+        assertEquals("the saved volume", 3, g.volumeLevel);
         Emu.press(-4);
         Emu.press(-4);
-        assertEquals(5, g.coinCount);
+        assertEquals(5, g.volumeLevel);
         Emu.press(-4);
-        assertEquals("past the loudest comes silence", 0, g.coinCount);
+        assertEquals("past the loudest comes silence", 0, g.volumeLevel);
         Emu.press(-3);
-        assertEquals("and back", 5, g.coinCount);
+        assertEquals("and back", 5, g.volumeLevel);
         Emu.press(-2);
         Emu.press(-3);
         assertEquals("the speed wraps from the first to the last", 2, g.optionIndex);
@@ -140,7 +140,7 @@ public class PauseMenuSoundTest {
         Emu.press(-5);
         Emu.waitFor("the quit page again", () -> g.menuIndex == 4 && g.menuState[2] == 2);
         Emu.press(-4);
-        g.coinCount = 1;
+        g.volumeLevel = 1;
         Emu.press(-5);
         Emu.waitFor("the game ends", () -> !g.running);
         assertEquals("saved on the way out", 1, Emu.record()[Emu.VOLUME]);
@@ -153,7 +153,7 @@ public class PauseMenuSoundTest {
         final GameCanvas g = Emu.toMainMenu();
         final Track click = Track.put(g, 9);
         final Track story = Track.put(g, 36);
-        g.coinCount = 2;
+        g.volumeLevel = 2;
         Emu.press(-2);
         Emu.waitFor("the click plays", () -> click.starts == 1);
         assertEquals(30, click.getLevel());
@@ -171,7 +171,7 @@ public class PauseMenuSoundTest {
         final GameCanvas g = Emu.toMainMenu();
         final Track click = Track.put(g, 9);
         final Track story = Track.put(g, 36);
-        g.coinCount = 0;
+        g.volumeLevel = 0;
         Emu.press(-2);
         Emu.press(-1);
         Emu.press(-5);

@@ -15,7 +15,7 @@ public class PlayTest {
     @Test
     public void newGameAsksOverASavedGameThenTellsTheStoriesAndPlaysStageOne() throws Exception {
         final GameCanvas game = Emu.toMainMenu();
-        Emu.set(game, "saveField28", 4); // a game saved at stage 4
+        Emu.set(game, "savedStage", 4); // a game saved at stage 4
         Emu.press(-5); // item 0, sub-item 0: new game
         Emu.waitFor("the new-game dialog is open", () -> game.gameMode == 8 && game.menuState[2] == 1);
         assertEquals("the dialog waits on the menu", 30, game.state);
@@ -124,7 +124,7 @@ public class PlayTest {
         final Player2 hero = game.board;
         final int maxHealth = hero.maxHealth, maxAmmo = hero.maxAmmo, size = hero.baseSize;
         strikeWithTheSwordmanAt(game, 1);
-        final int[][] slots = (int[][]) Emu.field(game.cutscene, "slots");
+        final int[][] slots = (int[][]) Emu.field(game.pickups, "slots");
         Emu.waitFor("the felled swordman leaves a pick-up", () -> slots[0][0] != 0);
         Emu.waitFor("the hero walks onto it and picks it up", () -> {
             Player2.playerX = slots[0][1];

@@ -185,9 +185,9 @@ public class StageEndTest {
         Emu.waitFor("the options item is in", () -> g.menuState[0] == 2 && g.menuState[1] == 4);
         Emu.press(-5);
         Emu.waitFor("the options page is open", () -> g.menuState[2] == 1);
-        int volume = g.coinCount;
+        int volume = g.volumeLevel;
         Emu.press(-4);
-        assertEquals(volume + 1, g.coinCount);
+        assertEquals(volume + 1, g.volumeLevel);
         assertEquals("not saved yet", volume, Emu.record()[Emu.VOLUME]);
         MIDletBridge.getMIDletAccess(Emu.midlet).destroyApp(true);
         assertEquals(volume + 1, Emu.record()[Emu.VOLUME]);
