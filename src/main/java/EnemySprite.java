@@ -509,12 +509,12 @@ class EnemySprite {
 
 	private boolean canAttackPlayer() {
 		if (isFarFromPlayer()) {
-			if (game.dialogBox != null) {
-				if (game.stage == 3 && !game.dialogBox.active) {
+			if (game.boss3 != null) {
+				if (game.stage == 3 && !game.boss3.active) {
 					return true;
 				}
-			} else if (game.panelI != null) {
-				if (game.stage == 8 && !game.panelI.active) {
+			} else if (game.boss8 != null) {
+				if (game.stage == 8 && !game.boss8.active) {
 					return true;
 				}
 			}

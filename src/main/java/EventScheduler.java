@@ -61,80 +61,80 @@ class EventScheduler {
      * active, nothing is spawned or registered.
      */
     public void scheduleUnit(int type, int x, int y, int param) {
-        // This runs before spriteList is read in the loop below.
-        this.owner.allocSprites();
+        // This runs before swordmen is read in the loop below.
+        this.owner.allocSwordmen();
 
-        for (int index = 0; index < GameCanvas.spriteCount; index++) {
-            if (!this.owner.spriteList[index].active) {
-                this.owner.spriteList[index].setType(type);
-                this.owner.spriteList[index].spawnAt(x, y, param, index);
+        for (int index = 0; index < GameCanvas.swordmanCount; index++) {
+            if (!this.owner.swordmen[index].active) {
+                this.owner.swordmen[index].setType(type);
+                this.owner.swordmen[index].spawnAt(x, y, param, index);
                 // posY is read after spawnAt, so the sort key is the position the spawn just set.
-                this.registerEvent(0, index, this.owner.spriteList[index].posY);
+                this.registerEvent(0, index, this.owner.swordmen[index].posY);
                 return;
             }
         }
     }
 
     public void scheduleUnitWithStyle(int type, int x, int y, int param, int style) {
-        this.owner.allocSprites();
+        this.owner.allocSwordmen();
 
-        for (int index = 0; index < GameCanvas.spriteCount; index++) {
-            if (!this.owner.spriteList[index].active) {
-                this.owner.spriteList[index].setType(type);
-                this.owner.spriteList[index].spawnAt(x, y, param, index);
+        for (int index = 0; index < GameCanvas.swordmanCount; index++) {
+            if (!this.owner.swordmen[index].active) {
+                this.owner.swordmen[index].setType(type);
+                this.owner.swordmen[index].spawnAt(x, y, param, index);
                 // Style 0 draws damage with randomInt(1, 3), style 1 with (4, 6) and style 2 with
                 // (4, 8). Any other style leaves damage as it was after spawning.
                 switch (style) {
                     case 0:
-                        this.owner.spriteList[index].damage = GameCanvas.randomInt(1, 3);
+                        this.owner.swordmen[index].damage = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.spriteList[index].damage = GameCanvas.randomInt(4, 6);
+                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.spriteList[index].damage = GameCanvas.randomInt(4, 8);
+                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 8);
                 }
 
-                this.registerEvent(0, index, this.owner.spriteList[index].posY);
+                this.registerEvent(0, index, this.owner.swordmen[index].posY);
                 return;
             }
         }
     }
 
     public void scheduleUnitSimple(int type, int x, int param) {
-        this.owner.allocSprites();
+        this.owner.allocSwordmen();
 
-        for (int index = 0; index < GameCanvas.spriteCount; index++) {
-            if (!this.owner.spriteList[index].active) {
-                this.owner.spriteList[index].setType(type);
+        for (int index = 0; index < GameCanvas.swordmanCount; index++) {
+            if (!this.owner.swordmen[index].active) {
+                this.owner.swordmen[index].setType(type);
                 // spawn takes no y. The sort key is whatever posY the sprite holds after this
                 // call.
-                this.owner.spriteList[index].spawn(x, index);
-                this.registerEvent(0, index, this.owner.spriteList[index].posY);
+                this.owner.swordmen[index].spawn(x, index);
+                this.registerEvent(0, index, this.owner.swordmen[index].posY);
                 return;
             }
         }
     }
 
     public void scheduleUnitStyled(int type, int x, int param, int style) {
-        this.owner.allocSprites();
+        this.owner.allocSwordmen();
 
-        for (int index = 0; index < GameCanvas.spriteCount; index++) {
-            if (!this.owner.spriteList[index].active) {
-                this.owner.spriteList[index].setType(type);
-                this.owner.spriteList[index].spawn(x, index);
+        for (int index = 0; index < GameCanvas.swordmanCount; index++) {
+            if (!this.owner.swordmen[index].active) {
+                this.owner.swordmen[index].setType(type);
+                this.owner.swordmen[index].spawn(x, index);
                 switch (style) {
                     case 0:
-                        this.owner.spriteList[index].damage = GameCanvas.randomInt(1, 3);
+                        this.owner.swordmen[index].damage = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.spriteList[index].damage = GameCanvas.randomInt(4, 6);
+                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.spriteList[index].damage = GameCanvas.randomInt(4, 8);
+                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 8);
                 }
 
-                this.registerEvent(0, index, this.owner.spriteList[index].posY);
+                this.registerEvent(0, index, this.owner.swordmen[index].posY);
                 return;
             }
         }
@@ -145,73 +145,73 @@ class EventScheduler {
      * visible, nothing is spawned or registered.
      */
     public void scheduleEffect(int type, int x, int y) {
-        // This runs before actors is read in the loop below.
-        this.owner.allocActors();
+        // This runs before bowmen is read in the loop below.
+        this.owner.allocBowmen();
 
-        for (int index = 0; index < GameCanvas.actorCount; index++) {
-            if (!this.owner.actors[index].visible) {
-                this.owner.actors[index].initAt(type, x, y, index);
-                this.registerEvent(2, index, this.owner.actors[index].posY);
+        for (int index = 0; index < GameCanvas.bowmanCount; index++) {
+            if (!this.owner.bowmen[index].visible) {
+                this.owner.bowmen[index].initAt(type, x, y, index);
+                this.registerEvent(2, index, this.owner.bowmen[index].posY);
                 return;
             }
         }
     }
 
     public void scheduleEffectStyled(int type, int x, int y, int style) {
-        this.owner.allocActors();
+        this.owner.allocBowmen();
 
-        for (int index = 0; index < GameCanvas.actorCount; index++) {
-            if (!this.owner.actors[index].visible) {
-                this.owner.actors[index].initAt(type, x, y, index);
+        for (int index = 0; index < GameCanvas.bowmanCount; index++) {
+            if (!this.owner.bowmen[index].visible) {
+                this.owner.bowmen[index].initAt(type, x, y, index);
                 // Style sets pendingKill with the same three ranges used for sprite damage. Other
                 // styles leave it as initAt set it.
                 switch (style) {
                     case 0:
-                        this.owner.actors[index].pendingKill = GameCanvas.randomInt(1, 3);
+                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.actors[index].pendingKill = GameCanvas.randomInt(4, 6);
+                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.actors[index].pendingKill = GameCanvas.randomInt(4, 8);
+                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 8);
                 }
 
-                this.registerEvent(2, index, this.owner.actors[index].posY);
+                this.registerEvent(2, index, this.owner.bowmen[index].posY);
                 return;
             }
         }
     }
 
     public void scheduleEffectSimple(int type, int x) {
-        this.owner.allocActors();
+        this.owner.allocBowmen();
 
-        for (int index = 0; index < GameCanvas.actorCount; index++) {
-            if (!this.owner.actors[index].visible) {
-                this.owner.actors[index].init(type, x, index);
-                this.registerEvent(2, index, this.owner.actors[index].posY);
+        for (int index = 0; index < GameCanvas.bowmanCount; index++) {
+            if (!this.owner.bowmen[index].visible) {
+                this.owner.bowmen[index].init(type, x, index);
+                this.registerEvent(2, index, this.owner.bowmen[index].posY);
                 return;
             }
         }
     }
 
     public void scheduleEffectTyped(int type, int x, int style) {
-        this.owner.allocActors();
+        this.owner.allocBowmen();
 
-        for (int index = 0; index < GameCanvas.actorCount; index++) {
-            if (!this.owner.actors[index].visible) {
-                this.owner.actors[index].init(type, x, index);
+        for (int index = 0; index < GameCanvas.bowmanCount; index++) {
+            if (!this.owner.bowmen[index].visible) {
+                this.owner.bowmen[index].init(type, x, index);
                 switch (style) {
                     case 0:
-                        this.owner.actors[index].pendingKill = GameCanvas.randomInt(1, 3);
+                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.actors[index].pendingKill = GameCanvas.randomInt(4, 6);
+                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.actors[index].pendingKill = GameCanvas.randomInt(4, 8);
+                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 8);
                 }
 
-                this.registerEvent(2, index, this.owner.actors[index].posY);
+                this.registerEvent(2, index, this.owner.bowmen[index].posY);
                 return;
             }
         }
@@ -631,7 +631,7 @@ class EventScheduler {
                         }
                         break;
                     case 7:
-                        if (this.owner.actors == null) {
+                        if (this.owner.bowmen == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -693,7 +693,7 @@ class EventScheduler {
                     case 7:
                     case 9:
                     case 11:
-                        if (this.owner.effects == null) {
+                        if (this.owner.lancers == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -788,7 +788,7 @@ class EventScheduler {
                     case 4:
                     case 8:
                     case 11:
-                        if (this.owner.actors == null) {
+                        if (this.owner.bowmen == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -802,7 +802,7 @@ class EventScheduler {
                         }
                         break;
                     case 9:
-                        if (this.owner.panelC == null) {
+                        if (this.owner.bandits == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -834,7 +834,7 @@ class EventScheduler {
                         break;
                     case 4:
                     case 7:
-                        if (this.owner.spriteList == null) {
+                        if (this.owner.swordmen == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -849,7 +849,7 @@ class EventScheduler {
                         }
                         break;
                     case 8:
-                        if (this.owner.actors == null) {
+                        if (this.owner.bowmen == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -890,7 +890,7 @@ class EventScheduler {
                         }
                         break;
                     case 6:
-                        if (this.owner.effects == null) {
+                        if (this.owner.lancers == null) {
                             this.runEvents();
                             this.owner.lives++;
                         }
@@ -953,30 +953,30 @@ class EventScheduler {
                     }
                     break;
                 case 1:
-                    // The allocation runs before effects is used, for every variant of this
+                    // The allocation runs before lancers is used, for every variant of this
                     // category.
-                    this.owner.allocEffects();
+                    this.owner.allocLancers();
                     switch (this.owner.mapTiles[this.owner.lives - 1][eventIndex][1]) {
                         case 0:
-                            this.owner.effects.spawnWave(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
+                            this.owner.lancers.spawnWave(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
                             break;
                         case 1:
                             // Variants 1 to 4 pass true and take their arguments from column 3 on.
                             // Column 2 is read only by variant 0.
-                            this.owner.effects.activateUnit(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.lancers.activateUnit(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4]);
                             break;
                         case 2:
-                            this.owner.effects.setPathAndSpeed(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.lancers.setPathAndSpeed(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][5]);
                             break;
                         case 3:
-                            this.owner.effects.placeAtSpawn(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
+                            this.owner.lancers.placeAtSpawn(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
                             break;
                         case 4:
-                            this.owner.effects.setupWithRoute(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.lancers.setupWithRoute(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4]);
                     }
                     break;
@@ -1004,64 +1004,64 @@ class EventScheduler {
                     }
                     break;
                 case 3:
-                    this.owner.allocEnemyManager();
+                    this.owner.allocBandits();
                     switch (this.owner.mapTiles[this.owner.lives - 1][eventIndex][1]) {
                         case 0:
-                            this.owner.panelC.spawnEnemies(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
+                            this.owner.bandits.spawnEnemies(this.owner.mapTiles[this.owner.lives - 1][eventIndex][2],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
                             break;
                         case 1:
-                            this.owner.panelC.scheduleShot(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.bandits.scheduleShot(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4]);
                             break;
                         case 2:
-                            this.owner.panelC.addTimedEvent(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.bandits.addTimedEvent(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][5]);
                             break;
                         case 3:
-                            this.owner.panelC.placeEnemy(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
+                            this.owner.bandits.placeEnemy(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3]);
                             break;
                         case 4:
-                            this.owner.panelC.placeEnemyTimed(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
+                            this.owner.bandits.placeEnemyTimed(true, this.owner.mapTiles[this.owner.lives - 1][eventIndex][3],
                                     this.owner.mapTiles[this.owner.lives - 1][eventIndex][4]);
                     }
                     break;
                 case 10:
-                    this.owner.allocDialogBox();
-                    this.owner.dialogBox.reset();
-                    this.owner.dialogBox.isReady();
+                    this.owner.allocBoss3();
+                    this.owner.boss3.reset();
+                    this.owner.boss3.isReady();
                     break;
                 case 11:
-                    this.owner.allocPanel();
-                    this.owner.panel.reset();
+                    this.owner.allocBoss4();
+                    this.owner.boss4.reset();
                     break;
                 case 12:
-                    this.owner.allocGuardInfo();
+                    this.owner.allocBoss5();
                     // Integer division comes first here: 320 / 6 * 3 is 53 * 3 = 159, not 160. 320
                     // + 50 is 370.
-                    this.owner.guardInfo.spawn(320 / 6 * 3, 320 + 50);
+                    this.owner.boss5.spawn(320 / 6 * 3, 320 + 50);
                     break;
                 case 13:
-                    this.owner.allocFighter();
+                    this.owner.allocBoss6();
                     // 320 / 6 * 5 is 53 * 5 = 265.
-                    this.owner.panelR.spawn(-20, 320 / 6 * 5);
+                    this.owner.boss6.spawn(-20, 320 / 6 * 5);
                     break;
                 case 14:
-                    this.owner.allocBossInfo();
-                    this.owner.bossInfo.reset();
+                    this.owner.allocBoss7();
+                    this.owner.boss7.reset();
                     break;
                 case 15:
-                    this.owner.allocSecondaryEnemy();
-                    this.owner.panelI.spawn(320 / 6 * 3, 320 + 50);
+                    this.owner.allocBoss8();
+                    this.owner.boss8.spawn(320 / 6 * 3, 320 + 50);
                     break;
                 case 16:
-                    this.owner.allocArmorInfo();
-                    this.owner.armorInfo.reset();
+                    this.owner.allocBoss9();
+                    this.owner.boss9.reset();
                     break;
                 case 17:
-                    this.owner.allocHud();
-                    this.owner.hud.setPosition(320 / 6 * 3, 320 + 50);
+                    this.owner.allocBoss10();
+                    this.owner.boss10.setPosition(320 / 6 * 3, 320 + 50);
                     break;
                 case 21:
                     // Categories 21 to 40 pass their own category number first, along with a fixed
@@ -1236,37 +1236,37 @@ class EventScheduler {
 
                     switch (stageNumber) {
                         case 3:
-                            this.owner.allocDialogBox();
-                            this.owner.dialogBox.reset();
-                            this.owner.dialogBox.isReady();
+                            this.owner.allocBoss3();
+                            this.owner.boss3.reset();
+                            this.owner.boss3.isReady();
                             break;
                         case 4:
-                            this.owner.allocPanel();
-                            this.owner.panel.reset();
+                            this.owner.allocBoss4();
+                            this.owner.boss4.reset();
                             break;
                         case 5:
-                            this.owner.allocGuardInfo();
-                            this.owner.guardInfo.spawn(320 / 6 * 3, 320 + 50);
+                            this.owner.allocBoss5();
+                            this.owner.boss5.spawn(320 / 6 * 3, 320 + 50);
                             break;
                         case 6:
-                            this.owner.allocFighter();
-                            this.owner.panelR.spawn(-20, 320 / 6 * 5);
+                            this.owner.allocBoss6();
+                            this.owner.boss6.spawn(-20, 320 / 6 * 5);
                             break;
                         case 7:
-                            this.owner.allocBossInfo();
-                            this.owner.bossInfo.reset();
+                            this.owner.allocBoss7();
+                            this.owner.boss7.reset();
                             break;
                         case 8:
-                            this.owner.allocSecondaryEnemy();
-                            this.owner.panelI.spawn(320 / 6 * 3, 320 + 50);
+                            this.owner.allocBoss8();
+                            this.owner.boss8.spawn(320 / 6 * 3, 320 + 50);
                             break;
                         case 9:
-                            this.owner.allocArmorInfo();
-                            this.owner.armorInfo.reset();
+                            this.owner.allocBoss9();
+                            this.owner.boss9.reset();
                             break;
                         case 10:
-                            this.owner.allocHud();
-                            this.owner.hud.setPosition(320 / 6 * 3, 320 + 50);
+                            this.owner.allocBoss10();
+                            this.owner.boss10.setPosition(320 / 6 * 3, 320 + 50);
                     }
                     break;
                 default:

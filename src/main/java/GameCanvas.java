@@ -98,29 +98,25 @@ class GameCanvas extends CanvasPlus implements Runnable
 	EventScheduler mapData;
 	ImageLoader imageLoader;
 	Player2 board;
-	Enemy4[] spriteList;
-	static int stageCount = 10;
-	EnemyManager2 effects;
-	int moveInterval = 10;
-	EnemySprite[] actors;
-	static int cycleLength = 10;
-	EnemyManager panelC;
-	int spawnInterval = 10;
-	Enemy3 dialogBox = null;
+	Enemy4[] swordmen;
+	EnemyManager2 lancers;
+	EnemySprite[] bowmen;
+	EnemyManager bandits;
+	Enemy3 boss3 = null;
 	Image[] dialogImages2 = null;
-	Hero panel = null;
+	Hero boss4 = null;
 	Image[] itemImagesB = null;
-	Hero2 guardInfo = null;
+	Hero2 boss5 = null;
 	Image[] itemImagesC = null;
-	Fighter panelR = null;
+	Fighter boss6 = null;
 	Image[] itemImagesD = null;
-	Enemy bossInfo = null;
+	Enemy boss7 = null;
 	Image[] itemImagesE = null;
-	Enemy2 panelI = null;
+	Enemy2 boss8 = null;
 	Image[] itemImagesF = null;
-	Pet armorInfo = null;
+	Pet boss9 = null;
 	Image[] itemImagesG = null;
-	PlayerController hud = null;
+	PlayerController boss10 = null;
 	Image[] itemImagesH = null;
 	TrapManager pickups;
 	public int volumeLevel;
@@ -134,7 +130,6 @@ class GameCanvas extends CanvasPlus implements Runnable
 	int auxCounter;
 	int frameDelay;
 	int delayTimer;
-	static int stepCount = 10;
 	Image[] overlayImages = null;
 	Image[] cornerIcons = null;
 	Image[] bubbleSprites = null;
@@ -262,11 +257,8 @@ class GameCanvas extends CanvasPlus implements Runnable
     static final int HUD_SLOTS = 9;
     private int savedAmmoRegen;
     private int auxValue;
-    static int spriteCount = 10;
-    static int actorCount = 10;
-    EnemyManager enemyManager;
-    Fighter fighter;
-    Enemy2 secondaryEnemy;
+    static int swordmanCount = 10;
+    static int bowmanCount = 10;
     int keyDelay;
     int keyHeld;
     Image[] frameImages;
@@ -581,18 +573,18 @@ class GameCanvas extends CanvasPlus implements Runnable
 		// screen. In every other state they survive the call.
 		if (state == SCENE_MENU || state == SCREEN_STAGE || state == SCREEN_OVER)
 		{
-			spriteList = null;
-			effects = null;
-			panelC = null;
-			actors = null;
-			dialogBox = null;
-			panel = null;
-			guardInfo = null;
-			panelR = null;
-			bossInfo = null;
-			panelI = null;
-			armorInfo = null;
-			hud = null;
+			swordmen = null;
+			lancers = null;
+			bandits = null;
+			bowmen = null;
+			boss3 = null;
+			boss4 = null;
+			boss5 = null;
+			boss6 = null;
+			boss7 = null;
+			boss8 = null;
+			boss9 = null;
+			boss10 = null;
 			mapData = null;
 			pickups = null;
 			bonusFlags = null;
@@ -1406,28 +1398,28 @@ class GameCanvas extends CanvasPlus implements Runnable
 							case 0:
 								// Each entity type draws only when its image set is non-null and
 								// its loaded flag is set; otherwise it is skipped for this frame.
-								if (spriteList[EventScheduler.eventTable[k][2]].active
+								if (swordmen[EventScheduler.eventTable[k][2]].active
 										&& digitImages != null
 										&& imageLoader.swordmanLoaded) {
-									spriteList[EventScheduler.eventTable[k][2]]
+									swordmen[EventScheduler.eventTable[k][2]]
 											.render(graphics);
 								}
 								break;
 
 							case 1:
 								if (bgImages != null && imageLoader.lanserLoaded) {
-									effects.render(graphics,
+									lancers.render(graphics,
 											EventScheduler.eventTable[k][2]);
 								}
 								break;
 
 							case 2:
-								if (actors[EventScheduler.eventTable[k][2]] != null
-										&& actors[EventScheduler.eventTable[k][2]]
+								if (bowmen[EventScheduler.eventTable[k][2]] != null
+										&& bowmen[EventScheduler.eventTable[k][2]]
 												.visible
 										&& sharedImages != null
 										&& imageLoader.bowmanLoaded) {
-									actors[EventScheduler.eventTable[k][2]]
+									bowmen[EventScheduler.eventTable[k][2]]
 											.draw(graphics);
 								}
 								break;
@@ -1435,7 +1427,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 							case 3:
 								if (spriteImages != null
 										&& imageLoader.banditLoaded) {
-									panelC.paintEnemy(graphics,
+									bandits.paintEnemy(graphics,
 											EventScheduler.eventTable[k][2]);
 								}
 								break;
@@ -1443,56 +1435,56 @@ class GameCanvas extends CanvasPlus implements Runnable
 							case 10:
 								if (dialogImages2 != null
 										&& imageLoader.boss3Loaded) {
-									dialogBox.renderShots(graphics);
+									boss3.renderShots(graphics);
 								}
 								break;
 
 							case 11:
 								if (itemImagesB != null
 										&& imageLoader.boss4Loaded) {
-									panel.draw(graphics);
+									boss4.draw(graphics);
 								}
 								break;
 
 							case 12:
 								if (itemImagesC != null
 										&& imageLoader.boss5Loaded) {
-									guardInfo.render(graphics);
+									boss5.render(graphics);
 								}
 								break;
 
 							case 13:
 								if (itemImagesD != null
 										&& imageLoader.boss6Loaded) {
-									panelR.paint(graphics);
+									boss6.paint(graphics);
 								}
 								break;
 
 							case 14:
 								if (itemImagesE != null
 										&& imageLoader.boss7Loaded) {
-									bossInfo.paint(graphics);
+									boss7.paint(graphics);
 								}
 								break;
 
 							case 15:
 								if (itemImagesF != null
 										&& imageLoader.boss8Loaded) {
-									panelI.draw(graphics);
+									boss8.draw(graphics);
 								}
 								break;
 
 							case 16:
 								if (itemImagesG != null
 										&& imageLoader.boss9Loaded) {
-									armorInfo.draw(graphics);
+									boss9.draw(graphics);
 								}
 								break;
 
 							case 17:
 								if (itemImagesH != null
 										&& imageLoader.boss10Loaded) {
-									hud.render(graphics);
+									boss10.render(graphics);
 								}
 								break;
 						}
@@ -1798,64 +1790,64 @@ class GameCanvas extends CanvasPlus implements Runnable
             switch (EventScheduler.eventTable[j1][0])
             {
             case 0:
-                if(spriteList[EventScheduler.eventTable[j1][2]].active && digitImages != null && imageLoader.swordmanLoaded){
-                	spriteList[EventScheduler.eventTable[j1][2]].render(graphics);
+                if(swordmen[EventScheduler.eventTable[j1][2]].active && digitImages != null && imageLoader.swordmanLoaded){
+                	swordmen[EventScheduler.eventTable[j1][2]].render(graphics);
                 }
                 break;
 
             case 1:
                 if (bgImages != null && imageLoader.lanserLoaded)
-                    effects.render(graphics, EventScheduler.eventTable[j1][2]);
+                    lancers.render(graphics, EventScheduler.eventTable[j1][2]);
                 break;
 
             case 2:
-                if (actors[EventScheduler.eventTable[j1][2]] != null && actors[EventScheduler.eventTable[j1][2]].visible && sharedImages != null && imageLoader.bowmanLoaded)
-                    actors[EventScheduler.eventTable[j1][2]].draw(graphics);
+                if (bowmen[EventScheduler.eventTable[j1][2]] != null && bowmen[EventScheduler.eventTable[j1][2]].visible && sharedImages != null && imageLoader.bowmanLoaded)
+                    bowmen[EventScheduler.eventTable[j1][2]].draw(graphics);
                 break;
 
             case 3:
                 if (spriteImages != null && imageLoader.banditLoaded)
-                    panelC.paintEnemy(graphics, EventScheduler.eventTable[j1][2]);
+                    bandits.paintEnemy(graphics, EventScheduler.eventTable[j1][2]);
                 break;
 
             case 10:
                 if (dialogImages2 != null && imageLoader.boss3Loaded)
-                    dialogBox.renderShots(graphics);
+                    boss3.renderShots(graphics);
                 break;
 
             case 11:
                 if (itemImagesB != null && imageLoader.boss4Loaded)
-                    panel.draw(graphics);
+                    boss4.draw(graphics);
                 break;
 
             case 12:
                 if (itemImagesC != null && imageLoader.boss5Loaded)
-                    guardInfo.render(graphics);
+                    boss5.render(graphics);
                 break;
 
             case 13:
                 if (itemImagesD != null && imageLoader.boss6Loaded)
-                    panelR.paint(graphics);
+                    boss6.paint(graphics);
                 break;
 
             case 14:
                 if (itemImagesE != null && imageLoader.boss7Loaded)
-                    bossInfo.paint(graphics);
+                    boss7.paint(graphics);
                 break;
 
             case 15:
                 if (itemImagesF != null && imageLoader.boss8Loaded)
-                    panelI.draw(graphics);
+                    boss8.draw(graphics);
                 break;
 
             case 16:
                 if (itemImagesG != null && imageLoader.boss9Loaded)
-                    armorInfo.draw(graphics);
+                    boss9.draw(graphics);
                 break;
 
             case 17:
                 if (itemImagesH != null && imageLoader.boss10Loaded)
-                    hud.render(graphics);
+                    boss10.render(graphics);
                 break;
             }
             }
@@ -3013,73 +3005,73 @@ class GameCanvas extends CanvasPlus implements Runnable
 		// leaves hasItem false, and then only the clip is reset.
 		switch( itemType ) {
 		case 10: {
-			if( dialogBox.active ) {
+			if( boss3.active ) {
 				hasItem = true;
-				duration = dialogBox.health;
-				maxDuration = dialogBox.maxHealth;
+				duration = boss3.health;
+				maxDuration = boss3.maxHealth;
 				image = imageLoader.boss3Loaded ? ( dialogImages2[3] ) : null;
 			}
 			break;
 		}
 		case 11: {
-			if( panel.active ) {
+			if( boss4.active ) {
 				hasItem = true;
-				duration = panel.energy;
-				maxDuration = panel.maxEnergy;
+				duration = boss4.energy;
+				maxDuration = boss4.maxEnergy;
 				image = imageLoader.boss4Loaded ? ( itemImagesB[5] ) : null;
 			}
 			break;
 		}
 		case 12: {
-			if( guardInfo.active ) {
+			if( boss5.active ) {
 				hasItem = true;
-				duration = guardInfo.health;
-				maxDuration = guardInfo.maxHealth;
+				duration = boss5.health;
+				maxDuration = boss5.maxHealth;
 				image = imageLoader.boss5Loaded ? ( itemImagesC[5] ) : null;
 			}
 			break;
 		}
 		case 13: {
-			if( panelR.active ) {
+			if( boss6.active ) {
 				hasItem = true;
-				duration = panelR.health;
-				maxDuration = panelR.maxHealth;
+				duration = boss6.health;
+				maxDuration = boss6.maxHealth;
 				image = imageLoader.boss6Loaded ? ( itemImagesD[3] ) : null;
 			}
 			break;
 		}
 		case 14: {
-			if( bossInfo.active ) {
+			if( boss7.active ) {
 				hasItem = true;
-				duration = bossInfo.health;
-				maxDuration = bossInfo.maxHealth;
+				duration = boss7.health;
+				maxDuration = boss7.maxHealth;
 				image = imageLoader.boss7Loaded ? ( itemImagesE[3] ) : null;
 			}
 			break;
 		}
 		case 15: {
-			if( panelI.active ) {
+			if( boss8.active ) {
 				hasItem = true;
-				duration = panelI.health;
-				maxDuration = panelI.maxHealth;
+				duration = boss8.health;
+				maxDuration = boss8.maxHealth;
 				image = imageLoader.boss8Loaded ? ( itemImagesF[5] ) : null;
 			}
 			break;
 		}
 		case 16: {
-			if( armorInfo.iActive ) {
+			if( boss9.iActive ) {
 				hasItem = true;
-				duration = armorInfo.iHP;
-				maxDuration = armorInfo.iMaxHP;
+				duration = boss9.iHP;
+				maxDuration = boss9.iMaxHP;
 				image = imageLoader.boss9Loaded ? ( itemImagesG[5] ) : null;
 			}
 			break;
 		}
 		case 17: {
-			if( hud.active ) {
+			if( boss10.active ) {
 				hasItem = true;
-				duration = hud.health;
-				maxDuration = hud.startHealth;
+				duration = boss10.health;
+				maxDuration = boss10.startHealth;
 				image = imageLoader.boss10Loaded ? ( itemImagesH[3] ) : null;
 			}
 			break;
@@ -6472,13 +6464,13 @@ class GameCanvas extends CanvasPlus implements Runnable
                 switch(EventScheduler.eventTable[index][0])
                 {
                     case 0:
-                        Enemy4[] enemySprites = spriteList;
+                        Enemy4[] enemySprites = swordmen;
                         EventScheduler eventScheduler3 = mapData;
                         // Kinds 0 and 2 also skip pool entries whose active flag is clear.
                         if(!enemySprites[EventScheduler.eventTable[index][2]].active || board.transitioning);
                         else
                         {
-                            Enemy4[] enemySprites2 = spriteList;
+                            Enemy4[] enemySprites2 = swordmen;
                             EventScheduler eventScheduler4 = mapData;
                             enemySprites2[EventScheduler.eventTable[index][2]].update(index);
                         }
@@ -6487,18 +6479,18 @@ class GameCanvas extends CanvasPlus implements Runnable
                         if(board.transitioning);
                         else
                         {
-                            EnemyManager2 enemyManager = effects;
+                            EnemyManager2 enemyManager = lancers;
                             EventScheduler eventScheduler5 = mapData;
                             enemyManager.updateUnit(EventScheduler.eventTable[index][2], index);
                         }
                         break;
                     case 2:
-                        EnemySprite[] enemySprites3 = actors;
+                        EnemySprite[] enemySprites3 = bowmen;
                         EventScheduler eventScheduler6 = mapData;
                         if(!enemySprites3[EventScheduler.eventTable[index][2]].visible || board.transitioning);
                         else
                         {
-                            EnemySprite[] enemySprites4 = actors;
+                            EnemySprite[] enemySprites4 = bowmen;
                             EventScheduler eventScheduler7 = mapData;
                             enemySprites4[EventScheduler.eventTable[index][2]].update(index);
                         }
@@ -6507,7 +6499,7 @@ class GameCanvas extends CanvasPlus implements Runnable
                         if(board.transitioning);
                         else
                         {
-                            EnemyManager enemyManager2 = panelC;
+                            EnemyManager enemyManager2 = bandits;
                             EventScheduler eventScheduler8 = mapData;
                             enemyManager2.updateEnemy(EventScheduler.eventTable[index][2], index);
                         }
@@ -6516,56 +6508,56 @@ class GameCanvas extends CanvasPlus implements Runnable
                         if(board.transitioning);
                         else
                         {
-                            dialogBox.update(index);
+                            boss3.update(index);
                         }
                         break;
                     case 11:
                         if(board.transitioning);
                         else
                         {
-                            panel.update(index);
+                            boss4.update(index);
                         }
                         break;
                     case 12:
                         if(board.transitioning);
                         else
                         {
-                            guardInfo.update(index);
+                            boss5.update(index);
                         }
                         break;
                     case 13:
                         if(board.transitioning);
                         else
                         {
-                            panelR.update(index);
+                            boss6.update(index);
                         }
                         break;
                     case 14:
                         if(board.transitioning);
                         else
                         {
-                            bossInfo.update(index);
+                            boss7.update(index);
                         }
                         break;
                     case 15:
                         if(board.transitioning);
                         else
                         {
-                            panelI.update(index);
+                            boss8.update(index);
                         }
                         break;
                     case 16:
                         if(board.transitioning);
                         else
                         {
-                            armorInfo.update(index);
+                            boss9.update(index);
                         }
                         break;
                     case 17:
                         if(board.transitioning);
                         else
                         {
-                            hud.update(index);
+                            boss10.update(index);
                         }
                         break;
                 }
@@ -6916,17 +6908,17 @@ class GameCanvas extends CanvasPlus implements Runnable
 
 
     /**
-     * Allocation is idempotent: an existing pool is kept. spriteCount must be set before the first
+     * Allocation is idempotent: an existing pool is kept. swordmanCount must be set before the first
      * call, since the pool size is fixed here.
      */
-    public void allocSprites()
+    public void allocSwordmen()
     {
-        if(spriteList == null)
+        if(swordmen == null)
         {
-            spriteList = new Enemy4[spriteCount];
-            for(int i = 0; i < spriteCount; ++i)
+            swordmen = new Enemy4[swordmanCount];
+            for(int i = 0; i < swordmanCount; ++i)
             {
-                spriteList[i] = new Enemy4(this);
+                swordmen[i] = new Enemy4(this);
             }
         }
     }
@@ -6936,180 +6928,180 @@ class GameCanvas extends CanvasPlus implements Runnable
      * Release methods only drop the reference, letting the pool be collected. A later alloc
      * rebuilds it from scratch.
      */
-    public void releaseSprites()
+    public void releaseSwordmen()
     {
-        spriteList = null;
+        swordmen = null;
     }
 
 
-    public void allocActors()
+    public void allocBowmen()
     {
-        if(actors == null)
+        if(bowmen == null)
         {
-            actors = new EnemySprite[actorCount];
-            for(int i = 0; i < actorCount; ++i)
+            bowmen = new EnemySprite[bowmanCount];
+            for(int i = 0; i < bowmanCount; ++i)
             {
-                actors[i] = new EnemySprite(this);
+                bowmen[i] = new EnemySprite(this);
             }
         }
     }
 
 
-    public void releaseActors()
+    public void releaseBowmen()
     {
-        actors = null;
+        bowmen = null;
     }
 
 
-    public void allocEffects()
+    public void allocLancers()
     {
-        if(effects == null)
+        if(lancers == null)
         {
-            effects = new EnemyManager2(this);
-            effects.initUnits();
+            lancers = new EnemyManager2(this);
+            lancers.initUnits();
         }
     }
 
 
-    public void releaseEffects()
+    public void releaseLancers()
     {
-        effects = null;
+        lancers = null;
     }
 
 
-    public void allocEnemyManager()
+    public void allocBandits()
     {
-        if(panelC == null)
+        if(bandits == null)
         {
-            panelC = new EnemyManager(this);
-            panelC.initEnemies();
+            bandits = new EnemyManager(this);
+            bandits.initEnemies();
         }
     }
 
 
-    public void releaseEnemyManager()
+    public void releaseBandits()
     {
-        panelC = null;
+        bandits = null;
     }
 
 
-    public void allocDialogBox()
+    public void allocBoss3()
     {
-        if(dialogBox == null)
+        if(boss3 == null)
         {
-            dialogBox = new Enemy3(this);
+            boss3 = new Enemy3(this);
         }
     }
 
 
-    public void releaseDialogBox()
+    public void releaseBoss3()
     {
-        dialogBox = null;
+        boss3 = null;
     }
 
 
-    public void allocPanel()
+    public void allocBoss4()
     {
-        if(panel == null)
+        if(boss4 == null)
         {
-            panel = new Hero(this);
+            boss4 = new Hero(this);
         }
     }
 
 
-    public void releasePanel()
+    public void releaseBoss4()
     {
-        panel = null;
+        boss4 = null;
     }
 
 
-    public void allocGuardInfo()
+    public void allocBoss5()
     {
-        if(guardInfo == null)
+        if(boss5 == null)
         {
-            guardInfo = new Hero2(this);
+            boss5 = new Hero2(this);
         }
     }
 
 
-    public void releaseGuardInfo()
+    public void releaseBoss5()
     {
-        guardInfo = null;
+        boss5 = null;
     }
 
 
-    public void allocFighter()
+    public void allocBoss6()
     {
-        if(panelR == null)
+        if(boss6 == null)
         {
-            panelR = new Fighter(this);
+            boss6 = new Fighter(this);
         }
     }
 
 
-    public void releaseFighter()
+    public void releaseBoss6()
     {
-        panelR = null;
+        boss6 = null;
     }
 
 
-    public void allocBossInfo()
+    public void allocBoss7()
     {
-        if(bossInfo == null)
+        if(boss7 == null)
         {
-            bossInfo = new Enemy(this);
+            boss7 = new Enemy(this);
         }
     }
 
 
-    public void releaseBossInfo()
+    public void releaseBoss7()
     {
-        bossInfo = null;
+        boss7 = null;
     }
 
 
-    public void allocSecondaryEnemy()
+    public void allocBoss8()
     {
-        if(panelI == null)
+        if(boss8 == null)
         {
-            panelI = new Enemy2(this);
+            boss8 = new Enemy2(this);
         }
     }
 
 
-    public void releaseSecondaryEnemy()
+    public void releaseBoss8()
     {
-        panelI = null;
+        boss8 = null;
     }
 
 
-    public void allocArmorInfo()
+    public void allocBoss9()
     {
-        if(armorInfo == null)
+        if(boss9 == null)
         {
-            armorInfo = new Pet(this);
+            boss9 = new Pet(this);
         }
     }
 
 
-    public void releaseArmorInfo()
+    public void releaseBoss9()
     {
-        armorInfo = null;
+        boss9 = null;
     }
 
 
-    public void allocHud()
+    public void allocBoss10()
     {
-        if(hud == null)
+        if(boss10 == null)
         {
-            hud = new PlayerController(this);
+            boss10 = new PlayerController(this);
         }
     }
 
 
-    public void releaseHud()
+    public void releaseBoss10()
     {
-        hud = null;
+        boss10 = null;
     }
 
 

@@ -147,19 +147,19 @@ class ImageLoader implements Runnable
                     System.gc();
                 }
             }
-            // With actors null this group counts as unwanted, and its images are released even if
+            // With bowmen null this group counts as unwanted, and its images are released even if
             // bowmanWanted is true.
-            if (this.bowmanWanted && this.game.actors != null) {
+            if (this.bowmanWanted && this.game.bowmen != null) {
                 if (GameCanvas.sharedImages == null) {
                     this.bowmanLoaded = false;
                     // Collecting before the new array is allocated lets images dropped earlier in
                     // this pass be reclaimed before the new ones are decoded.
                     System.gc();
                     GameCanvas.sharedImages = new Image[4];
-                    // Only the first load depends on the level of actors[0]. Levels 1 to 3 share
+                    // Only the first load depends on the level of bowmen[0]. Levels 1 to 3 share
                     // variant 0, while 4, 5 and 6 pick 1, 2 and 3. Any other level skips that
                     // call, so slot 0 stays null.
-                    switch (this.game.actors[0].variant) {
+                    switch (this.game.bowmen[0].variant) {
                         case 1:
                         case 2:
                         case 3: {
@@ -190,18 +190,18 @@ class ImageLoader implements Runnable
                 // collection. Every group below follows the same order.
                 if (GameCanvas.sharedImages != null) {
                     GameCanvas.sharedImages = null;
-                    this.game.releaseActors();
+                    this.game.releaseBowmen();
                     System.gc();
                 }
             }
-            // With spriteList null the group counts as unwanted and is released.
-            if (this.swordmanWanted && this.game.spriteList != null) {
+            // With swordmen null the group counts as unwanted and is released.
+            if (this.swordmanWanted && this.game.swordmen != null) {
                 if (this.game.digitImages == null) {
                     this.swordmanLoaded = false;
                     this.game.digitImages = new Image[3];
-                    // Same scheme keyed on spriteList[0]: levels 0 to 2 use variant 0, and 3, 4
+                    // Same scheme keyed on swordmen[0]: levels 0 to 2 use variant 0, and 3, 4
                     // and 5 use 1, 2 and 3. Other levels leave slot 0 null.
-                    switch (this.game.spriteList[0].type) {
+                    switch (this.game.swordmen[0].type) {
                         case 0:
                         case 1:
                         case 2: {
@@ -230,18 +230,18 @@ class ImageLoader implements Runnable
                 this.swordmanLoaded = false;
                 if (this.game.digitImages != null) {
                     this.game.digitImages = null;
-                    this.game.releaseSprites();
+                    this.game.releaseSwordmen();
                     System.gc();
                 }
             }
-            // With effects null the group counts as unwanted and is released.
-            if (this.lanserWanted && this.game.effects != null) {
+            // With lancers null the group counts as unwanted and is released.
+            if (this.lanserWanted && this.game.lancers != null) {
                 if (this.game.bgImages == null) {
                     this.lanserLoaded = false;
                     this.game.bgImages = new Image[3];
-                    // Levels 1 to 3 of effects.members[0] use variant 0, and 4 and 5 use 1 and 2.
+                    // Levels 1 to 3 of lancers.units[0] use variant 0, and 4 and 5 use 1 and 2.
                     // Other levels leave slot 0 null.
-                    switch (this.game.effects.units[0].doCount) {
+                    switch (this.game.lancers.units[0].doCount) {
                         case 1:
                         case 2:
                         case 3: {
@@ -266,7 +266,7 @@ class ImageLoader implements Runnable
                 this.lanserLoaded = false;
                 if (this.game.bgImages != null) {
                     this.game.bgImages = null;
-                    this.game.releaseEffects();
+                    this.game.releaseLancers();
                     System.gc();
                 }
             }
@@ -284,7 +284,7 @@ class ImageLoader implements Runnable
                 this.banditLoaded = false;
                 if (this.game.spriteImages != null) {
                     this.game.spriteImages = null;
-                    this.game.releaseEnemyManager();
+                    this.game.releaseBandits();
                     System.gc();
                 }
             }
@@ -304,7 +304,7 @@ class ImageLoader implements Runnable
                 this.boss3Loaded = false;
                 if (this.game.dialogImages2 != null) {
                     this.game.dialogImages2 = null;
-                    this.game.releaseDialogBox();
+                    this.game.releaseBoss3();
                     System.gc();
                 }
             }
@@ -323,7 +323,7 @@ class ImageLoader implements Runnable
                 this.boss4Loaded = false;
                 if (this.game.itemImagesB != null) {
                     this.game.itemImagesB = null;
-                    this.game.releasePanel();
+                    this.game.releaseBoss4();
                     System.gc();
                 }
             }
@@ -342,7 +342,7 @@ class ImageLoader implements Runnable
                 this.boss5Loaded = false;
                 if (this.game.itemImagesC != null) {
                     this.game.itemImagesC = null;
-                    this.game.releaseGuardInfo();
+                    this.game.releaseBoss5();
                     System.gc();
                 }
             }
@@ -362,7 +362,7 @@ class ImageLoader implements Runnable
                 this.boss6Loaded = false;
                 if (this.game.itemImagesD != null) {
                     this.game.itemImagesD = null;
-                    this.game.releaseFighter();
+                    this.game.releaseBoss6();
                     System.gc();
                 }
             }
@@ -382,7 +382,7 @@ class ImageLoader implements Runnable
                 this.boss7Loaded = false;
                 if (this.game.itemImagesE != null) {
                     this.game.itemImagesE = null;
-                    this.game.releaseBossInfo();
+                    this.game.releaseBoss7();
                     System.gc();
                 }
             }
@@ -404,7 +404,7 @@ class ImageLoader implements Runnable
                 this.boss8Loaded = false;
                 if (this.game.itemImagesF != null) {
                     this.game.itemImagesF = null;
-                    this.game.releaseSecondaryEnemy();
+                    this.game.releaseBoss8();
                     System.gc();
                 }
             }
@@ -424,7 +424,7 @@ class ImageLoader implements Runnable
                 this.boss9Loaded = false;
                 if (this.game.itemImagesG != null) {
                     this.game.itemImagesG = null;
-                    this.game.releaseArmorInfo();
+                    this.game.releaseBoss9();
                     System.gc();
                 }
             }
@@ -444,7 +444,7 @@ class ImageLoader implements Runnable
                 this.boss10Loaded = false;
                 if (this.game.itemImagesH != null) {
                     this.game.itemImagesH = null;
-                    this.game.releaseHud();
+                    this.game.releaseBoss10();
                     System.gc();
                 }
             }

@@ -63,7 +63,7 @@ class Player2 {
     
     /**
      * resolveHits uses these five entries as per-category hit flags for one swing: 0 sprites, 1
-     * traps, 2 actors, 3 panelC enemies, 4 every other target kind. They are cleared after each
+     * traps, 2 bowmen, 3 bandits, 4 every other target kind. They are cleared after each
      * swing and in resetState.
      */
     public boolean[] inputFlags;
@@ -1512,85 +1512,85 @@ class Player2 {
                 found++;
                 switch (EventScheduler.eventTable[i][0]) {
                     case 0:
-                        slotX[slotCount] = canvas.spriteList[EventScheduler.eventTable[i][2]].posX - 40;
-                        slotY[slotCount] = canvas.spriteList[EventScheduler.eventTable[i][2]].posY;
+                        slotX[slotCount] = canvas.swordmen[EventScheduler.eventTable[i][2]].posX - 40;
+                        slotY[slotCount] = canvas.swordmen[EventScheduler.eventTable[i][2]].posY;
                         break;
                     case 1:
-                        slotX[slotCount] = canvas.effects.units[EventScheduler.eventTable[i][2]].gotoTarget - 40;
-                        slotY[slotCount] = canvas.effects.units[EventScheduler.eventTable[i][2]].charCode + 36;
+                        slotX[slotCount] = canvas.lancers.units[EventScheduler.eventTable[i][2]].gotoTarget - 40;
+                        slotY[slotCount] = canvas.lancers.units[EventScheduler.eventTable[i][2]].charCode + 36;
                         break;
                     case 2:
-                        slotX[slotCount] = canvas.actors[EventScheduler.eventTable[i][2]].posX - 40;
-                        slotY[slotCount] = canvas.actors[EventScheduler.eventTable[i][2]].posY;
+                        slotX[slotCount] = canvas.bowmen[EventScheduler.eventTable[i][2]].posX - 40;
+                        slotY[slotCount] = canvas.bowmen[EventScheduler.eventTable[i][2]].posY;
                         break;
                     case 3:
-                        slotX[slotCount] = canvas.panelC.enemies[EventScheduler.eventTable[i][2]].soundOn - 40;
-                        slotY[slotCount] = canvas.panelC.enemies[EventScheduler.eventTable[i][2]].stageIndex + 39;
+                        slotX[slotCount] = canvas.bandits.enemies[EventScheduler.eventTable[i][2]].soundOn - 40;
+                        slotY[slotCount] = canvas.bandits.enemies[EventScheduler.eventTable[i][2]].stageIndex + 39;
                         break;
                     case 10:
                         // Kinds 10 to 17 take a position only when their object is active and its
                         // image set is loaded. Otherwise the slot stays at 0,0, but slotCount
                         // still advances and the strike visits that slot too.
-                        if (canvas.dialogBox.active) {
+                        if (canvas.boss3.active) {
                             if (canvas.dialogImages2 != null) {
-                                slotX[slotCount] = canvas.dialogBox.posX;
-                                slotY[slotCount] = canvas.dialogBox.posY;
+                                slotX[slotCount] = canvas.boss3.posX;
+                                slotY[slotCount] = canvas.boss3.posY;
                             }
                         }
                         break;
                     case 11:
-                        if (canvas.panel.active) {
+                        if (canvas.boss4.active) {
                             if (canvas.itemImagesB != null) {
-                                slotX[slotCount] = canvas.panel.x;
-                                slotY[slotCount] = canvas.panel.y;
+                                slotX[slotCount] = canvas.boss4.x;
+                                slotY[slotCount] = canvas.boss4.y;
                             }
                         }
                         break;
                     case 12:
-                        if (canvas.guardInfo.active) {
+                        if (canvas.boss5.active) {
                             if (canvas.itemImagesC != null) {
-                                slotX[slotCount] = canvas.guardInfo.posX + canvas.guardInfo.xShift - 15;
-                                slotY[slotCount] = canvas.guardInfo.posY + canvas.guardInfo.yShift;
+                                slotX[slotCount] = canvas.boss5.posX + canvas.boss5.xShift - 15;
+                                slotY[slotCount] = canvas.boss5.posY + canvas.boss5.yShift;
                             }
                         }
                         break;
                     case 13:
-                        if (canvas.panelR.active) {
+                        if (canvas.boss6.active) {
                             if (canvas.itemImagesD != null) {
-                                slotX[slotCount] = canvas.panelR.posX + 9;
-                                slotY[slotCount] = canvas.panelR.posY + 35;
+                                slotX[slotCount] = canvas.boss6.posX + 9;
+                                slotY[slotCount] = canvas.boss6.posY + 35;
                             }
                         }
                         break;
                     case 14:
-                        if (canvas.bossInfo.active) {
+                        if (canvas.boss7.active) {
                             if (canvas.itemImagesE != null) {
-                                slotX[slotCount] = canvas.bossInfo.posX;
-                                slotY[slotCount] = canvas.bossInfo.posY;
+                                slotX[slotCount] = canvas.boss7.posX;
+                                slotY[slotCount] = canvas.boss7.posY;
                             }
                         }
                         break;
                     case 15:
-                        if (canvas.panelI.active) {
+                        if (canvas.boss8.active) {
                             if (canvas.itemImagesF != null) {
-                                slotX[slotCount] = canvas.panelI.posX + 12;
-                                slotY[slotCount] = canvas.panelI.posY + 35;
+                                slotX[slotCount] = canvas.boss8.posX + 12;
+                                slotY[slotCount] = canvas.boss8.posY + 35;
                             }
                         }
                         break;
                     case 16:
-                        if (canvas.armorInfo.iActive) {
+                        if (canvas.boss9.iActive) {
                             if (canvas.itemImagesG != null) {
-                                slotX[slotCount] = canvas.armorInfo.iPosX;
-                                slotY[slotCount] = canvas.armorInfo.iPosY;
+                                slotX[slotCount] = canvas.boss9.iPosX;
+                                slotY[slotCount] = canvas.boss9.iPosY;
                             }
                         }
                         break;
                     case 17:
-                        if (canvas.hud.active) {
+                        if (canvas.boss10.active) {
                             if (canvas.itemImagesH != null) {
-                                slotX[slotCount] = canvas.hud.x + 9;
-                                slotY[slotCount] = canvas.hud.y + 35;
+                                slotX[slotCount] = canvas.boss10.x + 9;
+                                slotY[slotCount] = canvas.boss10.y + 35;
                             }
                         }
                         break;
@@ -1639,30 +1639,30 @@ class Player2 {
             
             switch (sel) {
                 case 4:
-                    if (canvas.panel != null) {
-                        switch (canvas.panel.hitIndex) {
+                    if (canvas.boss4 != null) {
+                        switch (canvas.boss4.hitIndex) {
                             case 0: dist = 15; break;
                         }
                     }
                     break;
                 case 5:
-                    if (canvas.guardInfo != null) {
-                        switch (canvas.guardInfo.state) {
+                    if (canvas.boss5 != null) {
+                        switch (canvas.boss5.state) {
                             default: break;
                         }
                     }
                     break;
                 case 7:
-                    if (canvas.bossInfo != null) {
-                        switch (canvas.bossInfo.lastAttack) {
+                    if (canvas.boss7 != null) {
+                        switch (canvas.boss7.lastAttack) {
                             case 0: dist = 20; break;
                             case 1: dist = 10; break;
                         }
                     }
                     break;
                 case 9:
-                    if (canvas.armorInfo != null) {
-                        switch (canvas.armorInfo.iSubState_Attack_ID) {
+                    if (canvas.boss9 != null) {
+                        switch (canvas.boss9.iSubState_Attack_ID) {
                             case 0: dist = 7; break;
                             case 1:
                             case 2: dist = 20; break;
@@ -2408,21 +2408,21 @@ class Player2 {
                 switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (isInRange(canvas.spriteList[tgt].posX, canvas.spriteList[tgt].posY, rangeW, rangeH)) {
-                            canvas.spriteList[tgt].takeDamage(damage, facing);
+                        if (isInRange(canvas.swordmen[tgt].posX, canvas.swordmen[tgt].posY, rangeW, rangeH)) {
+                            canvas.swordmen[tgt].takeDamage(damage, facing);
                             inputFlags[0] = true;
                         }
                         break;
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        // Traps, panelC enemies, panelR, panelI and hud are tested at a fixed
-                        // offset from their stored position. Traps and panelC enemies take damage
+                        // Traps, bandits, boss6, boss8 and boss10 are tested at a fixed
+                        // offset from their stored position. Traps and bandits take damage
                         // only while isLocked or loaded is true.
-                        if (isInRange(canvas.effects.units[tgt].gotoTarget + 34,
-                                      canvas.effects.units[tgt].charCode + 42, rangeW, rangeH)) {
-                            if (canvas.effects.units[tgt].isLocked) {
-                                canvas.effects.takeDamage(damage, tgt, facing);
+                        if (isInRange(canvas.lancers.units[tgt].gotoTarget + 34,
+                                      canvas.lancers.units[tgt].charCode + 42, rangeW, rangeH)) {
+                            if (canvas.lancers.units[tgt].isLocked) {
+                                canvas.lancers.takeDamage(damage, tgt, facing);
                                 inputFlags[1] = true;
                             }
                         }
@@ -2430,84 +2430,84 @@ class Player2 {
                     }
                     case 2: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (isInRange(canvas.actors[tgt].posX, canvas.actors[tgt].posY, rangeW, rangeH)) {
-                            canvas.actors[tgt].knockback(damage, facing);
+                        if (isInRange(canvas.bowmen[tgt].posX, canvas.bowmen[tgt].posY, rangeW, rangeH)) {
+                            canvas.bowmen[tgt].knockback(damage, facing);
                             inputFlags[2] = true;
                         }
                         break;
                     }
                     case 3: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (isInRange(canvas.panelC.enemies[tgt].soundOn + 26,
-                                      canvas.panelC.enemies[tgt].stageIndex + 38, rangeW, rangeH)) {
-                            if (canvas.panelC.enemies[tgt].loaded) {
-                                canvas.panelC.takeHit(damage, facing, tgt);
+                        if (isInRange(canvas.bandits.enemies[tgt].soundOn + 26,
+                                      canvas.bandits.enemies[tgt].stageIndex + 38, rangeW, rangeH)) {
+                            if (canvas.bandits.enemies[tgt].loaded) {
+                                canvas.bandits.takeHit(damage, facing, tgt);
                                 inputFlags[3] = true;
                             }
                         }
                         break;
                     }
                     case 10:
-                        if (canvas.dialogBox != null) {
-                            if (isInRange(canvas.dialogBox.posX, canvas.dialogBox.posY, rangeW, rangeH)) {
-                                canvas.dialogBox.takeHit(damage, facing);
+                        if (canvas.boss3 != null) {
+                            if (isInRange(canvas.boss3.posX, canvas.boss3.posY, rangeW, rangeH)) {
+                                canvas.boss3.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 11:
-                        if (canvas.panel != null) {
-                            if (isInRange(canvas.panel.x, canvas.panel.y, rangeW, rangeH)) {
-                                canvas.panel.takeHit(damage, facing);
+                        if (canvas.boss4 != null) {
+                            if (isInRange(canvas.boss4.x, canvas.boss4.y, rangeW, rangeH)) {
+                                canvas.boss4.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 12:
-                        if (canvas.guardInfo != null) {
-                            if (isInRange(canvas.guardInfo.posX + canvas.guardInfo.xShift,
-                                          canvas.guardInfo.posY + canvas.guardInfo.yShift, rangeW, rangeH)) {
-                                canvas.guardInfo.takeHit(damage, facing);
+                        if (canvas.boss5 != null) {
+                            if (isInRange(canvas.boss5.posX + canvas.boss5.xShift,
+                                          canvas.boss5.posY + canvas.boss5.yShift, rangeW, rangeH)) {
+                                canvas.boss5.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 13:
-                        if (canvas.panelR != null) {
-                            if (isInRange(canvas.panelR.posX + 26, canvas.panelR.posY + 38, rangeW, rangeH)) {
-                                canvas.panelR.takeHit(damage, facing);
+                        if (canvas.boss6 != null) {
+                            if (isInRange(canvas.boss6.posX + 26, canvas.boss6.posY + 38, rangeW, rangeH)) {
+                                canvas.boss6.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 14:
-                        if (canvas.bossInfo != null) {
-                            if (isInRange(canvas.bossInfo.posX, canvas.bossInfo.posY, rangeW, rangeH)) {
-                                canvas.bossInfo.takeHit(damage, facing);
+                        if (canvas.boss7 != null) {
+                            if (isInRange(canvas.boss7.posX, canvas.boss7.posY, rangeW, rangeH)) {
+                                canvas.boss7.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 15:
-                        if (canvas.panelI != null) {
-                            if (isInRange(canvas.panelI.posX + 26, canvas.panelI.posY + 38, rangeW, rangeH)) {
-                                canvas.panelI.takeHit(damage, facing);
+                        if (canvas.boss8 != null) {
+                            if (isInRange(canvas.boss8.posX + 26, canvas.boss8.posY + 38, rangeW, rangeH)) {
+                                canvas.boss8.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 16:
-                        if (canvas.armorInfo != null) {
-                            if (isInRange(canvas.armorInfo.iPosX, canvas.armorInfo.iPosY, rangeW, rangeH)) {
-                                canvas.armorInfo.takeHit(damage, facing);
+                        if (canvas.boss9 != null) {
+                            if (isInRange(canvas.boss9.iPosX, canvas.boss9.iPosY, rangeW, rangeH)) {
+                                canvas.boss9.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
                         break;
                     case 17:
-                        if (canvas.hud != null) {
-                            if (isInRange(canvas.hud.x + 29, canvas.hud.y + 38, rangeW, rangeH)) {
-                                canvas.hud.takeHit(damage, facing);
+                        if (canvas.boss10 != null) {
+                            if (isInRange(canvas.boss10.x + 29, canvas.boss10.y + 38, rangeW, rangeH)) {
+                                canvas.boss10.takeHit(damage, facing);
                                 inputFlags[4] = true;
                             }
                         }
@@ -2619,172 +2619,172 @@ class Player2 {
                                 // band is playerY ±(8 + jitter). That gives ±8 for fireballs, ±13
                                 // for ice and ±23 for lightning. Horizontally the sprite's x must
                                 // be within 15 px of the projectile's x.
-                                if (canvas.spriteList[idx].posY >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
-                                    canvas.spriteList[idx].posY <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter &&
-                                    canvas.spriteList[idx].posX - 15 <= projectiles[i][1] &&
-                                    canvas.spriteList[idx].posX + 15 >= projectiles[i][1]) {
+                                if (canvas.swordmen[idx].posY >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
+                                    canvas.swordmen[idx].posY <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter &&
+                                    canvas.swordmen[idx].posX - 15 <= projectiles[i][1] &&
+                                    canvas.swordmen[idx].posX + 15 >= projectiles[i][1]) {
                                     
-                                    canvas.spriteList[idx].takeDamage(damage, projectiles[i][3]);
-                                    startExplode(canvas.spriteList[idx].posX,
-                                                 canvas.spriteList[idx].posY, i);
+                                    canvas.swordmen[idx].takeDamage(damage, projectiles[i][3]);
+                                    startExplode(canvas.swordmen[idx].posX,
+                                                 canvas.swordmen[idx].posY, i);
                                     if (projectileType != 1) { }
                                 }
                                 break;
                             }
                             case 1: {
                                 int idx = EventScheduler.eventTable[j][2];
-                                if (canvas.effects.units[idx].gotoTarget - 5 <= projectiles[i][1] &&
-                                    canvas.effects.units[idx].gotoTarget + 25 >= projectiles[i][1] &&
-                                    canvas.effects.units[idx].charCode + 42 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
-                                    canvas.effects.units[idx].charCode + 42 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
+                                if (canvas.lancers.units[idx].gotoTarget - 5 <= projectiles[i][1] &&
+                                    canvas.lancers.units[idx].gotoTarget + 25 >= projectiles[i][1] &&
+                                    canvas.lancers.units[idx].charCode + 42 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
+                                    canvas.lancers.units[idx].charCode + 42 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
                                     
-                                    if (canvas.effects.units[idx].isLocked) {
-                                        canvas.effects.takeDamage(damage, idx, projectiles[i][3]);
+                                    if (canvas.lancers.units[idx].isLocked) {
+                                        canvas.lancers.takeDamage(damage, idx, projectiles[i][3]);
                                     }
-                                    startExplode(canvas.effects.units[idx].gotoTarget + 27,
-                                                 canvas.effects.units[idx].charCode + 30, i);
+                                    startExplode(canvas.lancers.units[idx].gotoTarget + 27,
+                                                 canvas.lancers.units[idx].charCode + 30, i);
                                     if (projectileType != 1) { }
                                 }
                                 break;
                             }
                             case 2: {
                                 int idx = EventScheduler.eventTable[j][2];
-                                if (projectiles[i][2] - jitter < canvas.actors[idx].posY &&
-                                    projectiles[i][2] + jitter > canvas.actors[idx].posY - canvas.actors[idx].height &&
-                                    projectiles[i][1] > canvas.actors[idx].posX &&
-                                    projectiles[i][1] < canvas.actors[idx].posX + (canvas.actors[idx].width >> 1)) {
+                                if (projectiles[i][2] - jitter < canvas.bowmen[idx].posY &&
+                                    projectiles[i][2] + jitter > canvas.bowmen[idx].posY - canvas.bowmen[idx].height &&
+                                    projectiles[i][1] > canvas.bowmen[idx].posX &&
+                                    projectiles[i][1] < canvas.bowmen[idx].posX + (canvas.bowmen[idx].width >> 1)) {
                                     
-                                    canvas.actors[idx].knockback(damage, projectiles[i][3]);
-                                    startExplode(canvas.actors[idx].posX,
-                                                 canvas.actors[idx].posY, i);
+                                    canvas.bowmen[idx].knockback(damage, projectiles[i][3]);
+                                    startExplode(canvas.bowmen[idx].posX,
+                                                 canvas.bowmen[idx].posY, i);
                                     if (projectileType != 1) { }
                                 }
                                 break;
                             }
                             case 3: {
                                 int idx = EventScheduler.eventTable[j][2];
-                                if (canvas.panelC.enemies[idx].soundOn + 35 >= projectiles[i][1] &&
-                                    canvas.panelC.enemies[idx].soundOn + 5 <= projectiles[i][1] &&
-                                    canvas.panelC.enemies[idx].stageIndex + 39 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
-                                    canvas.panelC.enemies[idx].stageIndex + 39 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
+                                if (canvas.bandits.enemies[idx].soundOn + 35 >= projectiles[i][1] &&
+                                    canvas.bandits.enemies[idx].soundOn + 5 <= projectiles[i][1] &&
+                                    canvas.bandits.enemies[idx].stageIndex + 39 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
+                                    canvas.bandits.enemies[idx].stageIndex + 39 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
                                     
-                                    if (canvas.panelC.enemies[idx].loaded) {
-                                        canvas.panelC.takeHit(damage, projectiles[i][3], idx);
+                                    if (canvas.bandits.enemies[idx].loaded) {
+                                        canvas.bandits.takeHit(damage, projectiles[i][3], idx);
                                     }
-                                    startExplode(canvas.panelC.enemies[idx].soundOn + 17,
-                                                 canvas.panelC.enemies[idx].stageIndex + 39, i);
+                                    startExplode(canvas.bandits.enemies[idx].soundOn + 17,
+                                                 canvas.bandits.enemies[idx].stageIndex + 39, i);
                                     if (projectileType != 1) { }
                                 }
                                 break;
                             }
                             case 10:
-                                if (canvas.dialogBox != null) {
-                                    if (canvas.dialogBox.posX - 15 <= projectiles[i][1] &&
-                                        canvas.dialogBox.posX + 15 >= projectiles[i][1] &&
-                                        canvas.dialogBox.posY - 10 >= projectiles[i][2] &&
-                                        canvas.dialogBox.posY - 30 <= projectiles[i][2]) {
+                                if (canvas.boss3 != null) {
+                                    if (canvas.boss3.posX - 15 <= projectiles[i][1] &&
+                                        canvas.boss3.posX + 15 >= projectiles[i][1] &&
+                                        canvas.boss3.posY - 10 >= projectiles[i][2] &&
+                                        canvas.boss3.posY - 30 <= projectiles[i][2]) {
                                         
-                                        canvas.dialogBox.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.dialogBox.posX, canvas.dialogBox.posY, i);
+                                        canvas.boss3.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss3.posX, canvas.boss3.posY, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 11:
-                                if (canvas.panel != null) {
-                                    if (canvas.panel.x + 15 >= projectiles[i][1] &&
-                                        canvas.panel.x - 15 <= projectiles[i][1] &&
-                                        canvas.panel.y >= projectiles[i][2] &&
-                                        canvas.panel.y - 30 <= projectiles[i][2]) {
+                                if (canvas.boss4 != null) {
+                                    if (canvas.boss4.x + 15 >= projectiles[i][1] &&
+                                        canvas.boss4.x - 15 <= projectiles[i][1] &&
+                                        canvas.boss4.y >= projectiles[i][2] &&
+                                        canvas.boss4.y - 30 <= projectiles[i][2]) {
                                         
-                                        canvas.panel.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.panel.x, canvas.panel.y, i);
+                                        canvas.boss4.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss4.x, canvas.boss4.y, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 12:
-                                if (canvas.guardInfo != null) {
-                                    if (canvas.guardInfo.posX + 15 + canvas.guardInfo.xShift >= projectiles[i][1] &&
-                                        canvas.guardInfo.posX - 15 + canvas.guardInfo.xShift <= projectiles[i][1] &&
-                                        canvas.guardInfo.posY + canvas.guardInfo.yShift >= projectiles[i][2] + (playerHeight >> 1) + 1 - 18 &&
-                                        canvas.guardInfo.posY + canvas.guardInfo.yShift <= projectiles[i][2] + (playerHeight >> 1) + 1 + 18) {
+                                if (canvas.boss5 != null) {
+                                    if (canvas.boss5.posX + 15 + canvas.boss5.xShift >= projectiles[i][1] &&
+                                        canvas.boss5.posX - 15 + canvas.boss5.xShift <= projectiles[i][1] &&
+                                        canvas.boss5.posY + canvas.boss5.yShift >= projectiles[i][2] + (playerHeight >> 1) + 1 - 18 &&
+                                        canvas.boss5.posY + canvas.boss5.yShift <= projectiles[i][2] + (playerHeight >> 1) + 1 + 18) {
                                         
-                                        canvas.guardInfo.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.guardInfo.posX + canvas.guardInfo.xShift,
-                                                     canvas.guardInfo.posY + canvas.guardInfo.yShift, i);
+                                        canvas.boss5.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss5.posX + canvas.boss5.xShift,
+                                                     canvas.boss5.posY + canvas.boss5.yShift, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 13:
-                                if (canvas.panelR != null) {
-                                    if (canvas.panelR.posX + 38 >= projectiles[i][1] &&
-                                        canvas.panelR.posX <= projectiles[i][1] &&
-                                        canvas.panelR.posY + 40 >= projectiles[i][2] &&
-                                        canvas.panelR.posY + 25 <= projectiles[i][2]) {
+                                if (canvas.boss6 != null) {
+                                    if (canvas.boss6.posX + 38 >= projectiles[i][1] &&
+                                        canvas.boss6.posX <= projectiles[i][1] &&
+                                        canvas.boss6.posY + 40 >= projectiles[i][2] &&
+                                        canvas.boss6.posY + 25 <= projectiles[i][2]) {
                                         
-                                        canvas.panelR.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.panelR.posX + 20, canvas.panelR.posY + 26, i);
+                                        canvas.boss6.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss6.posX + 20, canvas.boss6.posY + 26, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 14:
-                                if (canvas.bossInfo != null) {
-                                    if (canvas.bossInfo.posX - 15 <= projectiles[i][1] &&
-                                        canvas.bossInfo.posX + 15 >= projectiles[i][1] &&
-                                        canvas.bossInfo.posY - 10 >= projectiles[i][2] &&
-                                        canvas.bossInfo.posY - 30 <= projectiles[i][2]) {
+                                if (canvas.boss7 != null) {
+                                    if (canvas.boss7.posX - 15 <= projectiles[i][1] &&
+                                        canvas.boss7.posX + 15 >= projectiles[i][1] &&
+                                        canvas.boss7.posY - 10 >= projectiles[i][2] &&
+                                        canvas.boss7.posY - 30 <= projectiles[i][2]) {
                                         
                                         // hitCount grows on every tick a projectile overlaps this
                                         // target, and only the first two overlaps deal damage. A
                                         // fireball that does not reach startExplode here is not
                                         // freed and keeps flying.
-                                        canvas.bossInfo.hitFlash++;
-                                        if (canvas.bossInfo.hitFlash <= 2) {
-                                            canvas.bossInfo.takeHit(damage, projectiles[i][3]);
-                                            startExplode(canvas.bossInfo.posX, canvas.bossInfo.posY, i);
+                                        canvas.boss7.hitFlash++;
+                                        if (canvas.boss7.hitFlash <= 2) {
+                                            canvas.boss7.takeHit(damage, projectiles[i][3]);
+                                            startExplode(canvas.boss7.posX, canvas.boss7.posY, i);
                                             if (projectileType != 1) { }
                                         }
                                     }
                                 }
                                 break;
                             case 15:
-                                if (canvas.panelI != null) {
-                                    if (canvas.panelI.posX + 15 >= projectiles[i][1] &&
-                                        canvas.panelI.posX - 15 <= projectiles[i][1] &&
-                                        canvas.panelI.posY >= projectiles[i][2] + (playerHeight >> 1) + 1 - 38 &&
-                                        canvas.panelI.posY <= projectiles[i][2] + (playerHeight >> 1) + 1 - 28) {
+                                if (canvas.boss8 != null) {
+                                    if (canvas.boss8.posX + 15 >= projectiles[i][1] &&
+                                        canvas.boss8.posX - 15 <= projectiles[i][1] &&
+                                        canvas.boss8.posY >= projectiles[i][2] + (playerHeight >> 1) + 1 - 38 &&
+                                        canvas.boss8.posY <= projectiles[i][2] + (playerHeight >> 1) + 1 - 28) {
                                         
-                                        canvas.panelI.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.panelI.posX + 20, canvas.panelI.posY + 26, i);
+                                        canvas.boss8.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss8.posX + 20, canvas.boss8.posY + 26, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 16:
-                                if (canvas.armorInfo != null) {
-                                    if (canvas.armorInfo.iPosX - 15 <= projectiles[i][1] &&
-                                        canvas.armorInfo.iPosX + 15 >= projectiles[i][1] &&
-                                        canvas.armorInfo.iPosY - 10 >= projectiles[i][2] &&
-                                        canvas.armorInfo.iPosY - 30 <= projectiles[i][2]) {
+                                if (canvas.boss9 != null) {
+                                    if (canvas.boss9.iPosX - 15 <= projectiles[i][1] &&
+                                        canvas.boss9.iPosX + 15 >= projectiles[i][1] &&
+                                        canvas.boss9.iPosY - 10 >= projectiles[i][2] &&
+                                        canvas.boss9.iPosY - 30 <= projectiles[i][2]) {
                                         
-                                        canvas.armorInfo.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.armorInfo.iPosX, canvas.armorInfo.iPosY, i);
+                                        canvas.boss9.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss9.iPosX, canvas.boss9.iPosY, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
                                 break;
                             case 17:
-                                if (canvas.hud != null) {
-                                    if (canvas.hud.x + 15 >= projectiles[i][1] &&
-                                        canvas.hud.x - 15 <= projectiles[i][1] &&
-                                        canvas.hud.y >= projectiles[i][2] + (playerHeight >> 1) + 1 - 38 &&
-                                        canvas.hud.y <= projectiles[i][2] + (playerHeight >> 1) + 1 - 28) {
+                                if (canvas.boss10 != null) {
+                                    if (canvas.boss10.x + 15 >= projectiles[i][1] &&
+                                        canvas.boss10.x - 15 <= projectiles[i][1] &&
+                                        canvas.boss10.y >= projectiles[i][2] + (playerHeight >> 1) + 1 - 38 &&
+                                        canvas.boss10.y <= projectiles[i][2] + (playerHeight >> 1) + 1 - 28) {
                                         
-                                        canvas.hud.takeHit(damage, projectiles[i][3]);
-                                        startExplode(canvas.hud.x + 25, canvas.hud.y + 26, i);
+                                        canvas.boss10.takeHit(damage, projectiles[i][3]);
+                                        startExplode(canvas.boss10.x + 25, canvas.boss10.y + 26, i);
                                         if (projectileType != 1) { }
                                     }
                                 }
@@ -2826,7 +2826,7 @@ class Player2 {
     
     /**
      * Spin hit test, run once at the start point. The box centre is playerX + 15 when facing right
-     * or playerX - 30 when facing left (15 - 45). For sprites and actors, x runs from centre - 30
+     * or playerX - 30 when facing left (15 - 45). For sprites and bowmen, x runs from centre - 30
      * to centre + 50 and y must be within 10 px; for example, playerX 100 facing right accepts x
      * 85 to 165. Kinds 10 to 17 are read here without null checks, so those canvas objects must
      * exist whenever the event table lists them.
@@ -2839,25 +2839,25 @@ class Player2 {
                 switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.spriteList[tgt].posX >= playerX + 15 - facing * 45 - 30 &&
-                            canvas.spriteList[tgt].posX <= playerX + 15 - facing * 45 + 50 &&
-                            canvas.spriteList[tgt].posY >= playerY - 10 &&
-                            canvas.spriteList[tgt].posY <= playerY + 10) {
+                        if (canvas.swordmen[tgt].posX >= playerX + 15 - facing * 45 - 30 &&
+                            canvas.swordmen[tgt].posX <= playerX + 15 - facing * 45 + 50 &&
+                            canvas.swordmen[tgt].posY >= playerY - 10 &&
+                            canvas.swordmen[tgt].posY <= playerY + 10) {
                             
-                            canvas.spriteList[tgt].takeDamage(sizeThreeHalves, facing);
+                            canvas.swordmen[tgt].takeDamage(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.effects.units[tgt].gotoTarget >= playerX + 15 - facing * 45 - 34 &&
-                            canvas.effects.units[tgt].gotoTarget <= playerX + 15 - facing * 45 + 34 &&
-                            canvas.effects.units[tgt].charCode >= playerY - 52 &&
-                            canvas.effects.units[tgt].charCode <= playerY - 32) {
+                        if (canvas.lancers.units[tgt].gotoTarget >= playerX + 15 - facing * 45 - 34 &&
+                            canvas.lancers.units[tgt].gotoTarget <= playerX + 15 - facing * 45 + 34 &&
+                            canvas.lancers.units[tgt].charCode >= playerY - 52 &&
+                            canvas.lancers.units[tgt].charCode <= playerY - 32) {
                             
-                            if (canvas.effects.units[tgt].isLocked) {
-                                canvas.effects.takeDamage(sizeThreeHalves, tgt, facing);
+                            if (canvas.lancers.units[tgt].isLocked) {
+                                canvas.lancers.takeDamage(sizeThreeHalves, tgt, facing);
                                 startHitEffect();
                             }
                         }
@@ -2865,107 +2865,107 @@ class Player2 {
                     }
                     case 2: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.actors[tgt].posX >= playerX + 15 - facing * 45 - 30 &&
-                            canvas.actors[tgt].posX <= playerX + 15 - facing * 45 + 50 &&
-                            canvas.actors[tgt].posY >= playerY - 10 &&
-                            canvas.actors[tgt].posY <= playerY + 10) {
+                        if (canvas.bowmen[tgt].posX >= playerX + 15 - facing * 45 - 30 &&
+                            canvas.bowmen[tgt].posX <= playerX + 15 - facing * 45 + 50 &&
+                            canvas.bowmen[tgt].posY >= playerY - 10 &&
+                            canvas.bowmen[tgt].posY <= playerY + 10) {
                             
-                            canvas.actors[tgt].knockback(sizeThreeHalves, facing);
+                            canvas.bowmen[tgt].knockback(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     }
                     case 3: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.panelC.enemies[tgt].soundOn >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.panelC.enemies[tgt].soundOn <= playerX + 15 - facing * 45 + 20 &&
-                            canvas.panelC.enemies[tgt].stageIndex >= playerY - 49 &&
-                            canvas.panelC.enemies[tgt].stageIndex <= playerY - 29) {
+                        if (canvas.bandits.enemies[tgt].soundOn >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.bandits.enemies[tgt].soundOn <= playerX + 15 - facing * 45 + 20 &&
+                            canvas.bandits.enemies[tgt].stageIndex >= playerY - 49 &&
+                            canvas.bandits.enemies[tgt].stageIndex <= playerY - 29) {
                             
-                            if (canvas.panelC.enemies[tgt].loaded) {
-                                canvas.panelC.takeHit(sizeThreeHalves, facing, tgt);
+                            if (canvas.bandits.enemies[tgt].loaded) {
+                                canvas.bandits.takeHit(sizeThreeHalves, facing, tgt);
                                 startHitEffect();
                             }
                         }
                         break;
                     }
                     case 10:
-                        if (canvas.dialogBox.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.dialogBox.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.dialogBox.posY >= playerY - 15 &&
-                            canvas.dialogBox.posY <= playerY + 15) {
+                        if (canvas.boss3.posX >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss3.posX <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss3.posY >= playerY - 15 &&
+                            canvas.boss3.posY <= playerY + 15) {
                             
-                            canvas.dialogBox.takeHit(sizeThreeHalves, facing);
+                            canvas.boss3.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 11:
-                        if (canvas.panel.x >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.panel.x <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.panel.y >= playerY - 15 &&
-                            canvas.panel.y <= playerY + 15) {
+                        if (canvas.boss4.x >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss4.x <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss4.y >= playerY - 15 &&
+                            canvas.boss4.y <= playerY + 15) {
                             
-                            canvas.panel.takeHit(sizeThreeHalves, facing);
+                            canvas.boss4.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 12:
-                        if (canvas.guardInfo.posX + canvas.guardInfo.xShift >= playerX + 15 - facing * 45 - 30 &&
-                            canvas.guardInfo.posX + canvas.guardInfo.xShift <= playerX + 15 - facing * 45 + 50 &&
-                            canvas.guardInfo.posY + canvas.guardInfo.yShift >= playerY - 15 &&
-                            canvas.guardInfo.posY + canvas.guardInfo.yShift <= playerY + 15) {
+                        if (canvas.boss5.posX + canvas.boss5.xShift >= playerX + 15 - facing * 45 - 30 &&
+                            canvas.boss5.posX + canvas.boss5.xShift <= playerX + 15 - facing * 45 + 50 &&
+                            canvas.boss5.posY + canvas.boss5.yShift >= playerY - 15 &&
+                            canvas.boss5.posY + canvas.boss5.yShift <= playerY + 15) {
                             
-                            canvas.guardInfo.takeHit(sizeThreeHalves, facing);
+                            canvas.boss5.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 13:
-                        if (canvas.panelR.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.panelR.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.panelR.posY + 55 >= playerY &&
-                            canvas.panelR.posY + 35 <= playerY) {
+                        if (canvas.boss6.posX >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss6.posX <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss6.posY + 55 >= playerY &&
+                            canvas.boss6.posY + 35 <= playerY) {
                             
-                            canvas.panelR.takeHit(sizeThreeHalves, facing);
+                            canvas.boss6.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 14:
-                        if (canvas.bossInfo.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.bossInfo.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.bossInfo.posY >= playerY - 15 &&
-                            canvas.bossInfo.posY <= playerY + 15) {
+                        if (canvas.boss7.posX >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss7.posX <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss7.posY >= playerY - 15 &&
+                            canvas.boss7.posY <= playerY + 15) {
                             
-                            canvas.bossInfo.takeHit(sizeThreeHalves, facing);
+                            canvas.boss7.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 15:
-                        if (canvas.panelI.posX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.panelI.posX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.panelI.posY >= playerY - 40 &&
-                            canvas.panelI.posY <= playerY - 20) {
+                        if (canvas.boss8.posX >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss8.posX <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss8.posY >= playerY - 40 &&
+                            canvas.boss8.posY <= playerY - 20) {
                             
-                            canvas.panelI.takeHit(sizeThreeHalves, facing);
+                            canvas.boss8.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 16:
-                        if (canvas.armorInfo.iPosX >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.armorInfo.iPosX <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.armorInfo.iPosY >= playerY - 15 &&
-                            canvas.armorInfo.iPosY <= playerY + 15) {
+                        if (canvas.boss9.iPosX >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss9.iPosX <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss9.iPosY >= playerY - 15 &&
+                            canvas.boss9.iPosY <= playerY + 15) {
                             
-                            canvas.armorInfo.takeHit(sizeThreeHalves, facing);
+                            canvas.boss9.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
                     case 17:
-                        if (canvas.hud.x >= playerX + 15 - facing * 45 - 40 &&
-                            canvas.hud.x <= playerX + 15 - facing * 45 + 40 &&
-                            canvas.hud.y >= playerY - 40 &&
-                            canvas.hud.y <= playerY - 20) {
+                        if (canvas.boss10.x >= playerX + 15 - facing * 45 - 40 &&
+                            canvas.boss10.x <= playerX + 15 - facing * 45 + 40 &&
+                            canvas.boss10.y >= playerY - 40 &&
+                            canvas.boss10.y <= playerY - 20) {
                             
-                            canvas.hud.takeHit(sizeThreeHalves, facing);
+                            canvas.boss10.takeHit(sizeThreeHalves, facing);
                             startHitEffect();
                         }
                         break;
@@ -2988,36 +2988,36 @@ class Player2 {
                 switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        canvas.spriteList[tgt].takeDamage(tripleSize, facing);
+                        canvas.swordmen[tgt].takeDamage(tripleSize, facing);
                         break;
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.effects.units[tgt].isLocked) {
-                            canvas.effects.takeDamage(tripleSize, tgt, facing);
+                        if (canvas.lancers.units[tgt].isLocked) {
+                            canvas.lancers.takeDamage(tripleSize, tgt, facing);
                         }
                         break;
                     }
                     case 2: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        canvas.actors[tgt].knockback(tripleSize, facing);
+                        canvas.bowmen[tgt].knockback(tripleSize, facing);
                         break;
                     }
                     case 3: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.panelC.enemies[tgt].loaded) {
-                            canvas.panelC.takeHit(tripleSize, facing, tgt);
+                        if (canvas.bandits.enemies[tgt].loaded) {
+                            canvas.bandits.takeHit(tripleSize, facing, tgt);
                         }
                         break;
                     }
-                    case 10: canvas.dialogBox.takeHit(tripleSize, facing); break;
-                    case 11: canvas.panel.takeHit(tripleSize, facing); break;
-                    case 12: canvas.guardInfo.takeHit(tripleSize, facing); break;
-                    case 13: canvas.panelR.takeHit(tripleSize, facing); break;
-                    case 14: canvas.bossInfo.takeHit(tripleSize, facing); break;
-                    case 15: canvas.panelI.takeHit(tripleSize, facing); break;
-                    case 16: canvas.armorInfo.takeHit(tripleSize, facing); break;
-                    case 17: canvas.hud.takeHit(tripleSize, facing); break;
+                    case 10: canvas.boss3.takeHit(tripleSize, facing); break;
+                    case 11: canvas.boss4.takeHit(tripleSize, facing); break;
+                    case 12: canvas.boss5.takeHit(tripleSize, facing); break;
+                    case 13: canvas.boss6.takeHit(tripleSize, facing); break;
+                    case 14: canvas.boss7.takeHit(tripleSize, facing); break;
+                    case 15: canvas.boss8.takeHit(tripleSize, facing); break;
+                    case 16: canvas.boss9.takeHit(tripleSize, facing); break;
+                    case 17: canvas.boss10.takeHit(tripleSize, facing); break;
                 }
             }
             if (hitCount >= canvas.mapData.activeCount) break;
@@ -3036,36 +3036,36 @@ class Player2 {
                 switch (EventScheduler.eventTable[i][0]) {
                     case 0: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        canvas.spriteList[tgt].takeDamage(tripleSize, facing);
+                        canvas.swordmen[tgt].takeDamage(tripleSize, facing);
                         break;
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.effects.units[tgt].isLocked) {
-                            canvas.effects.takeDamage(tripleSize, tgt, facing);
+                        if (canvas.lancers.units[tgt].isLocked) {
+                            canvas.lancers.takeDamage(tripleSize, tgt, facing);
                         }
                         break;
                     }
                     case 2: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        canvas.actors[tgt].knockback(tripleSize, facing);
+                        canvas.bowmen[tgt].knockback(tripleSize, facing);
                         break;
                     }
                     case 3: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.panelC.enemies[tgt].loaded) {
-                            canvas.panelC.takeHit(tripleSize, facing, tgt);
+                        if (canvas.bandits.enemies[tgt].loaded) {
+                            canvas.bandits.takeHit(tripleSize, facing, tgt);
                         }
                         break;
                     }
-                    case 10: canvas.dialogBox.takeHit(tripleSize, facing); break;
-                    case 11: canvas.panel.takeHit(tripleSize, facing); break;
-                    case 12: canvas.guardInfo.takeHit(tripleSize, facing); break;
-                    case 13: canvas.panelR.takeHit(tripleSize, facing); break;
-                    case 14: canvas.bossInfo.takeHit(tripleSize, facing); break;
-                    case 15: canvas.panelI.takeHit(tripleSize, facing); break;
-                    case 16: canvas.armorInfo.takeHit(tripleSize, facing); break;
-                    case 17: canvas.hud.takeHit(tripleSize, facing); break;
+                    case 10: canvas.boss3.takeHit(tripleSize, facing); break;
+                    case 11: canvas.boss4.takeHit(tripleSize, facing); break;
+                    case 12: canvas.boss5.takeHit(tripleSize, facing); break;
+                    case 13: canvas.boss6.takeHit(tripleSize, facing); break;
+                    case 14: canvas.boss7.takeHit(tripleSize, facing); break;
+                    case 15: canvas.boss8.takeHit(tripleSize, facing); break;
+                    case 16: canvas.boss9.takeHit(tripleSize, facing); break;
+                    case 17: canvas.boss10.takeHit(tripleSize, facing); break;
                 }
             }
             if (hitCount >= canvas.mapData.activeCount) break;

@@ -46,7 +46,7 @@ public class BossTalkTest {
     public void aBossRowSpawnsItsBossWhomTheHeroCanBeatAndItsDeathFreesItsRow() throws Exception {
         final GameCanvas game = toBossWave(3);
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0);
-        final Enemy3 boss = game.dialogBox;
+        final Enemy3 boss = game.boss3;
         Emu.waitFor("its images are loaded", () -> game.imageLoader.boss3Loaded);
         assertNotNull(game.dialogImages2);
 
@@ -57,14 +57,14 @@ public class BossTalkTest {
             return boss.health <= 0;
         });
         Emu.waitFor("its death frees its row", () -> bossRow() < 0);
-        Emu.waitFor("its pool and images are let go", () -> game.dialogBox == null && game.dialogImages2 == null);
+        Emu.waitFor("its pool and images are let go", () -> game.boss3 == null && game.dialogImages2 == null);
     }
 
     @Test
     public void aBlowSendsTheStage3BossThroughItsAttackFramesToTheJump() throws Exception {
         final GameCanvas game = toBossWave(3);
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0 && game.imageLoader.boss3Loaded);
-        final Enemy3 boss = game.dialogBox;
+        final Enemy3 boss = game.boss3;
         Emu.waitFor("a blow sends it into its attack", () -> {
             swingAt(boss);
             return (Integer) Emu.field(boss, "state") == 3;
@@ -77,8 +77,8 @@ public class BossTalkTest {
     @Test
     public void theStage5BossTurnsToAHeroJustRightOfIt() throws Exception {
         final GameCanvas game = toBossWave(5);
-        Emu.waitFor("the boss row spawns the boss", () -> game.guardInfo != null && game.guardInfo.active);
-        final Hero2 boss = game.guardInfo;
+        Emu.waitFor("the boss row spawns the boss", () -> game.boss5 != null && game.boss5.active);
+        final Hero2 boss = game.boss5;
         Emu.waitFor("it faces the hero 25 px to its right", 10, () -> {
             Player2.playerX = boss.posX + boss.xShift + 25;
             Player2.playerY = boss.posY + boss.yShift;

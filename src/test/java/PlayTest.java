@@ -52,8 +52,8 @@ public class PlayTest {
     @Test
     public void anAttackHurtsTheSwordmanInFront() throws Exception {
         final GameCanvas game = play(1);
-        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
-        final Enemy4 swordman = game.spriteList[0];
+        Emu.waitFor("the swordman is out", () -> game.swordmen[0].active);
+        final Enemy4 swordman = game.swordmen[0];
         final int full = (Integer) Emu.field(swordman, "health");
 
         Emu.waitFor("a blow lands", () -> {
@@ -93,7 +93,7 @@ public class PlayTest {
         Thread.sleep(500);
         assertEquals("wave 3 waits while four live", 3, game.lives);
 
-        game.actors[0].health = 1;
+        game.bowmen[0].health = 1;
         strikeWithTheSwordmanAt(game, 1);
         Emu.waitFor("a knocked-down enemy raises dust", () -> game.effectActive);
         assertNotNull("the dust image", game.effectImage);
@@ -108,8 +108,8 @@ public class PlayTest {
         final GameCanvas game = play(1);
         final Player2 player = game.board;
         final int full = player.health;
-        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
-        Player2.playerY = game.spriteList[0].posY; // on his line, and he comes
+        Emu.waitFor("the swordman is out", () -> game.swordmen[0].active);
+        Player2.playerY = game.swordmen[0].posY; // on his line, and he comes
 
         for (int tries = 0; player.health == full; tries++) {
             assertTrue("no enemy blow in a minute", tries < 300);
@@ -143,19 +143,19 @@ public class PlayTest {
     public void aStrikeThatTakesTheSwordmanToExactlyZeroFellsHim() throws Exception {
         final GameCanvas game = play(1);
         strikeWithTheSwordmanAt(game, game.board.tripleSize); // the strike's damage
-        Emu.waitFor("he falls", () -> !game.spriteList[0].active);
+        Emu.waitFor("he falls", () -> !game.swordmen[0].active);
     }
 
     @Test
     public void aBanditSwingHitsOnceAndTheBowmansShotsCarryTheirDamage() throws Exception {
         final GameCanvas game = play(1);
         Emu.waitFor("wave 2's four groups are out", () -> game.mapData.activeCount == 4);
-        assertEquals("variant 1's shot damage", 20, Emu.field(game.actors[0], "hitRange"));
+        assertEquals("variant 1's shot damage", 20, Emu.field(game.bowmen[0], "hitRange"));
 
-        game.spriteList[0].active = false; // hold the others, so that only the bandit strikes
-        game.actors[0].visible = false;
-        game.effects.units[0].isLocked = false;
-        final GameState bandit = game.panelC.enemies[0];
+        game.swordmen[0].active = false; // hold the others, so that only the bandit strikes
+        game.bowmen[0].visible = false;
+        game.lancers.units[0].isLocked = false;
+        final GameState bandit = game.bandits.enemies[0];
         final int[] before = {-1};
         Emu.waitFor("the bandit's swing lands on the hero before him", () -> {
             int health = game.board.health;
@@ -175,8 +175,8 @@ public class PlayTest {
 
     /** Once the swordman is out, sets his health and makes the '#' strike that visits every enemy. */
     private static void strikeWithTheSwordmanAt(final GameCanvas game, int health) throws Exception {
-        Emu.waitFor("the swordman is out", () -> game.spriteList[0].active);
-        Emu.set(game.spriteList[0], "health", health);
+        Emu.waitFor("the swordman is out", () -> game.swordmen[0].active);
+        Emu.set(game.swordmen[0], "health", health);
         game.board.ammo = 100;
         Emu.press(35);
     }
