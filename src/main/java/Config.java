@@ -1,35 +1,33 @@
 /**
- * Holds public settings and counters that are read and written directly, with no checks of their
- * own.
+ * One lancer of EnemyManager2's units: its place, state, health and move pattern, read and written
+ * directly, with no checks of its own.
  */
 class Config {
   
-  public int jumpHeight;
-  public int gravity;
-  public int height;
-  public int startX;
-  public int endTime;
-  public int keyCode;
-  public int charCode;
-  public int newCount;
-  public int intCount;
+  public int frame;
+  public int lastDamage;
+  public int health;
+  public int speed;
+  public int facing;
+  public int y;
+  public int patternStep;
+  public int maxHealth;
   
-  public int byteIndex;
-  public boolean noneFlag;
-  public boolean isLong;
-  public boolean isLocked;
-  public boolean isTrying;
+  public int returnDir;
+  public boolean stateDone;
+  public boolean placed;
+  public boolean active;
+  public boolean attackLanded;
   
-  public int caseIndex;
-  public int voidLevel;
-  public int ifCount;
-  public int forTable[];
-  public int flags;
-  public int gotoTarget;
-  public boolean isActive;
-  public int elseLevel;
-  public int counter;
-  public int doCount;
-  public int bonus;
+  public int stateDuration;
+  public int stateTimer;
+  public int state;
+  public int pattern[];
+  public int dropType;
+  public int x;
+  public int damage;
+  public int slot;
+  public int level;
+  public int knockback;
   public int delay;
 }

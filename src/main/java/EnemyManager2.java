@@ -15,7 +15,7 @@ class EnemyManager2 {
     public int spawnedCount;         // 已生成怪物数
     /**
      * Five 10-step behaviour cycles. Each value is a state number read by updateState. The length
-     * must stay 10 because newCount wraps after index 9.
+     * must stay 10 because patternStep wraps after index 9.
      */
     public int[] patternOne = {1, 0, 1, 9, 1, 7, 1, 0, 1, 9};
     public int[] patternTwo = {0, 1, 0, 1, 9, 7, 1, 0, 9, 1};
@@ -46,9 +46,9 @@ class EnemyManager2 {
         units = new Config[unitCount];                    // 创建10个未激活怪物位置槽位
         for (int i = 0; i < unitCount; i++) {
             units[i] = new Config();                      // 创建位置数据对象
-            units[i].forTable = new int[10];                 // 初始化AI模式数组 - 10步行为循环
-            units[i].isLocked = false;               // 初始化：未锁定（未激活）
-            units[i].isLong = false;
+            units[i].pattern = new int[10];                 // 初始化AI模式数组 - 10步行为循环
+            units[i].active = false;               // 初始化：未锁定（未激活）
+            units[i].placed = false;
         }
     }
 
@@ -63,17 +63,17 @@ class EnemyManager2 {
         // Stops after count activations or after all 10 slots, whichever comes first. A count of 0
         // activates nothing, and a count above the number of free slots fills only the free ones.
         for (int i = 0; i < 10 && spawnedCount != targetCount; i++) {          // 遍历所有怪物单位
-            if (units[i].isLocked) continue;        // 跳过已激活的位置
+            if (units[i].active) continue;        // 跳过已激活的位置
             {         // 找到未激活位置，开始激活
                 initUnitStats(unitId, i);                // 初始化HP·伤害·速度·位置·AI模式等
-                units[i].isLocked = true;        // 标记为已锁定（已激活）
-                // counter keeps the slot index, and killUnit passes it to unregisterEvent.
-                units[i].counter = i;    // 当前怪物单位在数组中的索引
-                units[i].flags = 0;          // 死亡时的效果编号清零
-                // Clearing isLong makes the unit eligible for exactly one later call to
+                units[i].active = true;        // 标记为已锁定（已激活）
+                // slot keeps the slot index, and killUnit passes it to unregisterEvent.
+                units[i].slot = i;    // 当前怪物单位在数组中的索引
+                units[i].dropType = 0;          // 死亡时的效果编号清零
+                // Clearing placed makes the unit eligible for exactly one later call to
                 // activateUnit, setPathAndSpeed, placeAtSpawn or setupWithRoute.
-                units[i].isLong = false;
-                units[i].ifCount = 0;   // AI当前状态
+                units[i].placed = false;
+                units[i].state = 0;   // AI当前状态
                 spawnedCount++;                          // 已激活数量加一
             }
         }
@@ -85,21 +85,21 @@ class EnemyManager2 {
 
     /**
      * Takes the first spawned unit that has not yet been placed, and handles only one unit per
-     * call. isLong is set even when flag is false, so a false call uses up the unit without moving
+     * call. placed is set even when flag is false, so a false call uses up the unit without moving
      * it.
      */
     public void activateUnit(boolean flag, int unitId, int value) {
         for (int i = 0; i < 10; i++) {          // 遍历所有怪物单位
-            if (units[i].isLocked && !units[i].isLong) {
+            if (units[i].active && !units[i].placed) {
                 if (flag) {
-                    units[i].gotoTarget = unitId;            // X坐标
-                    units[i].charCode = value;             // Y坐标
+                    units[i].x = unitId;            // X坐标
+                    units[i].y = value;             // Y坐标
                     {
                         ui.mapData.registerEvent(1, i,
-                                units[i].charCode + 42);    // 注册事件
+                                units[i].y + 42);    // 注册事件
                     }
                 }
-                units[i].isLong = true;
+                units[i].placed = true;
                 break;
             }
         }
@@ -107,24 +107,24 @@ class EnemyManager2 {
 
     /**
      * Same selection rule as activateUnit, but this method writes the event row directly,
-     * including X in column 4, and picks the effect number that killUnit shows. If no event row is
+     * including X in column 4, and picks the drop that killUnit spawns. If no event row is
      * free, the unit is still marked as placed but no event is added. A mode outside 0-2 leaves
-     * flags as it was, which is 0 after spawnWave, so no effect is shown.
+     * dropType as it was, which is 0 after spawnWave, so nothing is dropped.
      */
     public void setPathAndSpeed(boolean flag, int unitId, int value, int mode) {
         for (int i = 0; i < 10; i++) {          // 遍历所有怪物单位
-            if (units[i].isLocked && !units[i].isLong) {
+            if (units[i].active && !units[i].placed) {
                 if (flag) {
-                    units[i].gotoTarget = unitId;            // X坐标
-                    units[i].charCode = value;             // Y坐标
+                    units[i].x = unitId;            // X坐标
+                    units[i].y = value;             // Y坐标
                     for (int j = 0; j < EventScheduler.capacity; j++) {        // 寻找空闲事件槽位
                         if (ui.mapData.eventTable[j][1] == -1) {       // 找到空闲槽位（状态为-1表示空闲）
                             ui.mapData.eventTable[j][0] = 1;// 事件类型
                             ui.mapData.eventTable[j][1] = 1;// 设置为活跃
                             ui.mapData.eventTable[j][2] = i;// 怪物单位索引
-                            ui.mapData.eventTable[j][3] = units[i].charCode
+                            ui.mapData.eventTable[j][3] = units[i].y
                                     + 42;    // 记录怪物单位Y坐标
-                            ui.mapData.eventTable[j][4] = units[i].gotoTarget;      // 记录怪物单位X坐标
+                            ui.mapData.eventTable[j][4] = units[i].x;      // 记录怪物单位X坐标
                             ui.mapData.activeCount++;
                             break;// 退出循环，只注册一个事件
                         }
@@ -132,17 +132,17 @@ class EnemyManager2 {
                     switch (mode) {
                         // 随机选择死亡时的效果编号
                         case 0:
-                            units[i].flags = ui.randomInt(1, 3);
+                            units[i].dropType = ui.randomInt(1, 3);
                             break;
                         case 1:
-                            units[i].flags = ui.randomInt(4, 6);
+                            units[i].dropType = ui.randomInt(4, 6);
                             break;
                         case 2:
-                            units[i].flags = ui.randomInt(4, 8);
+                            units[i].dropType = ui.randomInt(4, 8);
                             break;
                     }
                 }
-                units[i].isLong = true;
+                units[i].placed = true;
                 break;
             }
         }
@@ -157,44 +157,44 @@ class EnemyManager2 {
      */
     public void placeAtSpawn(boolean flag, int enemyType) {
         for (int i = 0; i < 10; i++) {          // 遍历所有怪物单位
-            if (units[i].isLocked && !units[i].isLong) {
+            if (units[i].active && !units[i].placed) {
                 if (flag) {
                     switch (enemyType) {
                         case 1:
-                            units[i].gotoTarget = -20;            // X坐标
-                            units[i].charCode = 320 / 6 * 4;
+                            units[i].x = -20;            // X坐标
+                            units[i].y = 320 / 6 * 4;
                             break;
                         case 2:
-                            units[i].gotoTarget = -20;            // X坐标
-                            units[i].charCode = 320 / 6 * 5;
+                            units[i].x = -20;            // X坐标
+                            units[i].y = 320 / 6 * 5;
                             break;
                         case 3:
-                            units[i].gotoTarget = -20;            // X坐标
-                            units[i].charCode = 320 / 6 * 6;
+                            units[i].x = -20;            // X坐标
+                            units[i].y = 320 / 6 * 6;
                             break;
                         case 4:
-                            units[i].gotoTarget = 320 / 6 * 1;            // X坐标
-                            units[i].charCode = 320 + 50;
+                            units[i].x = 320 / 6 * 1;            // X坐标
+                            units[i].y = 320 + 50;
                             break;
                         case 5:
-                            units[i].gotoTarget = 320 / 6 * 3;            // X坐标
-                            units[i].charCode = 320 + 50;
+                            units[i].x = 320 / 6 * 3;            // X坐标
+                            units[i].y = 320 + 50;
                             break;
                         case 6:
-                            units[i].gotoTarget = 320 / 6 * 5;            // X坐标
-                            units[i].charCode = 320 + 50;
+                            units[i].x = 320 / 6 * 5;            // X坐标
+                            units[i].y = 320 + 50;
                             break;
                         case 7:
-                            units[i].gotoTarget = 320 + 20;            // X坐标
-                            units[i].charCode = 320 / 6 * 6;
+                            units[i].x = 320 + 20;            // X坐标
+                            units[i].y = 320 / 6 * 6;
                             break;
                         case 8:
-                            units[i].gotoTarget = 320 + 20;            // X坐标
-                            units[i].charCode = 320 / 6 * 5;
+                            units[i].x = 320 + 20;            // X坐标
+                            units[i].y = 320 / 6 * 5;
                             break;
                         case 9:
-                            units[i].gotoTarget = 320 + 20;            // X坐标
-                            units[i].charCode = 320 / 6 * 4;
+                            units[i].x = 320 + 20;            // X坐标
+                            units[i].y = 320 / 6 * 4;
                             break;
                     }
                     for (int j = 0; j < EventScheduler.capacity; j++) {        // 寻找空闲事件槽位
@@ -202,14 +202,14 @@ class EnemyManager2 {
                             ui.mapData.eventTable[j][0] = 1;// 事件类型
                             ui.mapData.eventTable[j][1] = 1;// 设置为活跃
                             ui.mapData.eventTable[j][2] = i;// 怪物单位索引
-                            ui.mapData.eventTable[j][3] = units[i].charCode
+                            ui.mapData.eventTable[j][3] = units[i].y
                                     + 42;    // 记录怪物单位Y坐标
                             ui.mapData.activeCount++;
                             break;// 退出循环，只注册一个事件
                         }
                     }
                 }
-                units[i].isLong = true;
+                units[i].placed = true;
                 break;
             }
         }
@@ -221,44 +221,44 @@ class EnemyManager2 {
      */
     public void setupWithRoute(boolean flag, int enemyType, int mode) {
         for (int i = 0; i < 10; i++) {          // 遍历所有怪物单位
-            if (units[i].isLocked && !units[i].isLong) {
+            if (units[i].active && !units[i].placed) {
                 if (flag) {
                     switch (enemyType) {
                         case 1:
-                            units[i].gotoTarget = -20;            // X坐标
-                            units[i].charCode = 320 / 6 * 4;
+                            units[i].x = -20;            // X坐标
+                            units[i].y = 320 / 6 * 4;
                             break;
                         case 2:
-                            units[i].gotoTarget = -20;            // X坐标
-                            units[i].charCode = 320 / 6 * 5;
+                            units[i].x = -20;            // X坐标
+                            units[i].y = 320 / 6 * 5;
                             break;
                         case 3:
-                            units[i].gotoTarget = -20;            // X坐标
-                            units[i].charCode = 320 / 6 * 6;
+                            units[i].x = -20;            // X坐标
+                            units[i].y = 320 / 6 * 6;
                             break;
                         case 4:
-                            units[i].gotoTarget = 320 / 6 * 1;            // X坐标
-                            units[i].charCode = 320 + 50;
+                            units[i].x = 320 / 6 * 1;            // X坐标
+                            units[i].y = 320 + 50;
                             break;
                         case 5:
-                            units[i].gotoTarget = 320 / 6 * 3;            // X坐标
-                            units[i].charCode = 320 + 50;
+                            units[i].x = 320 / 6 * 3;            // X坐标
+                            units[i].y = 320 + 50;
                             break;
                         case 6:
-                            units[i].gotoTarget = 320 / 6 * 5;            // X坐标
-                            units[i].charCode = 320 + 50;
+                            units[i].x = 320 / 6 * 5;            // X坐标
+                            units[i].y = 320 + 50;
                             break;
                         case 7:
-                            units[i].gotoTarget = 320 + 20;            // X坐标
-                            units[i].charCode = 320 / 6 * 6;
+                            units[i].x = 320 + 20;            // X坐标
+                            units[i].y = 320 / 6 * 6;
                             break;
                         case 8:
-                            units[i].gotoTarget = 320 + 20;            // X坐标
-                            units[i].charCode = 320 / 6 * 5;
+                            units[i].x = 320 + 20;            // X坐标
+                            units[i].y = 320 / 6 * 5;
                             break;
                         case 9:
-                            units[i].gotoTarget = 320 + 20;            // X坐标
-                            units[i].charCode = 320 / 6 * 4;
+                            units[i].x = 320 + 20;            // X坐标
+                            units[i].y = 320 / 6 * 4;
                             break;
                     }
                     for (int j = 0; j < EventScheduler.capacity; j++) {        // 寻找空闲事件槽位
@@ -266,7 +266,7 @@ class EnemyManager2 {
                             ui.mapData.eventTable[j][0] = 1;// 事件类型
                             ui.mapData.eventTable[j][1] = 1;// 设置为活跃
                             ui.mapData.eventTable[j][2] = i;// 怪物单位索引
-                            ui.mapData.eventTable[j][3] = units[i].charCode
+                            ui.mapData.eventTable[j][3] = units[i].y
                                     + 42;    // 记录怪物单位Y坐标
                             ui.mapData.activeCount++;
                             break;// 退出循环，只注册一个事件
@@ -276,16 +276,16 @@ class EnemyManager2 {
                 switch (mode) {
                     // 随机选择死亡时的效果编号
                     case 0:
-                        units[i].flags = ui.randomInt(1, 3);
+                        units[i].dropType = ui.randomInt(1, 3);
                         break;
                     case 1:
-                        units[i].flags = ui.randomInt(4, 6);
+                        units[i].dropType = ui.randomInt(4, 6);
                         break;
                     case 2:
-                        units[i].flags = ui.randomInt(4, 8);
+                        units[i].dropType = ui.randomInt(4, 8);
                         break;
                 }
-                units[i].isLong = true;
+                units[i].placed = true;
                 break;
             }
         }
@@ -299,27 +299,27 @@ class EnemyManager2 {
         switch (ui.randomInt(0, 4)) {                       // 从0-4的随机整数  随机AI循环种类
             case 0:
                 for (int j = 0; j < 10; j++) {
-                    units[id].forTable[j] = patternOne[j];
+                    units[id].pattern[j] = patternOne[j];
                 }
                 break;// 循环模式一
             case 1:
                 for (int j = 0; j < 10; j++) {
-                    units[id].forTable[j] = patternTwo[j];
+                    units[id].pattern[j] = patternTwo[j];
                 }
                 break;// 循环模式二
             case 2:
                 for (int j = 0; j < 10; j++) {
-                    units[id].forTable[j] = patternThree[j];
+                    units[id].pattern[j] = patternThree[j];
                 }
                 break;// 循环模式三
             case 3:
                 for (int j = 0; j < 10; j++) {
-                    units[id].forTable[j] = patternFour[j];
+                    units[id].pattern[j] = patternFour[j];
                 }
                 break;// 循环模式四
             case 4:
                 for (int j = 0; j < 10; j++) {
-                    units[id].forTable[j] = patternFive[j];
+                    units[id].pattern[j] = patternFive[j];
                 }
                 break;// 循环模式五
         }
@@ -334,59 +334,59 @@ class EnemyManager2 {
 
         switch (unitId) {
             case 1:
-                units[id].startX = units[id].intCount = 100;          // 当前HP与最大HP
+                units[id].health = units[id].maxHealth = 100;          // 当前HP与最大HP
                 units[id].delay = 50;
-                units[id].doCount = 1;         // 等级1
-                units[id].elseLevel = 25;         // 攻击伤害
+                units[id].level = 1;         // 等级1
+                units[id].damage = 25;         // 攻击伤害
                 randomizePattern(id);
                 {
-                    units[id].caseIndex = ui.randomInt(20, 25);     // 随机的行动持续时间
+                    units[id].stateDuration = ui.randomInt(20, 25);     // 随机的行动持续时间
                 }
-                units[id].gravity = 0;           // 最近受到的伤害
+                units[id].lastDamage = 0;           // 最近受到的伤害
                 break;
             case 2:
-                units[id].startX = units[id].intCount = 160;          // 当前HP与最大HP
+                units[id].health = units[id].maxHealth = 160;          // 当前HP与最大HP
                 units[id].delay = 80;
-                units[id].doCount = 2;         // 等级2
-                units[id].elseLevel = 30;         // 攻击伤害
+                units[id].level = 2;         // 等级2
+                units[id].damage = 30;         // 攻击伤害
                 randomizePattern(id);
                 {
-                    units[id].caseIndex = ui.randomInt(18, 23);     // 随机的行动持续时间
+                    units[id].stateDuration = ui.randomInt(18, 23);     // 随机的行动持续时间
                 }
-                units[id].gravity = 0;           // 最近受到的伤害
+                units[id].lastDamage = 0;           // 最近受到的伤害
                 break;
             case 3:
-                units[id].startX = units[id].intCount = 190;          // 当前HP与最大HP
+                units[id].health = units[id].maxHealth = 190;          // 当前HP与最大HP
                 units[id].delay = 100;
-                units[id].doCount = 3;        // 等级3
-                units[id].elseLevel = 35;         // 攻击伤害
+                units[id].level = 3;        // 等级3
+                units[id].damage = 35;         // 攻击伤害
                 randomizePattern(id);
                 {
-                    units[id].caseIndex = ui.randomInt(16, 21);     // 随机的行动持续时间
+                    units[id].stateDuration = ui.randomInt(16, 21);     // 随机的行动持续时间
                 }
-                units[id].gravity = 0;           // 最近受到的伤害
+                units[id].lastDamage = 0;           // 最近受到的伤害
                 break;
             case 4:
-                units[id].startX = units[id].intCount = 400;          // 当前HP与最大HP
+                units[id].health = units[id].maxHealth = 400;          // 当前HP与最大HP
                 units[id].delay = 100;
-                units[id].doCount = 4;       // 等级4
-                units[id].elseLevel = 30;         // 攻击伤害
+                units[id].level = 4;       // 等级4
+                units[id].damage = 30;         // 攻击伤害
                 randomizePattern(id);
                 {
-                    units[id].caseIndex = ui.randomInt(16, 21);     // 随机的行动持续时间
+                    units[id].stateDuration = ui.randomInt(16, 21);     // 随机的行动持续时间
                 }
-                units[id].gravity = 0;           // 最近受到的伤害
+                units[id].lastDamage = 0;           // 最近受到的伤害
                 break;
             case 5:
-                units[id].startX = units[id].intCount = 500;          // 当前HP与最大HP
+                units[id].health = units[id].maxHealth = 500;          // 当前HP与最大HP
                 units[id].delay = 100;
-                units[id].doCount = 5;       // 等级5
-                units[id].elseLevel = 35;         // 攻击伤害
+                units[id].level = 5;       // 等级5
+                units[id].damage = 35;         // 攻击伤害
                 randomizePattern(id);
                 {
-                    units[id].caseIndex = ui.randomInt(16, 21);     // 随机的行动持续时间
+                    units[id].stateDuration = ui.randomInt(16, 21);     // 随机的行动持续时间
                 }
-                units[id].gravity = 0;           // 最近受到的伤害
+                units[id].lastDamage = 0;           // 最近受到的伤害
                 break;
         }
 
@@ -395,54 +395,54 @@ class EnemyManager2 {
         // stage 25: 25 / 10 = 2, giving HP 200 and damage 25 + 25*2/4 = 37. Stages 0-9 give no
         // increase.
         if (ui.gameMode == 10) {
-            units[id].startX += ((units[id].startX) * (ui.ticks / 4)) / 2;        // HP随进度增长
-            units[id].elseLevel += ((units[id].elseLevel) * (ui.ticks / 4)) / 5;    // 伤害随进度增长
-            // intCount is copied after scaling, so it holds the full HP that render divides by.
-            units[id].intCount = units[id].startX;
+            units[id].health += ((units[id].health) * (ui.ticks / 4)) / 2;        // HP随进度增长
+            units[id].damage += ((units[id].damage) * (ui.ticks / 4)) / 5;    // 伤害随进度增长
+            // maxHealth is copied after scaling, so it holds the full HP that render divides by.
+            units[id].maxHealth = units[id].health;
         } else {
-            units[id].startX += ((units[id].startX) * (ui.stage / 10)) / 2;        // HP随关卡增长
-            units[id].elseLevel += ((units[id].elseLevel) * (ui.stage / 10)) / 4; // 伤害随关卡增长
-            units[id].intCount = units[id].startX;
+            units[id].health += ((units[id].health) * (ui.stage / 10)) / 2;        // HP随关卡增长
+            units[id].damage += ((units[id].damage) * (ui.stage / 10)) / 4; // 伤害随关卡增长
+            units[id].maxHealth = units[id].health;
         }
         // The per-tick step used by every movement method.
-        units[id].endTime = ui.randomInt(1, 2);  // 移动速度
+        units[id].speed = ui.randomInt(1, 2);  // 移动速度
 
         // 随机选择出生X坐标
         switch (ui.randomInt(0, 3)) {
             case 0:
-                units[id].gotoTarget = -30;         // X坐标
+                units[id].x = -30;         // X坐标
                 break;
             case 1:
-                units[id].gotoTarget = -80;         // X坐标
+                units[id].x = -80;         // X坐标
                 break;
             case 2:
-                units[id].gotoTarget = 320;         // X坐标
+                units[id].x = 320;         // X坐标
                 break;
             case 3:
-                units[id].gotoTarget = 350;         // X坐标
+                units[id].x = 350;         // X坐标
                 break;
         }
 
-        units[id].jumpHeight = 1;                   // 动画帧
-        units[id].voidLevel = 0;            // 状态计时器
-        // 0 faces right and 1 faces left; the draw helpers pass keyCode + 1 as the row.
-        units[id].keyCode = ui.randomInt(0, 1); // 朝向
+        units[id].frame = 1;                   // 动画帧
+        units[id].stateTimer = 0;            // 状态计时器
+        // 0 faces right and 1 faces left; the draw helpers pass facing + 1 as the row.
+        units[id].facing = ui.randomInt(0, 1); // 朝向
         // 从5个出生Y坐标中随机选择一个
         switch (ui.randomInt(0, 4)) {
             case 0:
-                units[id].charCode = 140;       // Y坐标
+                units[id].y = 140;       // Y坐标
                 break;
             case 1:
-                units[id].charCode = 170;       // Y坐标
+                units[id].y = 170;       // Y坐标
                 break;
             case 2:
-                units[id].charCode = 200;       // Y坐标
+                units[id].y = 200;       // Y坐标
                 break;
             case 3:
-                units[id].charCode = 250;       // Y坐标
+                units[id].y = 250;       // Y坐标
                 break;
             case 4:
-                units[id].charCode = 297;       // Y坐标
+                units[id].y = 297;       // Y坐标
                 break;
         }
 
@@ -468,8 +468,8 @@ class EnemyManager2 {
         // side opposite its facing.
         int shift = 0;
 
-        if (units[ix].isLocked) {
-            switch (units[ix].ifCount) {
+        if (units[ix].active) {
+            switch (units[ix].state) {
                 // 0:待机
                 case 0:
                     drawIdle(g, ix);
@@ -488,7 +488,7 @@ class EnemyManager2 {
                 case 2:
                     //2:攻击
                     drawHit(g, ix);
-                    if (units[ix].jumpHeight == 7) shift = 10;
+                    if (units[ix].frame == 7) shift = 10;
                     drawFrame(g, ix);
                     break;
                 case 3:
@@ -512,8 +512,8 @@ class EnemyManager2 {
                     break;
             }
 
-            int totalHP = units[ix].intCount;              // 怪物总HP
-            int currentHP = units[ix].startX;          // 怪物当前HP
+            int totalHP = units[ix].maxHealth;              // 怪物总HP
+            int currentHP = units[ix].health;          // 怪物当前HP
             // totalHP must not be zero, which types 1-5 in initUnitStats guarantee. Example: 130
             // of 200 HP gives 65 percent and a 13-pixel bar. HP at or below zero appears only
             // after checkDeath has set state 4, where the bar is skipped.
@@ -521,26 +521,26 @@ class EnemyManager2 {
             int barWidth = hpPercent / 5;               // 血条宽度 (0-20像素)
 
             // 绘制HP血条
-            if (units[ix].ifCount != 4) {
+            if (units[ix].state != 4) {
                 g.setClip(ui.originX, ui.originY, 320, 320);
-                if (units[ix].keyCode == 0) {     // 朝右
+                if (units[ix].facing == 0) {     // 朝右
                     g.setColor(255, 255, 255);
-                    g.fillRect(units[ix].gotoTarget + 15 - shift - ui.cameraX + ui.originX,
-                            units[ix].charCode - ui.offsetY + ui.originY,
+                    g.fillRect(units[ix].x + 15 - shift - ui.cameraX + ui.originX,
+                            units[ix].y - ui.offsetY + ui.originY,
                             20, 2);
                     g.setColor(255, 0, 0);
-                    g.fillRect(units[ix].gotoTarget + 15 - shift - ui.cameraX + ui.originX,
-                            units[ix].charCode - ui.offsetY + ui.originY,
+                    g.fillRect(units[ix].x + 15 - shift - ui.cameraX + ui.originX,
+                            units[ix].y - ui.offsetY + ui.originY,
                             barWidth, 2);
                 } else {
                     //  朝左
                     g.setColor(255, 255, 255);
-                    g.fillRect(units[ix].gotoTarget + 25 + shift - ui.cameraX + ui.originX,
-                            units[ix].charCode - ui.offsetY + ui.originY,
+                    g.fillRect(units[ix].x + 25 + shift - ui.cameraX + ui.originX,
+                            units[ix].y - ui.offsetY + ui.originY,
                             20, 2);
                     g.setColor(255, 0, 0);
-                    g.fillRect(units[ix].gotoTarget + 25 + shift - ui.cameraX + ui.originX,
-                            units[ix].charCode - ui.offsetY + ui.originY,
+                    g.fillRect(units[ix].x + 25 + shift - ui.cameraX + ui.originX,
+                            units[ix].y - ui.offsetY + ui.originY,
                             barWidth, 2);
                 }
             }
@@ -555,9 +555,9 @@ class EnemyManager2 {
         // offset 0,0. Only levels 2 and 3 draw an overlay, from bgImages[1] and bgImages[2].
         int gx = 0, gy = 0;
         // 根据动画帧和朝向确定附加图层的相对位置
-        switch (units[ix].jumpHeight) {
+        switch (units[ix].frame) {
             case 1:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx= 18;
                 } else {
                     gx= 29;
@@ -565,7 +565,7 @@ class EnemyManager2 {
                 gy = 18;
                 break;
             case 2:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 19;
                 } else { // 朝左
                     gx = 28;
@@ -573,7 +573,7 @@ class EnemyManager2 {
                 gy = 18;
                 break;
             case 3:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 20;
                 } else { // 朝左
                     gx = 27;
@@ -581,7 +581,7 @@ class EnemyManager2 {
                 gy = 19;
                 break;
             case 4:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 19;
                 } else { // 朝左
                     gx = 27;
@@ -589,7 +589,7 @@ class EnemyManager2 {
                 gy = 18;
                 break;
             case 5:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 19;
                 } else { // 朝左
                     gx = 28;
@@ -597,7 +597,7 @@ class EnemyManager2 {
                 gy = 18;
                 break;
             case 6:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 15;
                 } else { // 朝左
                     gx = 31;
@@ -605,7 +605,7 @@ class EnemyManager2 {
                 gy = 18;
                 break;
             case 7:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 6;
                 } else { // 朝左
                     gx = 40;
@@ -613,7 +613,7 @@ class EnemyManager2 {
                 gy = 19;
                 break;
             case 8:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 14;
                 } else { // 朝左
                     gx = 25;
@@ -621,7 +621,7 @@ class EnemyManager2 {
                 gy = 24;
                 break;
             case 9:
-                if (units[ix].keyCode == 0) { // 朝右
+                if (units[ix].facing == 0) { // 朝右
                     gx = 25;
                 } else { // 朝左
                     gx = 20;
@@ -630,23 +630,23 @@ class EnemyManager2 {
                 break;
         }
         // 只有等级2和等级3绘制附加图层
-        switch (units[ix].doCount) {
+        switch (units[ix].level) {
             // 等级2
             case 2:
                 ui.drawRepeatGrid(g, ui.bgImages[1],
-                        units[ix].gotoTarget + ui.originX - ui.cameraX + gx,
-                        units[ix].charCode + ui.originY - ui.offsetY + gy,
-                        units[ix].jumpHeight,
-                        units[ix].keyCode + 1,
+                        units[ix].x + ui.originX - ui.cameraX + gx,
+                        units[ix].y + ui.originY - ui.offsetY + gy,
+                        units[ix].frame,
+                        units[ix].facing + 1,
                         9, 2, 20);
                 break;
             // 等级3
             case 3:
                 ui.drawRepeatGrid(g, ui.bgImages[2],
-                        units[ix].gotoTarget + ui.originX - ui.cameraX + gx,
-                        units[ix].charCode + ui.originY - ui.offsetY + gy,
-                        units[ix].jumpHeight,
-                        units[ix].keyCode + 1,
+                        units[ix].x + ui.originX - ui.cameraX + gx,
+                        units[ix].y + ui.originY - ui.offsetY + gy,
+                        units[ix].frame,
+                        units[ix].facing + 1,
                         9, 2, 20);
                 break;
         }
@@ -656,10 +656,10 @@ class EnemyManager2 {
      * 绘制怪物闲置状态
      */
     private void drawIdle(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                units[ix].charCode + ui.originY - ui.offsetY,
-                units[ix].jumpHeight,
-                units[ix].keyCode + 1,
+        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                units[ix].y + ui.originY - ui.offsetY,
+                units[ix].frame,
+                units[ix].facing + 1,
                 9, 2, 20);
     }
 
@@ -667,10 +667,10 @@ class EnemyManager2 {
      * 绘制怪物动画
      */
     private void drawWalk(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                units[ix].charCode + ui.originY - ui.offsetY,
-                units[ix].jumpHeight,
-                units[ix].keyCode + 1,
+        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                units[ix].y + ui.originY - ui.offsetY,
+                units[ix].frame,
+                units[ix].facing + 1,
                 9, 2, 20);
     }
 
@@ -678,10 +678,10 @@ class EnemyManager2 {
      * 绘制怪物攻击动画
      */
     private void drawHit(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                units[ix].charCode + ui.originY - ui.offsetY,
-                units[ix].jumpHeight,
-                units[ix].keyCode + 1,
+        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                units[ix].y + ui.originY - ui.offsetY,
+                units[ix].frame,
+                units[ix].facing + 1,
                 9, 2, 20);
     }
 
@@ -692,34 +692,34 @@ class EnemyManager2 {
      * overlay.
      */
     private void drawSpawn(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                units[ix].charCode + ui.originY - ui.offsetY,
-                units[ix].jumpHeight,
-                units[ix].keyCode + 1,
+        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                units[ix].y + ui.originY - ui.offsetY,
+                units[ix].frame,
+                units[ix].facing + 1,
                 9, 2, 20);
-        if (units[ix].voidLevel < 3) {
+        if (units[ix].stateTimer < 3) {
             int frame;
-            if (units[ix].voidLevel == 1) {
+            if (units[ix].stateTimer == 1) {
                 frame = 0;
             } else {
                 frame = 1;
             }
             if (ui.board.sceneId >= 20 && ui.board.sceneId <= 21) {
-                drawClippedImage(g, ui.originX - ui.cameraX + units[ix].gotoTarget - 2,
-                        ui.originY - ui.offsetY + units[ix].charCode,
+                drawClippedImage(g, ui.originX - ui.cameraX + units[ix].x - 2,
+                        ui.originY - ui.offsetY + units[ix].y,
                         65, 51,
                         ui.badgeImages[ui.board.sceneId],
-                        ui.originX - ui.cameraX + units[ix].gotoTarget - frame * 65 - 2,
-                        ui.originY - ui.offsetY + units[ix].charCode,
+                        ui.originX - ui.cameraX + units[ix].x - frame * 65 - 2,
+                        ui.originY - ui.offsetY + units[ix].y,
                         0,
                         20);
             } else if (ui.board.sceneId == 22) {
-                drawClippedImage(g, ui.originX - ui.cameraX + units[ix].gotoTarget - 15,
-                        ui.originY - ui.offsetY + units[ix].charCode,
+                drawClippedImage(g, ui.originX - ui.cameraX + units[ix].x - 15,
+                        ui.originY - ui.offsetY + units[ix].y,
                         88, 38,
                         ui.badgeImages[ui.board.sceneId],
-                        ui.originX - ui.cameraX + units[ix].gotoTarget - frame * 88 - 15,
-                        ui.originY - ui.offsetY + units[ix].charCode,
+                        ui.originX - ui.cameraX + units[ix].x - frame * 88 - 15,
+                        ui.originY - ui.offsetY + units[ix].y,
                         0,
                         20);
             }
@@ -728,25 +728,25 @@ class EnemyManager2 {
     }
 
     /**
-     * Drawn solid while the timer is below 7. After that it is drawn only when voidLevel % 4 is 0
+     * Drawn solid while the timer is below 7. After that it is drawn only when stateTimer % 4 is 0
      * or 1, so ticks 8, 9 and 12 draw while 7, 10 and 11 do not. updateUnit removes the unit at
      * tick 13.
      */
     private void drawFade(Graphics g, int ix) {
-        if (units[ix].voidLevel < 7) {
-            ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                    units[ix].charCode + ui.originY - ui.offsetY,
-                    units[ix].jumpHeight,
-                    units[ix].keyCode + 1,
+        if (units[ix].stateTimer < 7) {
+            ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                    units[ix].y + ui.originY - ui.offsetY,
+                    units[ix].frame,
+                    units[ix].facing + 1,
                     9, 2, 20);
             drawFrame(g, ix);
         } else {
             // 闪烁效果：每4帧中显示2帧，产生忽隐忽现的闪烁效果
-            if (units[ix].voidLevel % 4 < 2) {
-                ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                        units[ix].charCode + ui.originY - ui.offsetY,
-                        units[ix].jumpHeight,
-                        units[ix].keyCode + 1,
+            if (units[ix].stateTimer % 4 < 2) {
+                ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                        units[ix].y + ui.originY - ui.offsetY,
+                        units[ix].frame,
+                        units[ix].facing + 1,
                         9, 2, 20);
                 drawFrame(g, ix);
             }
@@ -754,10 +754,10 @@ class EnemyManager2 {
     }
 
     private void drawRun(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].gotoTarget + ui.originX - ui.cameraX,
-                units[ix].charCode + ui.originY - ui.offsetY,
-                units[ix].jumpHeight,
-                units[ix].keyCode + 1,
+        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                units[ix].y + ui.originY - ui.offsetY,
+                units[ix].frame,
+                units[ix].facing + 1,
                 9, 2, 20);
     }
 
@@ -787,122 +787,122 @@ class EnemyManager2 {
      * 并处理越界，最后同步事件表中的Y坐标
      */
     public void updateUnit(int ix, int eventSlot) {
-        if (units[ix].isLocked) {
-            switch (units[ix].ifCount) {
+        if (units[ix].active) {
+            switch (units[ix].state) {
                 // 0:待机
                 case 0:
-                    units[ix].voidLevel++;
-                    if (units[ix].voidLevel > units[ix].caseIndex) {
-                        units[ix].noneFlag = true; // 设置完成标志
+                    units[ix].stateTimer++;
+                    if (units[ix].stateTimer > units[ix].stateDuration) {
+                        units[ix].stateDone = true; // 设置完成标志
                     }
                     break;
                 // 1:追击玩家
                 case 1:
-                    units[ix].voidLevel++;
-                    if (units[ix].voidLevel > units[ix].caseIndex) {
-                        units[ix].noneFlag = true; // 设置完成标志
+                    units[ix].stateTimer++;
+                    if (units[ix].stateTimer > units[ix].stateDuration) {
+                        units[ix].stateDone = true; // 设置完成标志
                     }
                     // The walk frame advances on ticks 1, 4, 7 and so on, cycling through frames
                     // 1-4.
-                    if (units[ix].voidLevel % 3 == 1) {
-                        units[ix].jumpHeight++;
-                        if ((units[ix].jumpHeight) > 4) {
-                            units[ix].jumpHeight = 1;
+                    if (units[ix].stateTimer % 3 == 1) {
+                        units[ix].frame++;
+                        if ((units[ix].frame) > 4) {
+                            units[ix].frame = 1;
                         }
                     }
                     // chaseTarget may switch to attack within this tick and reset the timer and
-                    // noneFlag.
+                    // stateDone.
                     chaseTarget(ix);
                     break;
                 // 2:攻击
                 case 2:
-                    units[ix].voidLevel++;
+                    units[ix].stateTimer++;
                     // 执行攻击
-                    switch (units[ix].voidLevel) {
+                    switch (units[ix].stateTimer) {
                         case 1:
-                            units[ix].jumpHeight = 6;
+                            units[ix].frame = 6;
                             break;// 攻击前摇
                         case 4:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget += 22;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x += 22;
                             } else { // 朝左
-                                units[ix].gotoTarget -= 22;
+                                units[ix].x -= 22;
                             }
-                            units[ix].jumpHeight = 7;
+                            units[ix].frame = 7;
                             attackPlayer(ix);
                             break;
                         case 7:
-                            if (units[ix].keyCode == 0) { // 朝右
-                                units[ix].gotoTarget -= 22;
+                            if (units[ix].facing == 0) { // 朝右
+                                units[ix].x -= 22;
                             } else { // 朝左
-                                units[ix].gotoTarget += 22;
+                                units[ix].x += 22;
                             }
-                            units[ix].jumpHeight = 6;
+                            units[ix].frame = 6;
                             break;
                         case 9:
-                            units[ix].noneFlag = true;
+                            units[ix].stateDone = true;
                             break;
                     }
                     break;
                 // 3:受击
                 case 3:
-                    units[ix].voidLevel++;
-                    // The knockback of bonus pixels (plus or minus 10, set by takeDamage) lands on
+                    units[ix].stateTimer++;
+                    // The knockback (plus or minus 10 pixels, set by takeDamage) lands on
                     // tick 2. The state ends after tick 7.
-                    if (units[ix].voidLevel == 2) {
-                        units[ix].jumpHeight = 5;
-                        units[ix].gotoTarget += units[ix].bonus;
-                    } else if (units[ix].voidLevel > 6) {
-                        units[ix].noneFlag = true;
+                    if (units[ix].stateTimer == 2) {
+                        units[ix].frame = 5;
+                        units[ix].x += units[ix].knockback;
+                    } else if (units[ix].stateTimer > 6) {
+                        units[ix].stateDone = true;
                     }
                     break;
                 // 4:死亡(闪烁后消失)
                 case 4:
-                    units[ix].voidLevel++;
+                    units[ix].stateTimer++;
                     // 向上飞
-                    switch (units[ix].voidLevel) {
+                    switch (units[ix].stateTimer) {
                         case 1:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 3;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 3;
                             } else { // 朝左
-                                units[ix].gotoTarget += 3;
+                                units[ix].x += 3;
                             }
-                            units[ix].charCode -= 3;
-                            units[ix].jumpHeight = 7;
+                            units[ix].y -= 3;
+                            units[ix].frame = 7;
                             break;
                         case 2:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 7;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 7;
                             } else { // 朝左
-                                units[ix].gotoTarget += 7;
+                                units[ix].x += 7;
                             }
-                            units[ix].charCode -= 18;
-                            units[ix].jumpHeight = 9;
+                            units[ix].y -= 18;
+                            units[ix].frame = 9;
                             break;
                         case 3:
                         case 4:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 8;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 8;
                             } else { // 朝左
-                                units[ix].gotoTarget += 8;
+                                units[ix].x += 8;
                             }
-                            units[ix].charCode += 7;
+                            units[ix].y += 7;
                             break;
                         case 5:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 8;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 8;
                             } else { // 朝左
-                                units[ix].gotoTarget += 8;
+                                units[ix].x += 8;
                             }
-                            units[ix].charCode += 7;
-                            ui.startAnimation(units[ix].gotoTarget - 6, units[ix].charCode + 30,
-                                    units[ix].gotoTarget + 49);
+                            units[ix].y += 7;
+                            ui.startAnimation(units[ix].x - 6, units[ix].y + 30,
+                                    units[ix].x + 49);
                             break;
                         case 6:
-                            units[ix].charCode -= 3;
+                            units[ix].y -= 3;
                             break;
                         case 7:
-                            units[ix].charCode += 3;
+                            units[ix].y += 3;
                             break;
                         case 13:
                             killUnit(ix);
@@ -911,123 +911,123 @@ class EnemyManager2 {
                     break;
                 // 5:随机(随机位置移动)
                 case 5:
-                    units[ix].voidLevel++;
-                    if (units[ix].voidLevel > units[ix].caseIndex) {
-                        units[ix].noneFlag = true; // 设置完成标志
+                    units[ix].stateTimer++;
+                    if (units[ix].stateTimer > units[ix].stateDuration) {
+                        units[ix].stateDone = true; // 设置完成标志
                     }
-                    if (units[ix].voidLevel % 3 == 1) {
-                        units[ix].jumpHeight++;
-                        if ((units[ix].jumpHeight) > 4) {
-                            units[ix].jumpHeight = 1;
+                    if (units[ix].stateTimer % 3 == 1) {
+                        units[ix].frame++;
+                        if ((units[ix].frame) > 4) {
+                            units[ix].frame = 1;
                         }
                     }
                     randomWalk(ix);
                     break;
                 // 6:被击飞后落地
                 case 6:
-                    units[ix].voidLevel++;
+                    units[ix].stateTimer++;
                     // 向上飞
-                    switch (units[ix].voidLevel) {
+                    switch (units[ix].stateTimer) {
                         case 1:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 3;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 3;
                             } else { // 朝左
-                                units[ix].gotoTarget += 3;
+                                units[ix].x += 3;
                             }
-                            units[ix].charCode -= 3;
-                            units[ix].jumpHeight = 7;
+                            units[ix].y -= 3;
+                            units[ix].frame = 7;
                             break;
                         case 2:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 7;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 7;
                             } else { // 朝左
-                                units[ix].gotoTarget += 7;
+                                units[ix].x += 7;
                             }
-                            units[ix].charCode -= 18;
-                            units[ix].jumpHeight = 9;
+                            units[ix].y -= 18;
+                            units[ix].frame = 9;
                             break;
                         case 3:
                         case 4:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 8;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 8;
                             } else { // 朝左
-                                units[ix].gotoTarget += 8;
+                                units[ix].x += 8;
                             }
-                            units[ix].charCode += 7;
+                            units[ix].y += 7;
                             break;
                         case 5:
-                            if (units[ix].keyCode == 0) { //朝右
-                                units[ix].gotoTarget -= 8;
+                            if (units[ix].facing == 0) { //朝右
+                                units[ix].x -= 8;
                             } else { // 朝左
-                                units[ix].gotoTarget += 8;
+                                units[ix].x += 8;
                             }
-                            units[ix].charCode += 7;
-                            ui.startAnimation(units[ix].gotoTarget - 6, units[ix].charCode + 30,
-                                    units[ix].gotoTarget + 49);
+                            units[ix].y += 7;
+                            ui.startAnimation(units[ix].x - 6, units[ix].y + 30,
+                                    units[ix].x + 49);
                             break;
                         case 6:
-                            units[ix].charCode -= 3;
+                            units[ix].y -= 3;
                             break;
                         case 7:
-                            units[ix].charCode += 3;
+                            units[ix].y += 3;
                             break;
                         case 8:
-                            units[ix].jumpHeight = 8;
-                            if (units[ix].keyCode == 0) { // 朝右
-                                units[ix].gotoTarget += 22;
+                            units[ix].frame = 8;
+                            if (units[ix].facing == 0) { // 朝右
+                                units[ix].x += 22;
                             } else { // 朝左
-                                units[ix].gotoTarget -= 22;
+                                units[ix].x -= 22;
                             }
                             break;
                         case 11:
-                            if (units[ix].keyCode == 0) { // 朝右
-                                units[ix].gotoTarget -= 22;
+                            if (units[ix].facing == 0) { // 朝右
+                                units[ix].x -= 22;
                             } else { // 朝左
-                                units[ix].gotoTarget += 22;
+                                units[ix].x += 22;
                             }
-                            units[ix].noneFlag = true;
+                            units[ix].stateDone = true;
                             break;
                     }
                     break;
                 // 7:远离玩家
                 case 7:
-                    units[ix].voidLevel++;
-                    if (units[ix].voidLevel > units[ix].caseIndex) {
-                        units[ix].noneFlag = true; // 设置完成标志
+                    units[ix].stateTimer++;
+                    if (units[ix].stateTimer > units[ix].stateDuration) {
+                        units[ix].stateDone = true; // 设置完成标志
                     }
-                    if (units[ix].voidLevel % 3 == 1) {
-                        units[ix].jumpHeight++;
-                        if ((units[ix].jumpHeight) > 4) {
-                            units[ix].jumpHeight = 1;
+                    if (units[ix].stateTimer % 3 == 1) {
+                        units[ix].frame++;
+                        if ((units[ix].frame) > 4) {
+                            units[ix].frame = 1;
                         }
                     }
                     driftTowardPlayer(ix);
                     break;
                 // 8:越界后返回场内
                 case 8:
-                    units[ix].voidLevel++;
+                    units[ix].stateTimer++;
                     // Ends two ticks earlier than the other timed states.
-                    if (units[ix].voidLevel > units[ix].caseIndex - 2) {
-                        units[ix].noneFlag = true; // 设置完成标志
+                    if (units[ix].stateTimer > units[ix].stateDuration - 2) {
+                        units[ix].stateDone = true; // 设置完成标志
                     }
-                    if (units[ix].voidLevel % 3 == 1) {
-                        units[ix].jumpHeight++;
-                        if ((units[ix].jumpHeight) > 4) {
-                            units[ix].jumpHeight = 1;
+                    if (units[ix].stateTimer % 3 == 1) {
+                        units[ix].frame++;
+                        if ((units[ix].frame) > 4) {
+                            units[ix].frame = 1;
                         }
                     }
                     applyMove(ix);
                     break;
                 // 9:移向固定点
                 case 9:
-                    units[ix].voidLevel++;
-                    if (units[ix].voidLevel > units[ix].caseIndex) {
-                        units[ix].noneFlag = true; // 设置完成标志
+                    units[ix].stateTimer++;
+                    if (units[ix].stateTimer > units[ix].stateDuration) {
+                        units[ix].stateDone = true; // 设置完成标志
                     }
-                    if (units[ix].voidLevel % 3 == 1) {
-                        units[ix].jumpHeight++;
-                        if ((units[ix].jumpHeight) > 4) {
-                            units[ix].jumpHeight = 1;
+                    if (units[ix].stateTimer % 3 == 1) {
+                        units[ix].frame++;
+                        if ((units[ix].frame) > 4) {
+                            units[ix].frame = 1;
                         }
                     }
                     moveTowardTarget(ix);
@@ -1035,10 +1035,10 @@ class EnemyManager2 {
             }
 
             // 状态结束时切换到下一状态
-            if (units[ix].noneFlag) {
+            if (units[ix].stateDone) {
                 // State 4 never advances through updateState; it ends only through killUnit at
                 // tick 13.
-                if (units[ix].ifCount == 4) {
+                if (units[ix].state == 4) {
                     // 死亡状态不切换
                 } else {
                     updateState(ix);
@@ -1046,35 +1046,35 @@ class EnemyManager2 {
             }
 
             // 越界处理
-            if (units[ix].ifCount != 3 && units[ix].ifCount != 4 && units[ix].ifCount != 6) {
+            if (units[ix].state != 3 && units[ix].state != 4 && units[ix].state != 6) {
                 // States 3, 4 and 6 are left out so that knockback and death arcs are not cut
-                // short. The four checks run in order and the last match sets byteIndex. A unit at
-                // x -20, y 270 therefore gets byteIndex 0 and moves right. ifCount is forced to 8
-                // without calling resetState, so voidLevel keeps its count and the return ends
-                // once it passes caseIndex - 2. While the unit is still out of bounds, the next
+                // short. The four checks run in order and the last match sets returnDir. A unit at
+                // x -20, y 270 therefore gets returnDir 0 and moves right. state is forced to 8
+                // without calling resetState, so stateTimer keeps its count and the return ends
+                // once it passes stateDuration - 2. While the unit is still out of bounds, the next
                 // tick forces state 8 again.
-                if (units[ix].charCode >= 260) {
-                    units[ix].ifCount = 8;
-                    units[ix].byteIndex = 3;
+                if (units[ix].y >= 260) {
+                    units[ix].state = 8;
+                    units[ix].returnDir = 3;
                 }
-                if (units[ix].gotoTarget <= -10) {
-                    units[ix].ifCount = 8;
-                    units[ix].byteIndex = 0;
+                if (units[ix].x <= -10) {
+                    units[ix].state = 8;
+                    units[ix].returnDir = 0;
                 }
-                if (units[ix].gotoTarget >= 320) {
-                    units[ix].ifCount = 8;
-                    units[ix].byteIndex = 1;
+                if (units[ix].x >= 320) {
+                    units[ix].state = 8;
+                    units[ix].returnDir = 1;
                 }
-                if (units[ix].charCode <= 110) {
-                    units[ix].ifCount = 8;
-                    units[ix].byteIndex = 2;
+                if (units[ix].y <= 110) {
+                    units[ix].state = 8;
+                    units[ix].returnDir = 2;
                 }
             }
         }
 
         // This runs on every call, even when the slot is not locked, so eventSlot must always be a
         // valid row of eventTable.
-        ui.mapData.eventTable[eventSlot][3] = units[ix].charCode + 39; // 更新事件表中的坐标
+        ui.mapData.eventTable[eventSlot][3] = units[ix].y + 39; // 更新事件表中的坐标
 
     }
 
@@ -1129,21 +1129,21 @@ class EnemyManager2 {
                 targetPosY = 230;
                 break;
         }
-        if (targetPosX + 30 < units[ix].gotoTarget) { // X轴 左移
-            units[ix].keyCode = 1;
-            units[ix].gotoTarget -= units[ix].endTime;
-        } else if (targetPosX > units[ix].gotoTarget) { // X轴 右移
-            units[ix].keyCode = 0;
-            units[ix].gotoTarget += units[ix].endTime;
+        if (targetPosX + 30 < units[ix].x) { // X轴 左移
+            units[ix].facing = 1;
+            units[ix].x -= units[ix].speed;
+        } else if (targetPosX > units[ix].x) { // X轴 右移
+            units[ix].facing = 0;
+            units[ix].x += units[ix].speed;
         }
-        if (targetPosY + 30 < units[ix].charCode) { // Y轴 上移
-            units[ix].charCode -= units[ix].endTime;
-        } else if (targetPosY > units[ix].charCode) { // Y轴 下移
-            units[ix].charCode += units[ix].endTime;
+        if (targetPosY + 30 < units[ix].y) { // Y轴 上移
+            units[ix].y -= units[ix].speed;
+        } else if (targetPosY > units[ix].y) { // Y轴 下移
+            units[ix].y += units[ix].speed;
         }
-        if (targetPosY + 40 >= units[ix].charCode && targetPosY - 10 <= units[ix].charCode) {
-            if (targetPosX + 40 >= units[ix].gotoTarget && targetPosX - 10 <= units[ix].gotoTarget) {
-                units[ix].noneFlag = true; // 设置完成标志
+        if (targetPosY + 40 >= units[ix].y && targetPosY - 10 <= units[ix].y) {
+            if (targetPosX + 40 >= units[ix].x && targetPosX - 10 <= units[ix].x) {
+                units[ix].stateDone = true; // 设置完成标志
             }
         }
     }
@@ -1152,34 +1152,34 @@ class EnemyManager2 {
      * 更改怪物状态
      */
     public void updateState(int i) {
-        // Reads the next step of the unit's 10-step cycle, then wraps newCount from 10 back to 0.
-        units[i].ifCount = units[i].forTable[units[i].newCount]; // 确定下一个行为
-        units[i].newCount++;
-        if (units[i].newCount > 9) {
-            units[i].newCount = 0; // 循环控制
+        // Reads the next step of the unit's 10-step cycle, then wraps patternStep from 10 back to 0.
+        units[i].state = units[i].pattern[units[i].patternStep]; // 确定下一个行为
+        units[i].patternStep++;
+        if (units[i].patternStep > 9) {
+            units[i].patternStep = 0; // 循环控制
         }
         // 玩家在攻击范围内时，按等级决定的概率改为攻击
-        if (ui.board.playerY < units[i].charCode + 54 && ui.board.playerY > units[i].charCode + 42) {
-            if (units[i].keyCode == 0) {     // 怪物朝右
-                if (ui.board.playerX - 10 > units[i].gotoTarget && ui.board.playerX - 70 < units[i].gotoTarget) {
-                    int rm = ui.randomInt(units[i].doCount, 7);
-                    if (rm == units[i].doCount) {
-                        units[i].ifCount = 2;
+        if (ui.board.playerY < units[i].y + 54 && ui.board.playerY > units[i].y + 42) {
+            if (units[i].facing == 0) {     // 怪物朝右
+                if (ui.board.playerX - 10 > units[i].x && ui.board.playerX - 70 < units[i].x) {
+                    int rm = ui.randomInt(units[i].level, 7);
+                    if (rm == units[i].level) {
+                        units[i].state = 2;
                         // 攻击
                     }
                 }
             } else {
                 // 怪物朝左
-                if (ui.board.playerX - 55 < units[i].gotoTarget && ui.board.playerX + 5 > units[i].gotoTarget) {
-                    int rm = ui.randomInt(units[i].doCount, 7);
-                    if (rm == units[i].doCount) {
-                        units[i].ifCount = 2;
+                if (ui.board.playerX - 55 < units[i].x && ui.board.playerX + 5 > units[i].x) {
+                    int rm = ui.randomInt(units[i].level, 7);
+                    if (rm == units[i].level) {
+                        units[i].state = 2;
                         // 攻击
                     }
                 }
             }
         }
-        // Must come after the state is chosen, so that the timer, noneFlag and start frame match
+        // Must come after the state is chosen, so that the timer, stateDone and start frame match
         // the new state.
         resetState(i); // 重置状态
     }
@@ -1190,57 +1190,57 @@ class EnemyManager2 {
      */
     public void resetState(int i) {
         // 根据新状态设置初始动画帧
-        switch (units[i].ifCount) {
+        switch (units[i].state) {
             // 0:待机
             case 0:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 chooseFacing(i);
                 break;
             // 1:追击玩家
             case 1:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 chooseFacing(i);
                 break;
             // 2:攻击
             case 2:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 chooseFacing(i);
                 break;
             // 3:受击
             case 3:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 chooseFacing(i);
                 break;
             // 4:死亡(闪烁后消失)
             case 4:
-                units[i].jumpHeight = 5;
+                units[i].frame = 5;
                 break;
             // 5:随机(随机位置移动)
             case 5:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 chooseFacing(i);
                 break;
             // 6:被击飞后落地
             case 6:
-                units[i].jumpHeight = 5;
+                units[i].frame = 5;
                 break;
             // 7:远离玩家
             case 7:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 break;
             // 8:越界后返回场内
             case 8:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 break;
             // 9:移向固定点
             case 9:
-                units[i].jumpHeight = 1;
+                units[i].frame = 1;
                 break;
         }
-        // Clearing noneFlag is what stops updateUnit from switching state again on the next tick.
-        units[i].isTrying = false; // 重置攻击状态
-        units[i].voidLevel = 0; // 重置状态计时器
-        units[i].noneFlag = false;
+        // Clearing stateDone is what stops updateUnit from switching state again on the next tick.
+        units[i].attackLanded = false; // 重置攻击状态
+        units[i].stateTimer = 0; // 重置状态计时器
+        units[i].stateDone = false;
     }
 
     /**
@@ -1248,10 +1248,10 @@ class EnemyManager2 {
      */
     public void chooseFacing(int ix) {
         // A player up to 30 pixels right of x still counts as being on the left.
-        if (ui.board.playerX < units[ix].gotoTarget + 30) { // 玩家在左侧则朝左，否则朝右
-            units[ix].keyCode = 1;
+        if (ui.board.playerX < units[ix].x + 30) { // 玩家在左侧则朝左，否则朝右
+            units[ix].facing = 1;
         } else {
-            units[ix].keyCode = 0;
+            units[ix].facing = 0;
         }
     }
 
@@ -1260,35 +1260,35 @@ class EnemyManager2 {
      */
     public void chaseTarget(int ix) {
         // X轴追踪
-        if (ui.board.playerX < units[ix].gotoTarget) { // X轴 左移
+        if (ui.board.playerX < units[ix].x) { // X轴 左移
             // There is no X movement while the player is between x and x + 60.
-            units[ix].keyCode = 1;
-            units[ix].gotoTarget -= units[ix].endTime;
-        } else if (ui.board.playerX - 60 > units[ix].gotoTarget) { // X轴 右移
-            units[ix].keyCode = 0;
-            units[ix].gotoTarget += units[ix].endTime;
+            units[ix].facing = 1;
+            units[ix].x -= units[ix].speed;
+        } else if (ui.board.playerX - 60 > units[ix].x) { // X轴 右移
+            units[ix].facing = 0;
+            units[ix].x += units[ix].speed;
         }
         // Y轴追踪
-        if (ui.board.playerY < units[ix].charCode + 48) { // Y轴 上移
+        if (ui.board.playerY < units[ix].y + 48) { // Y轴 上移
             // The two Y tests overlap, and the up move wins for player Y below unit Y + 48. The
             // unit therefore settles with the player near unit Y + 48, stepping back and forth by
             // its speed.
-            units[ix].charCode -= units[ix].endTime;
-        } else if (ui.board.playerY > units[ix].charCode + 28) { // Y轴 下移
-            units[ix].charCode += units[ix].endTime;
+            units[ix].y -= units[ix].speed;
+        } else if (ui.board.playerY > units[ix].y + 28) { // Y轴 下移
+            units[ix].y += units[ix].speed;
         }
         // 玩家进入攻击范围时立即攻击
-        if (ui.board.playerY < units[ix].charCode + 54 && ui.board.playerY > units[ix].charCode + 42) {
-            if (units[ix].keyCode == 0) {     // 怪物朝右
-                if (ui.board.playerX - 10 > units[ix].gotoTarget && ui.board.playerX - 70 < units[ix].gotoTarget) {
+        if (ui.board.playerY < units[ix].y + 54 && ui.board.playerY > units[ix].y + 42) {
+            if (units[ix].facing == 0) {     // 怪物朝右
+                if (ui.board.playerX - 10 > units[ix].x && ui.board.playerX - 70 < units[ix].x) {
                     // Switches straight to attack with no random roll, unlike updateState.
                     // resetState also clears any timeout flag set earlier in this tick.
-                    units[ix].ifCount = 2;
+                    units[ix].state = 2;
                     resetState(ix); // 重置状态
                 }
             } else {                        // 怪物朝左
-                if (ui.board.playerX - 55 < units[ix].gotoTarget && ui.board.playerX + 5 > units[ix].gotoTarget) {
-                    units[ix].ifCount = 2;
+                if (ui.board.playerX - 55 < units[ix].x && ui.board.playerX + 5 > units[ix].x) {
+                    units[ix].state = 2;
                     resetState(ix); // 重置状态
                 }
             }
@@ -1299,18 +1299,18 @@ class EnemyManager2 {
      * 越界后向场内移动
      */
     public void applyMove(int ix) {
-        switch (units[ix].byteIndex) {
+        switch (units[ix].returnDir) {
             case 0: // 右移
-                units[ix].gotoTarget += units[ix].endTime;
+                units[ix].x += units[ix].speed;
                 break;
             case 1: // 左移
-                units[ix].gotoTarget -= units[ix].endTime;
+                units[ix].x -= units[ix].speed;
                 break;
             case 2: // 下移
-                units[ix].charCode += units[ix].endTime;
+                units[ix].y += units[ix].speed;
                 break;
             case 3: // 上移
-                units[ix].charCode -= units[ix].endTime;
+                units[ix].y -= units[ix].speed;
                 break;
         }
     }
@@ -1322,17 +1322,17 @@ class EnemyManager2 {
         // Moves away from the player on X: right when x is at or past playerX - 15, left when x is
         // below playerX - 40, and not at all in between. Y changes every tick, down while y >
         // playerY - 40 and up otherwise.
-        if (ui.board.playerX - 15 < units[ix].gotoTarget) {
-            units[ix].keyCode = 0;                   // 朝右
-            units[ix].gotoTarget += units[ix].endTime;
-        } else if (ui.board.playerX - 40 > units[ix].gotoTarget) {
-            units[ix].keyCode = 1;             // 朝左
-            units[ix].gotoTarget -= units[ix].endTime;
+        if (ui.board.playerX - 15 < units[ix].x) {
+            units[ix].facing = 0;                   // 朝右
+            units[ix].x += units[ix].speed;
+        } else if (ui.board.playerX - 40 > units[ix].x) {
+            units[ix].facing = 1;             // 朝左
+            units[ix].x -= units[ix].speed;
         }
-        if (ui.board.playerY - 40 < units[ix].charCode) {                  // 下移
-            units[ix].charCode += units[ix].endTime;
+        if (ui.board.playerY - 40 < units[ix].y) {                  // 下移
+            units[ix].y += units[ix].speed;
         } else {                                        // 上移
-            units[ix].charCode -= units[ix].endTime;
+            units[ix].y -= units[ix].speed;
         }
     }
 
@@ -1341,17 +1341,17 @@ class EnemyManager2 {
      */
     public void randomWalk(int ix) {
         // Each axis moves by -speed, 0 or +speed, chosen separately.
-        units[ix].gotoTarget += units[ix].endTime * ui.randomInt(-1, 1);
-        units[ix].charCode += units[ix].endTime * ui.randomInt(-1, 1);
+        units[ix].x += units[ix].speed * ui.randomInt(-1, 1);
+        units[ix].y += units[ix].speed * ui.randomInt(-1, 1);
     }
 
     /**
      * 对玩家造成伤害
      */
     public void attackPlayer(int ix) {
-        if (units[ix].ifCount == 2) {
-            ui.board.applyHit(units[ix].elseLevel, units[ix].keyCode);
-            units[ix].isTrying = true; // 设置攻击标记
+        if (units[ix].state == 2) {
+            ui.board.applyHit(units[ix].damage, units[ix].facing);
+            units[ix].attackLanded = true; // 设置攻击标记
         }
     }
 
@@ -1361,27 +1361,27 @@ class EnemyManager2 {
     public void takeDamage(int damage, int ix, int attr) {
         // Units in the death state ignore hits. The test reads as (phase 5 and state 5) or state
         // 14, and it selects knock-up state 6 instead of hit state 3.
-        if (units[ix].ifCount != 4) { // 只对存活单位造成伤害
+        if (units[ix].state != 4) { // 只对存活单位造成伤害
             if (ui.board.phase == 5 && ui.board.state == 5 || ui.board.state == 14) {
-                units[ix].ifCount = 6; // 击飞状态
+                units[ix].state = 6; // 击飞状态
             } else {
 
-                units[ix].ifCount = 3;
+                units[ix].state = 3;
             }
 
-            units[ix].gravity = damage;
-            units[ix].startX -= units[ix].gravity;
+            units[ix].lastDamage = damage;
+            units[ix].health -= units[ix].lastDamage;
             // checkDeath runs after the subtraction and overrides the state with 4 when HP reaches
-            // zero or below. The damage itself is kept in gravity.
+            // zero or below. The damage itself is kept in lastDamage.
             checkDeath(ix); // 检查是否死亡
-            units[ix].voidLevel = 0;
-            units[ix].noneFlag = false;
+            units[ix].stateTimer = 0;
+            units[ix].stateDone = false;
             // Only state 3 applies this offset, on its tick 2. attr 1 pushes the unit 10 pixels
             // left, and any other value pushes it 10 pixels right.
             if (attr == 1) {
-                units[ix].bonus = -10;
+                units[ix].knockback = -10;
             } else {
-                units[ix].bonus = 10;
+                units[ix].knockback = 10;
             }
         }
     }
@@ -1390,10 +1390,10 @@ class EnemyManager2 {
      * 死亡检查
      */
     public void checkDeath(int ix) {
-        if (units[ix].startX <= 0) { // HP耗尽
-            units[ix].ifCount = 4; // 死亡模式
-            units[ix].voidLevel = 0;
-            units[ix].noneFlag = false;
+        if (units[ix].health <= 0) { // HP耗尽
+            units[ix].state = 4; // 死亡模式
+            units[ix].stateTimer = 0;
+            units[ix].stateDone = false;
         }
     }
 
@@ -1401,15 +1401,15 @@ class EnemyManager2 {
      * 销毁怪物单位
      */
     public void killUnit(int ix) {
-        // Clearing isLocked returns the slot to spawnWave. isLong stays set until spawnWave clears
+        // Clearing active returns the slot to spawnWave. placed stays set until spawnWave clears
         // it.
-        units[ix].isLocked = false;                 // 标记为未锁定
-        // flags 0 means no effect; the placement methods set values from 1 to 8.
-        if (units[ix].flags > 0) {
-            ui.pickups.spawn(units[ix].flags,
-                    units[ix].gotoTarget + 34, units[ix].charCode + 42);
+        units[ix].active = false;                 // 标记为未锁定
+        // dropType 0 means no drop; the placement methods set values from 1 to 8.
+        if (units[ix].dropType > 0) {
+            ui.pickups.spawn(units[ix].dropType,
+                    units[ix].x + 34, units[ix].y + 42);
         }
-        // Removes the event registered under the slot index stored in counter.
-        ui.mapData.unregisterEvent(1, units[ix].counter);
+        // Removes the event registered under the slot index stored in slot.
+        ui.mapData.unregisterEvent(1, units[ix].slot);
     }
 }

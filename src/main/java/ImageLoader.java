@@ -241,7 +241,7 @@ class ImageLoader implements Runnable
                     this.game.bgImages = new Image[3];
                     // Levels 1 to 3 of lancers.units[0] use variant 0, and 4 and 5 use 1 and 2.
                     // Other levels leave slot 0 null.
-                    switch (this.game.lancers.units[0].doCount) {
+                    switch (this.game.lancers.units[0].level) {
                         case 1:
                         case 2:
                         case 3: {

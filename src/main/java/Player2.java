@@ -1516,8 +1516,8 @@ class Player2 {
                         slotY[slotCount] = canvas.swordmen[EventScheduler.eventTable[i][2]].posY;
                         break;
                     case 1:
-                        slotX[slotCount] = canvas.lancers.units[EventScheduler.eventTable[i][2]].gotoTarget - 40;
-                        slotY[slotCount] = canvas.lancers.units[EventScheduler.eventTable[i][2]].charCode + 36;
+                        slotX[slotCount] = canvas.lancers.units[EventScheduler.eventTable[i][2]].x - 40;
+                        slotY[slotCount] = canvas.lancers.units[EventScheduler.eventTable[i][2]].y + 36;
                         break;
                     case 2:
                         slotX[slotCount] = canvas.bowmen[EventScheduler.eventTable[i][2]].posX - 40;
@@ -2418,10 +2418,10 @@ class Player2 {
                         int tgt = EventScheduler.eventTable[i][2];
                         // Traps, bandits, boss6, boss8 and boss10 are tested at a fixed
                         // offset from their stored position. Traps and bandits take damage
-                        // only while isLocked or loaded is true.
-                        if (isInRange(canvas.lancers.units[tgt].gotoTarget + 34,
-                                      canvas.lancers.units[tgt].charCode + 42, rangeW, rangeH)) {
-                            if (canvas.lancers.units[tgt].isLocked) {
+                        // only while active or loaded is true.
+                        if (isInRange(canvas.lancers.units[tgt].x + 34,
+                                      canvas.lancers.units[tgt].y + 42, rangeW, rangeH)) {
+                            if (canvas.lancers.units[tgt].active) {
                                 canvas.lancers.takeDamage(damage, tgt, facing);
                                 inputFlags[1] = true;
                             }
@@ -2633,16 +2633,16 @@ class Player2 {
                             }
                             case 1: {
                                 int idx = EventScheduler.eventTable[j][2];
-                                if (canvas.lancers.units[idx].gotoTarget - 5 <= projectiles[i][1] &&
-                                    canvas.lancers.units[idx].gotoTarget + 25 >= projectiles[i][1] &&
-                                    canvas.lancers.units[idx].charCode + 42 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
-                                    canvas.lancers.units[idx].charCode + 42 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
+                                if (canvas.lancers.units[idx].x - 5 <= projectiles[i][1] &&
+                                    canvas.lancers.units[idx].x + 25 >= projectiles[i][1] &&
+                                    canvas.lancers.units[idx].y + 42 >= projectiles[i][2] + (playerHeight >> 1) + 1 - 8 - jitter &&
+                                    canvas.lancers.units[idx].y + 42 <= projectiles[i][2] + (playerHeight >> 1) + 1 + 8 + jitter) {
                                     
-                                    if (canvas.lancers.units[idx].isLocked) {
+                                    if (canvas.lancers.units[idx].active) {
                                         canvas.lancers.takeDamage(damage, idx, projectiles[i][3]);
                                     }
-                                    startExplode(canvas.lancers.units[idx].gotoTarget + 27,
-                                                 canvas.lancers.units[idx].charCode + 30, i);
+                                    startExplode(canvas.lancers.units[idx].x + 27,
+                                                 canvas.lancers.units[idx].y + 30, i);
                                     if (projectileType != 1) { }
                                 }
                                 break;
@@ -2851,12 +2851,12 @@ class Player2 {
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.lancers.units[tgt].gotoTarget >= playerX + 15 - facing * 45 - 34 &&
-                            canvas.lancers.units[tgt].gotoTarget <= playerX + 15 - facing * 45 + 34 &&
-                            canvas.lancers.units[tgt].charCode >= playerY - 52 &&
-                            canvas.lancers.units[tgt].charCode <= playerY - 32) {
+                        if (canvas.lancers.units[tgt].x >= playerX + 15 - facing * 45 - 34 &&
+                            canvas.lancers.units[tgt].x <= playerX + 15 - facing * 45 + 34 &&
+                            canvas.lancers.units[tgt].y >= playerY - 52 &&
+                            canvas.lancers.units[tgt].y <= playerY - 32) {
                             
-                            if (canvas.lancers.units[tgt].isLocked) {
+                            if (canvas.lancers.units[tgt].active) {
                                 canvas.lancers.takeDamage(sizeThreeHalves, tgt, facing);
                                 startHitEffect();
                             }
@@ -2993,7 +2993,7 @@ class Player2 {
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.lancers.units[tgt].isLocked) {
+                        if (canvas.lancers.units[tgt].active) {
                             canvas.lancers.takeDamage(tripleSize, tgt, facing);
                         }
                         break;
@@ -3041,7 +3041,7 @@ class Player2 {
                     }
                     case 1: {
                         int tgt = EventScheduler.eventTable[i][2];
-                        if (canvas.lancers.units[tgt].isLocked) {
+                        if (canvas.lancers.units[tgt].active) {
                             canvas.lancers.takeDamage(tripleSize, tgt, facing);
                         }
                         break;

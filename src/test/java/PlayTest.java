@@ -154,7 +154,7 @@ public class PlayTest {
 
         game.swordmen[0].active = false; // hold the others, so that only the bandit strikes
         game.bowmen[0].visible = false;
-        game.lancers.units[0].isLocked = false;
+        game.lancers.units[0].active = false;
         final GameState bandit = game.bandits.enemies[0];
         final int[] before = {-1};
         Emu.waitFor("the bandit's swing lands on the hero before him", () -> {
