@@ -774,7 +774,7 @@ class Enemy3 {
 		for (int i = 0; i < 5; ++i) {
 			if (shots[i][0] > 0) {
 				drawSprite(g, game.originX - game.cameraX + shots[i][2] - 12, game.originY + shots[i][3], 24, 7,
-					game.dialogImages2[1], game.originX - game.cameraX + shots[i][2],
+					game.boss3Images[1], game.originX - game.cameraX + shots[i][2],
 					game.originY + shots[i][3] - 7 * shots[i][1], 0, Graphics.HCENTER | Graphics.TOP);
 			}
 		}
@@ -787,7 +787,7 @@ class Enemy3 {
 				case 1:
 					drawSprite(g, game.originX - game.cameraX + posX - (width >> 1),
 						game.originY + posY - height, width, height,
-						game.dialogImages2[0],
+						game.boss3Images[0],
 						game.originX - game.cameraX + posX - (width >> 1) - width * frameIndex,
 						game.originY + posY - height - facing * height, facing, Graphics.LEFT | Graphics.TOP);
 					break;
@@ -795,13 +795,13 @@ class Enemy3 {
 				case 8:
 					drawSprite(g, game.originX - game.cameraX + posX - 20,
 						game.originY + posY - height, 41, 41,
-						game.dialogImages2[0],
+						game.boss3Images[0],
 						game.originX - game.cameraX + posX - 308,
 						game.originY + posY - height - facing * height, facing, Graphics.LEFT | Graphics.TOP);
 					break;
 				default:
 					drawSprite(g, game.originX - game.cameraX + posX - (width >> 1), game.originY + posY - height, width, height,
-						game.dialogImages2[0],
+						game.boss3Images[0],
 						game.originX - game.cameraX + posX - (width >> 1) - width * currentFrame(), game.originY + posY - height - facing * height, facing, Graphics.LEFT | Graphics.TOP);
 
 					/* overlay effect depending on the board's scene */
@@ -824,26 +824,26 @@ class Enemy3 {
 							case 1:
 							case 2:
 								drawSprite(g, game.originX - game.cameraX + posX - 10 + facing * 4, game.originY + posY - 34, 16, 35,
-									game.dialogImages2[2], game.originX - game.cameraX + posX - 10 + facing * 4, game.originY + posY - 34 - facing * 35, facing, Graphics.LEFT | Graphics.TOP);
+									game.boss3Images[2], game.originX - game.cameraX + posX - 10 + facing * 4, game.originY + posY - 34 - facing * 35, facing, Graphics.LEFT | Graphics.TOP);
 								break;
 							case 3:
 								drawSprite(g, game.originX - game.cameraX + posX + 10 - facing * 29, game.originY + posY - 34, 9, 35,
-									game.dialogImages2[2], game.originX - game.cameraX + posX - 30 - facing * 29, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
+									game.boss3Images[2], game.originX - game.cameraX + posX - 30 - facing * 29, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
 
 								drawSprite(g, game.originX - game.cameraX + posX + 14 - facing * 39, game.originY + posY - 34, 11, 35,
-									game.dialogImages2[2], game.originX - game.cameraX + posX - 35 - facing * 39, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
+									game.boss3Images[2], game.originX - game.cameraX + posX - 35 - facing * 39, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
 								break;
 							case 4:
 							case 5:
 								drawSprite(g, game.originX - game.cameraX + posX + 21 - facing * 53, game.originY + posY - 34, 11, 35,
-									game.dialogImages2[2], game.originX - game.cameraX + posX - 28 - facing * 53, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
+									game.boss3Images[2], game.originX - game.cameraX + posX - 28 - facing * 53, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
 
 								drawSprite(g, game.originX - game.cameraX + posX + 25 - facing * 74, game.originY + posY - 32, 24, 35,
-									game.dialogImages2[2], game.originX - game.cameraX + posX + 9 - facing * 74, game.originY + posY - 32 - facing * 35, facing, Graphics.LEFT | Graphics.TOP);
+									game.boss3Images[2], game.originX - game.cameraX + posX + 9 - facing * 74, game.originY + posY - 32 - facing * 35, facing, Graphics.LEFT | Graphics.TOP);
 								break;
 							case 6:
 								drawSprite(g, game.originX - game.cameraX + posX + 23 - facing * 59, game.originY + posY - 34, 13, 35,
-									game.dialogImages2[2], game.originX - game.cameraX + posX - 37 - facing * 59, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
+									game.boss3Images[2], game.originX - game.cameraX + posX - 37 - facing * 59, game.originY + posY - 34, 0, Graphics.LEFT | Graphics.TOP);
 								break;
 						}
 					}

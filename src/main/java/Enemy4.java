@@ -442,7 +442,7 @@ class Enemy4 {
  
    public void render(Graphics graphics) {
       // Nothing is drawn until the sprite images exist. The bar is hidden once dying starts.
-      if(this.game.digitImages != null) {
+      if(this.game.swordmanImages != null) {
          switch(this.state) {
          case 0:
             this.renderIdle(graphics);
@@ -468,13 +468,13 @@ class Enemy4 {
    }
  
    private void renderIdle(Graphics graphics) {
-      this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24, this.game.originY + this.posY - 42, 49, 42, this.game.digitImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - this.frame * 49, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
+      this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24, this.game.originY + this.posY - 42, 49, 42, this.game.swordmanImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - this.frame * 49, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
       switch(this.type) {
       case 1:
-         this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
+         this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
          break;
       case 2:
-         this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
+         this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
       }
  
    }
@@ -490,40 +490,40 @@ class Enemy4 {
          }
       }
  
-      this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + shift, this.game.originY + this.posY - 42, 49, 42, this.game.digitImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - this.attackPhase * 49 + shift, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
+      this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + shift, this.game.originY + this.posY - 42, 49, 42, this.game.swordmanImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - this.attackPhase * 49 + shift, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
       switch(this.type) {
       case 1:
          if(this.attackPhase == 0) {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
          } else {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 19 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 19 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 0, 20);
          }
          break;
       case 2:
          if(this.attackPhase == 0) {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
          } else {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 19 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 + 4 - this.facing * 19 - this.facing * 17, this.game.originY + this.posY - 42 + 9, 0, 20);
          }
       }
  
    }
  
    private void renderHurt(Graphics graphics) {
-      this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24, this.game.originY + this.posY - 42, 49, 42, this.game.digitImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - this.animStep * 49, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
+      this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24, this.game.originY + this.posY - 42, 49, 42, this.game.swordmanImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - this.animStep * 49, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
       switch(this.type) {
       case 1:
          if(this.animStep == 0) {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
          } else {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
          }
          break;
       case 2:
          if(this.animStep == 0) {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 22 - this.facing * 19 - this.facing * 9, this.game.originY + this.posY - 42 + 9, 0, 20);
          } else {
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
          }
       }
  
@@ -551,43 +551,43 @@ class Enemy4 {
       // blink while dying
       if(this.deathTimer % 4 <= 1) {
          // 343 is 7·49, the eighth 49 px frame of the sheet.
-         this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24, this.game.originY + this.posY - 42, 49, 42, this.game.digitImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - 343, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
+         this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24, this.game.originY + this.posY - 42, 49, 42, this.game.swordmanImages[0], this.game.originX - this.game.cameraX + this.posX - 24 - 343, this.game.originY + this.posY - 42 - this.facing * 42, this.facing, 20);
          switch(this.type) {
          case 1:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
             break;
          case 2:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
          }
  
       }
    }
  
    private void renderKnockback(Graphics graphics) {
-      this.game.drawRepeatGrid(graphics, this.game.digitImages[0], this.posX + this.game.originX - this.game.cameraX - 24, this.posY + this.game.originY - 42, this.animStep, this.facing + 1, 8, 2, 20);
+      this.game.drawRepeatGrid(graphics, this.game.swordmanImages[0], this.posX + this.game.originX - this.game.cameraX - 24, this.posY + this.game.originY - 42, this.animStep, this.facing + 1, 8, 2, 20);
       switch(this.type) {
       case 1:
          switch(this.animStep) {
          case 6:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
             break;
          case 7:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 2 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 14, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 2 - this.facing * 19 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 2 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 14, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 2 - this.facing * 19 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 0, 20);
             break;
          case 8:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.digitImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.swordmanImages[1], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
          }
          break;
       case 2:
          switch(this.animStep) {
          case 6:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 19 - this.facing * 19 - this.facing * 3, this.game.originY + this.posY - 42 + 10, 0, 20);
             break;
          case 7:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 2 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 14, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 2 - this.facing * 19 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 2 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 14, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 2 - this.facing * 19 + this.facing * 32, this.game.originY + this.posY - 42 + 15, 0, 20);
             break;
          case 8:
-            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.digitImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
+            this.drawSprite(graphics, this.game.originX - this.game.cameraX + this.posX - 24 + 9 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 5, 14, this.game.swordmanImages[2], this.game.originX - this.game.cameraX + this.posX - 24 + 9 - 14 - this.facing * 19 + this.facing * 18 + (this.facing == 1?8:0), this.game.originY + this.posY - 42 + 27, 0, 20);
          }
       }
  

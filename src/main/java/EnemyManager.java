@@ -375,7 +375,7 @@ class EnemyManager {
    }
 
    /**
-    * Extra layer for bestScore 2 (spriteImages[1]) and 3 (spriteImages[2]), while type 1 has
+    * Extra layer for bestScore 2 (banditImages[1]) and 3 (banditImages[2]), while type 1 has
     * bestScore 1 and gets none. The offsets depend on pauseFlag, with one x per facing. A
     * pauseFlag outside 1 to 9 draws at 0, 0.
     */
@@ -472,7 +472,7 @@ class EnemyManager {
             this.game
                .drawRepeatGrid(
                   g,
-                  this.game.spriteImages[1],
+                  this.game.banditImages[1],
                   this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX + offsetX,
                   this.enemies[enemyIndex].stageIndex + this.game.originY + offsetY,
                   this.enemies[enemyIndex].pauseFlag,
@@ -486,7 +486,7 @@ class EnemyManager {
             this.game
                .drawRepeatGrid(
                   g,
-                  this.game.spriteImages[2],
+                  this.game.banditImages[2],
                   this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX + offsetX,
                   this.enemies[enemyIndex].stageIndex + this.game.originY + offsetY,
                   this.enemies[enemyIndex].pauseFlag,
@@ -502,7 +502,7 @@ class EnemyManager {
       this.game
          .drawRepeatGrid(
             g,
-            this.game.spriteImages[0],
+            this.game.banditImages[0],
             this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
             this.enemies[enemyIndex].stageIndex + this.game.originY,
             this.enemies[enemyIndex].pauseFlag,
@@ -517,7 +517,7 @@ class EnemyManager {
       this.game
          .drawRepeatGrid(
             g,
-            this.game.spriteImages[0],
+            this.game.banditImages[0],
             this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
             this.enemies[enemyIndex].stageIndex + this.game.originY,
             this.enemies[enemyIndex].pauseFlag,
@@ -532,7 +532,7 @@ class EnemyManager {
       this.game
          .drawRepeatGrid(
             g,
-            this.game.spriteImages[0],
+            this.game.banditImages[0],
             this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
             this.enemies[enemyIndex].stageIndex + this.game.originY,
             this.enemies[enemyIndex].pauseFlag,
@@ -547,7 +547,7 @@ class EnemyManager {
       this.game
          .drawRepeatGrid(
             g,
-            this.game.spriteImages[0],
+            this.game.banditImages[0],
             this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
             this.enemies[enemyIndex].stageIndex + this.game.originY,
             this.enemies[enemyIndex].pauseFlag,
@@ -610,7 +610,7 @@ class EnemyManager {
          this.game
             .drawRepeatGrid(
                g,
-               this.game.spriteImages[0],
+               this.game.banditImages[0],
                this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
                this.enemies[enemyIndex].stageIndex + this.game.originY,
                this.enemies[enemyIndex].pauseFlag,
@@ -624,7 +624,7 @@ class EnemyManager {
          this.game
             .drawRepeatGrid(
                g,
-               this.game.spriteImages[0],
+               this.game.banditImages[0],
                this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
                this.enemies[enemyIndex].stageIndex + this.game.originY,
                this.enemies[enemyIndex].pauseFlag,
@@ -641,7 +641,7 @@ class EnemyManager {
       this.game
          .drawRepeatGrid(
             g,
-            this.game.spriteImages[0],
+            this.game.banditImages[0],
             this.enemies[enemyIndex].soundOn + this.game.originX - this.game.cameraX,
             this.enemies[enemyIndex].stageIndex + this.game.originY,
             this.enemies[enemyIndex].pauseFlag,

@@ -552,7 +552,7 @@ class EnemyManager2 {
      */
     private void drawFrame(Graphics g, int ix) {
         // Overlay offsets depend on animation frame 1-9 and facing; any other frame draws at
-        // offset 0,0. Only levels 2 and 3 draw an overlay, from bgImages[1] and bgImages[2].
+        // offset 0,0. Only levels 2 and 3 draw an overlay, from lancerImages[1] and lancerImages[2].
         int gx = 0, gy = 0;
         // 根据动画帧和朝向确定附加图层的相对位置
         switch (units[ix].frame) {
@@ -633,7 +633,7 @@ class EnemyManager2 {
         switch (units[ix].level) {
             // 等级2
             case 2:
-                ui.drawRepeatGrid(g, ui.bgImages[1],
+                ui.drawRepeatGrid(g, ui.lancerImages[1],
                         units[ix].x + ui.originX - ui.cameraX + gx,
                         units[ix].y + ui.originY - ui.offsetY + gy,
                         units[ix].frame,
@@ -642,7 +642,7 @@ class EnemyManager2 {
                 break;
             // 等级3
             case 3:
-                ui.drawRepeatGrid(g, ui.bgImages[2],
+                ui.drawRepeatGrid(g, ui.lancerImages[2],
                         units[ix].x + ui.originX - ui.cameraX + gx,
                         units[ix].y + ui.originY - ui.offsetY + gy,
                         units[ix].frame,
@@ -656,7 +656,7 @@ class EnemyManager2 {
      * 绘制怪物闲置状态
      */
     private void drawIdle(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+        ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                 units[ix].y + ui.originY - ui.offsetY,
                 units[ix].frame,
                 units[ix].facing + 1,
@@ -667,7 +667,7 @@ class EnemyManager2 {
      * 绘制怪物动画
      */
     private void drawWalk(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+        ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                 units[ix].y + ui.originY - ui.offsetY,
                 units[ix].frame,
                 units[ix].facing + 1,
@@ -678,7 +678,7 @@ class EnemyManager2 {
      * 绘制怪物攻击动画
      */
     private void drawHit(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+        ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                 units[ix].y + ui.originY - ui.offsetY,
                 units[ix].frame,
                 units[ix].facing + 1,
@@ -692,7 +692,7 @@ class EnemyManager2 {
      * overlay.
      */
     private void drawSpawn(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+        ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                 units[ix].y + ui.originY - ui.offsetY,
                 units[ix].frame,
                 units[ix].facing + 1,
@@ -734,7 +734,7 @@ class EnemyManager2 {
      */
     private void drawFade(Graphics g, int ix) {
         if (units[ix].stateTimer < 7) {
-            ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+            ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                     units[ix].y + ui.originY - ui.offsetY,
                     units[ix].frame,
                     units[ix].facing + 1,
@@ -743,7 +743,7 @@ class EnemyManager2 {
         } else {
             // 闪烁效果：每4帧中显示2帧，产生忽隐忽现的闪烁效果
             if (units[ix].stateTimer % 4 < 2) {
-                ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+                ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                         units[ix].y + ui.originY - ui.offsetY,
                         units[ix].frame,
                         units[ix].facing + 1,
@@ -754,7 +754,7 @@ class EnemyManager2 {
     }
 
     private void drawRun(Graphics g, int ix) {
-        ui.drawRepeatGrid(g, ui.bgImages[0], units[ix].x + ui.originX - ui.cameraX,
+        ui.drawRepeatGrid(g, ui.lancerImages[0], units[ix].x + ui.originX - ui.cameraX,
                 units[ix].y + ui.originY - ui.offsetY,
                 units[ix].frame,
                 units[ix].facing + 1,

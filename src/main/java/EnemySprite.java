@@ -858,7 +858,7 @@ class EnemySprite {
 				drawSprite(g,
 						game.originX - game.cameraX + posX - (width >> 1) + 6 + facing * 10,
 						game.originY + posY - height + 9, 14, 14,
-						GameCanvas.sharedImages[2],
+						GameCanvas.bowmanImages[2],
 						game.originX - game.cameraX + posX - (width >> 1) + 6 - facing * 19 + facing * 10,
 						game.originY + posY - height + 9, 0, 20);
 				break;
@@ -866,7 +866,7 @@ class EnemySprite {
 				drawSprite(g,
 						game.originX - game.cameraX + posX - 11 + facing * 18,
 						game.originY + posY - height + 25, 5, 14,
-						GameCanvas.sharedImages[2],
+						GameCanvas.bowmanImages[2],
 						game.originX - game.cameraX + posX - 11 - 14 - facing * 19 + facing * 18,
 						game.originY + posY - height + 25, 0, 20);
 				break;
@@ -875,7 +875,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - (width >> 1) + 6 + facing * 10,
 							game.originY + posY - height + 9, 14, 14,
-							GameCanvas.sharedImages[2],
+							GameCanvas.bowmanImages[2],
 							game.originX - game.cameraX + posX - (width >> 1) + 6 - facing * 19
 									+ facing * 10,
 							game.originY + posY - height + 9, 0, 20);
@@ -883,7 +883,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - (width >> 1) + 5 + facing * 12,
 							game.originY + posY - height + 9, 14, 14,
-							GameCanvas.sharedImages[2],
+							GameCanvas.bowmanImages[2],
 							game.originX - game.cameraX + posX - (width >> 1) + 5 - facing * 19
 									+ facing * 12,
 							game.originY + posY - height + 9, 0, 20);
@@ -891,7 +891,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - (width >> 1) + 5 + facing * 12,
 							game.originY + posY - height + 14, 14, 14,
-							GameCanvas.sharedImages[2],
+							GameCanvas.bowmanImages[2],
 							game.originX - game.cameraX + posX - (width >> 1) + 5 - facing * 19
 									+ facing * 12,
 							game.originY + posY - height + 14, 0, 20);
@@ -905,7 +905,7 @@ class EnemySprite {
 				drawSprite(g,
 						game.originX - game.cameraX + posX - (width >> 1) + 6 + facing * 10,
 						game.originY + posY - height + 9, 14, 14,
-						GameCanvas.sharedImages[3],
+						GameCanvas.bowmanImages[3],
 						game.originX - game.cameraX + posX - (width >> 1) + 6 - facing * 19 + facing * 10,
 						game.originY + posY - height + 9, 0, 20);
 				break;
@@ -913,7 +913,7 @@ class EnemySprite {
 				drawSprite(g,
 						game.originX - game.cameraX + posX - 11 + facing * 18,
 						game.originY + posY - height + 25, 5, 14,
-						GameCanvas.sharedImages[3],
+						GameCanvas.bowmanImages[3],
 						game.originX - game.cameraX + posX - 11 - 14 - facing * 19 + facing * 18,
 						game.originY + posY - height + 25, 0, 20);
 				break;
@@ -922,7 +922,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - (width >> 1) + 6 + facing * 10,
 							game.originY + posY - height + 9, 14, 14,
-							GameCanvas.sharedImages[3],
+							GameCanvas.bowmanImages[3],
 							game.originX - game.cameraX + posX - (width >> 1) + 6 - facing * 19
 									+ facing * 10,
 							game.originY + posY - height + 9, 0, 20);
@@ -930,7 +930,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - (width >> 1) + 5 + facing * 12,
 							game.originY + posY - height + 9, 14, 14,
-							GameCanvas.sharedImages[3],
+							GameCanvas.bowmanImages[3],
 							game.originX - game.cameraX + posX - (width >> 1) + 5 - facing * 19
 									+ facing * 12,
 							game.originY + posY - height + 9, 0, 20);
@@ -938,7 +938,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - (width >> 1) + 5 + facing * 12,
 							game.originY + posY - height + 14, 14, 14,
-							GameCanvas.sharedImages[3],
+							GameCanvas.bowmanImages[3],
 							game.originX - game.cameraX + posX - (width >> 1) + 5 - facing * 19
 									+ facing * 12,
 							game.originY + posY - height + 14, 0, 20);
@@ -956,7 +956,7 @@ class EnemySprite {
 				drawSprite(g,
 						game.originX - game.cameraX + posX - (width >> 1),
 						game.originY + posY - height, width, height,
-						GameCanvas.sharedImages[0],
+						GameCanvas.bowmanImages[0],
 						game.originX - game.cameraX + posX - (width >> 1) - width * frameIndex,
 						game.originY + posY - height - facing * height, facing, 20);
 				break;
@@ -969,7 +969,7 @@ class EnemySprite {
 						drawSprite(g,
 								game.originX - game.cameraX + posX - 20,
 								game.originY + posY - height, 41, 41,
-								GameCanvas.sharedImages[0],
+								GameCanvas.bowmanImages[0],
 								game.originX - game.cameraX + posX - 308,
 								game.originY + posY - height - facing * height, facing, 20);
 					}
@@ -977,7 +977,7 @@ class EnemySprite {
 					drawSprite(g,
 							game.originX - game.cameraX + posX - 20,
 							game.originY + posY - height, 41, 41,
-							GameCanvas.sharedImages[0],
+							GameCanvas.bowmanImages[0],
 							game.originX - game.cameraX + posX - 308,
 							game.originY + posY - height - facing * height, facing, 20);
 				}
@@ -986,7 +986,7 @@ class EnemySprite {
 				drawSprite(g,
 						game.originX - game.cameraX + posX - (width >> 1),
 						game.originY + posY - height, width, height,
-						GameCanvas.sharedImages[0],
+						GameCanvas.bowmanImages[0],
 						game.originX - game.cameraX + posX - (width >> 1) - width * getFrame(),
 						game.originY + posY - height - facing * height, facing, 20);
 				// The overlay shows only on stun ticks 2 and 3. Sequence step 1 uses badge column
@@ -1050,7 +1050,7 @@ class EnemySprite {
 			drawSprite(g,
 					game.originX - game.cameraX + hitX - 12,
 					game.originY + hitY, 24, 7,
-					GameCanvas.sharedImages[1],
+					GameCanvas.bowmanImages[1],
 					game.originX - game.cameraX + hitX,
 					game.originY + hitY - 7 * hitDirection, 0, 17);
 		}

@@ -103,7 +103,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 	EnemySprite[] bowmen;
 	EnemyManager bandits;
 	Enemy3 boss3 = null;
-	Image[] dialogImages2 = null;
+	Image[] boss3Images = null;
 	Hero boss4 = null;
 	Image[] itemImagesB = null;
 	Hero2 boss5 = null;
@@ -145,10 +145,10 @@ class GameCanvas extends CanvasPlus implements Runnable
 	Image[] uiImages;
 	Image[] badgeImages = null;
 	Image[] sprites = null;
-	static Image[] sharedImages = null;
-	Image[] digitImages = null;
-	Image[] bgImages = null;
-	Image[] spriteImages = null;
+	static Image[] bowmanImages = null;
+	Image[] swordmanImages = null;
+	Image[] lancerImages = null;
+	Image[] banditImages = null;
 	Image[] enemySprites = null;
 	Image[] buttonImages = null;
 	Image[] optionImages = null;
@@ -466,10 +466,10 @@ class GameCanvas extends CanvasPlus implements Runnable
 					state = SCREEN_RESULT;
 					// These references are dropped and collected before the Skill images are
 					// allocated, so both sets are not held at once.
-					sharedImages = null;
-					digitImages = null;
-					bgImages = null;
-					spriteImages = null;
+					bowmanImages = null;
+					swordmanImages = null;
+					lancerImages = null;
+					banditImages = null;
 					sprites = null;
 					System.gc();
 					sprites = new Image[10];
@@ -550,12 +550,12 @@ class GameCanvas extends CanvasPlus implements Runnable
 		bossImages = null;
 		background = null;
 		badgeImages = null;
-		sharedImages = null;
-		digitImages = null;
-		bgImages = null;
-		spriteImages = null;
+		bowmanImages = null;
+		swordmanImages = null;
+		lancerImages = null;
+		banditImages = null;
 		sprites = null;
-		dialogImages2 = null;
+		boss3Images = null;
 		itemImagesB = null;
 		itemImagesC = null;
 		itemImagesD = null;
@@ -1399,7 +1399,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 								// Each entity type draws only when its image set is non-null and
 								// its loaded flag is set; otherwise it is skipped for this frame.
 								if (swordmen[EventScheduler.eventTable[k][2]].active
-										&& digitImages != null
+										&& swordmanImages != null
 										&& imageLoader.swordmanLoaded) {
 									swordmen[EventScheduler.eventTable[k][2]]
 											.render(graphics);
@@ -1407,7 +1407,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 								break;
 
 							case 1:
-								if (bgImages != null && imageLoader.lanserLoaded) {
+								if (lancerImages != null && imageLoader.lanserLoaded) {
 									lancers.render(graphics,
 											EventScheduler.eventTable[k][2]);
 								}
@@ -1417,7 +1417,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 								if (bowmen[EventScheduler.eventTable[k][2]] != null
 										&& bowmen[EventScheduler.eventTable[k][2]]
 												.visible
-										&& sharedImages != null
+										&& bowmanImages != null
 										&& imageLoader.bowmanLoaded) {
 									bowmen[EventScheduler.eventTable[k][2]]
 											.draw(graphics);
@@ -1425,7 +1425,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 								break;
 
 							case 3:
-								if (spriteImages != null
+								if (banditImages != null
 										&& imageLoader.banditLoaded) {
 									bandits.paintEnemy(graphics,
 											EventScheduler.eventTable[k][2]);
@@ -1433,7 +1433,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 								break;
 
 							case 10:
-								if (dialogImages2 != null
+								if (boss3Images != null
 										&& imageLoader.boss3Loaded) {
 									boss3.renderShots(graphics);
 								}
@@ -1790,28 +1790,28 @@ class GameCanvas extends CanvasPlus implements Runnable
             switch (EventScheduler.eventTable[j1][0])
             {
             case 0:
-                if(swordmen[EventScheduler.eventTable[j1][2]].active && digitImages != null && imageLoader.swordmanLoaded){
+                if(swordmen[EventScheduler.eventTable[j1][2]].active && swordmanImages != null && imageLoader.swordmanLoaded){
                 	swordmen[EventScheduler.eventTable[j1][2]].render(graphics);
                 }
                 break;
 
             case 1:
-                if (bgImages != null && imageLoader.lanserLoaded)
+                if (lancerImages != null && imageLoader.lanserLoaded)
                     lancers.render(graphics, EventScheduler.eventTable[j1][2]);
                 break;
 
             case 2:
-                if (bowmen[EventScheduler.eventTable[j1][2]] != null && bowmen[EventScheduler.eventTable[j1][2]].visible && sharedImages != null && imageLoader.bowmanLoaded)
+                if (bowmen[EventScheduler.eventTable[j1][2]] != null && bowmen[EventScheduler.eventTable[j1][2]].visible && bowmanImages != null && imageLoader.bowmanLoaded)
                     bowmen[EventScheduler.eventTable[j1][2]].draw(graphics);
                 break;
 
             case 3:
-                if (spriteImages != null && imageLoader.banditLoaded)
+                if (banditImages != null && imageLoader.banditLoaded)
                     bandits.paintEnemy(graphics, EventScheduler.eventTable[j1][2]);
                 break;
 
             case 10:
-                if (dialogImages2 != null && imageLoader.boss3Loaded)
+                if (boss3Images != null && imageLoader.boss3Loaded)
                     boss3.renderShots(graphics);
                 break;
 
@@ -3009,7 +3009,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 				hasItem = true;
 				duration = boss3.health;
 				maxDuration = boss3.maxHealth;
-				image = imageLoader.boss3Loaded ? ( dialogImages2[3] ) : null;
+				image = imageLoader.boss3Loaded ? ( boss3Images[3] ) : null;
 			}
 			break;
 		}

@@ -150,12 +150,12 @@ class ImageLoader implements Runnable
             // With bowmen null this group counts as unwanted, and its images are released even if
             // bowmanWanted is true.
             if (this.bowmanWanted && this.game.bowmen != null) {
-                if (GameCanvas.sharedImages == null) {
+                if (GameCanvas.bowmanImages == null) {
                     this.bowmanLoaded = false;
                     // Collecting before the new array is allocated lets images dropped earlier in
                     // this pass be reclaimed before the new ones are decoded.
                     System.gc();
-                    GameCanvas.sharedImages = new Image[4];
+                    GameCanvas.bowmanImages = new Image[4];
                     // Only the first load depends on the level of bowmen[0]. Levels 1 to 3 share
                     // variant 0, while 4, 5 and 6 pick 1, 2 and 3. Any other level skips that
                     // call, so slot 0 stays null.
@@ -163,23 +163,23 @@ class ImageLoader implements Runnable
                         case 1:
                         case 2:
                         case 3: {
-                            this.game.loadImages(GameCanvas.sharedImages, "bowman", 0, 0, 0);
+                            this.game.loadImages(GameCanvas.bowmanImages, "bowman", 0, 0, 0);
                             break;
                         }
                         case 4: {
-                            this.game.loadImages(GameCanvas.sharedImages, "bowman", 0, 0, 1);
+                            this.game.loadImages(GameCanvas.bowmanImages, "bowman", 0, 0, 1);
                             break;
                         }
                         case 5: {
-                            this.game.loadImages(GameCanvas.sharedImages, "bowman", 0, 0, 2);
+                            this.game.loadImages(GameCanvas.bowmanImages, "bowman", 0, 0, 2);
                             break;
                         }
                         case 6: {
-                            this.game.loadImages(GameCanvas.sharedImages, "bowman", 0, 0, 3);
+                            this.game.loadImages(GameCanvas.bowmanImages, "bowman", 0, 0, 3);
                             break;
                         }
                     }
-                    this.game.loadImages(GameCanvas.sharedImages, "bowman", 1, 3, 4);
+                    this.game.loadImages(GameCanvas.bowmanImages, "bowman", 1, 3, 4);
                     System.gc();
                     this.bowmanLoaded = true;
                 }
@@ -188,122 +188,122 @@ class ImageLoader implements Runnable
                 this.bowmanLoaded = false;
                 // Release order is field first, then the game's own release call, then a
                 // collection. Every group below follows the same order.
-                if (GameCanvas.sharedImages != null) {
-                    GameCanvas.sharedImages = null;
+                if (GameCanvas.bowmanImages != null) {
+                    GameCanvas.bowmanImages = null;
                     this.game.releaseBowmen();
                     System.gc();
                 }
             }
             // With swordmen null the group counts as unwanted and is released.
             if (this.swordmanWanted && this.game.swordmen != null) {
-                if (this.game.digitImages == null) {
+                if (this.game.swordmanImages == null) {
                     this.swordmanLoaded = false;
-                    this.game.digitImages = new Image[3];
+                    this.game.swordmanImages = new Image[3];
                     // Same scheme keyed on swordmen[0]: levels 0 to 2 use variant 0, and 3, 4
                     // and 5 use 1, 2 and 3. Other levels leave slot 0 null.
                     switch (this.game.swordmen[0].type) {
                         case 0:
                         case 1:
                         case 2: {
-                            this.game.loadImages(this.game.digitImages, "swordman", 0, 0, 0);
+                            this.game.loadImages(this.game.swordmanImages, "swordman", 0, 0, 0);
                             break;
                         }
                         case 3: {
-                            this.game.loadImages(this.game.digitImages, "swordman", 0, 0, 1);
+                            this.game.loadImages(this.game.swordmanImages, "swordman", 0, 0, 1);
                             break;
                         }
                         case 4: {
-                            this.game.loadImages(this.game.digitImages, "swordman", 0, 0, 2);
+                            this.game.loadImages(this.game.swordmanImages, "swordman", 0, 0, 2);
                             break;
                         }
                         case 5: {
-                            this.game.loadImages(this.game.digitImages, "swordman", 0, 0, 3);
+                            this.game.loadImages(this.game.swordmanImages, "swordman", 0, 0, 3);
                             break;
                         }
                     }
-                    this.game.loadImages(this.game.digitImages, "swordman", 1, 2, 4);
+                    this.game.loadImages(this.game.swordmanImages, "swordman", 1, 2, 4);
                     System.gc();
                     this.swordmanLoaded = true;
                 }
             }
             else {
                 this.swordmanLoaded = false;
-                if (this.game.digitImages != null) {
-                    this.game.digitImages = null;
+                if (this.game.swordmanImages != null) {
+                    this.game.swordmanImages = null;
                     this.game.releaseSwordmen();
                     System.gc();
                 }
             }
             // With lancers null the group counts as unwanted and is released.
             if (this.lanserWanted && this.game.lancers != null) {
-                if (this.game.bgImages == null) {
+                if (this.game.lancerImages == null) {
                     this.lanserLoaded = false;
-                    this.game.bgImages = new Image[3];
+                    this.game.lancerImages = new Image[3];
                     // Levels 1 to 3 of lancers.units[0] use variant 0, and 4 and 5 use 1 and 2.
                     // Other levels leave slot 0 null.
                     switch (this.game.lancers.units[0].level) {
                         case 1:
                         case 2:
                         case 3: {
-                            this.game.loadImages(this.game.bgImages, "lanser", 0, 0, 0);
+                            this.game.loadImages(this.game.lancerImages, "lanser", 0, 0, 0);
                             break;
                         }
                         case 4: {
-                            this.game.loadImages(this.game.bgImages, "lanser", 0, 0, 1);
+                            this.game.loadImages(this.game.lancerImages, "lanser", 0, 0, 1);
                             break;
                         }
                         case 5: {
-                            this.game.loadImages(this.game.bgImages, "lanser", 0, 0, 2);
+                            this.game.loadImages(this.game.lancerImages, "lanser", 0, 0, 2);
                             break;
                         }
                     }
-                    this.game.loadImages(this.game.bgImages, "lanser", 1, 2, 3);
+                    this.game.loadImages(this.game.lancerImages, "lanser", 1, 2, 3);
                     System.gc();
                     this.lanserLoaded = true;
                 }
             }
             else {
                 this.lanserLoaded = false;
-                if (this.game.bgImages != null) {
-                    this.game.bgImages = null;
+                if (this.game.lancerImages != null) {
+                    this.game.lancerImages = null;
                     this.game.releaseLancers();
                     System.gc();
                 }
             }
             // The bandit and boss groups depend on nothing but their own flag.
             if (this.banditWanted) {
-                if (this.game.spriteImages == null) {
+                if (this.game.banditImages == null) {
                     this.banditLoaded = false;
-                    this.game.spriteImages = new Image[3];
-                    this.game.loadImages(this.game.spriteImages, "bandit", 0, 2, 0);
+                    this.game.banditImages = new Image[3];
+                    this.game.loadImages(this.game.banditImages, "bandit", 0, 2, 0);
                     System.gc();
                     this.banditLoaded = true;
                 }
             }
             else {
                 this.banditLoaded = false;
-                if (this.game.spriteImages != null) {
-                    this.game.spriteImages = null;
+                if (this.game.banditImages != null) {
+                    this.game.banditImages = null;
                     this.game.releaseBandits();
                     System.gc();
                 }
             }
             if (this.boss3Wanted) {
-                if (this.game.dialogImages2 == null) {
+                if (this.game.boss3Images == null) {
                     this.boss3Loaded = false;
-                    this.game.dialogImages2 = new Image[5];
-                    this.game.loadImages(this.game.dialogImages2, "boss3", 0, 2, 0);
+                    this.game.boss3Images = new Image[5];
+                    this.game.loadImages(this.game.boss3Images, "boss3", 0, 2, 0);
                     // Each boss takes one image from the shared "pic" set, with its own last
                     // argument, from 1 for boss3 up to 8 for boss10.
-                    this.game.loadImages(this.game.dialogImages2, "pic", 3, 3, 1);
+                    this.game.loadImages(this.game.boss3Images, "pic", 3, 3, 1);
                     System.gc();
                     this.boss3Loaded = true;
                 }
             }
             else {
                 this.boss3Loaded = false;
-                if (this.game.dialogImages2 != null) {
-                    this.game.dialogImages2 = null;
+                if (this.game.boss3Images != null) {
+                    this.game.boss3Images = null;
                     this.game.releaseBoss3();
                     System.gc();
                 }

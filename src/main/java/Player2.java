@@ -1532,7 +1532,7 @@ class Player2 {
                         // image set is loaded. Otherwise the slot stays at 0,0, but slotCount
                         // still advances and the strike visits that slot too.
                         if (canvas.boss3.active) {
-                            if (canvas.dialogImages2 != null) {
+                            if (canvas.boss3Images != null) {
                                 slotX[slotCount] = canvas.boss3.posX;
                                 slotY[slotCount] = canvas.boss3.posY;
                             }

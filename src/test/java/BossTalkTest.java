@@ -48,7 +48,7 @@ public class BossTalkTest {
         Emu.waitFor("the boss row spawns the boss", () -> bossRow() >= 0);
         final Enemy3 boss = game.boss3;
         Emu.waitFor("its images are loaded", () -> game.imageLoader.boss3Loaded);
-        assertNotNull(game.dialogImages2);
+        assertNotNull(game.boss3Images);
 
         boss.health = 20; // two blows from the end
         Emu.waitFor("the hero's blows bring it down", () -> {
@@ -57,7 +57,7 @@ public class BossTalkTest {
             return boss.health <= 0;
         });
         Emu.waitFor("its death frees its row", () -> bossRow() < 0);
-        Emu.waitFor("its pool and images are let go", () -> game.boss3 == null && game.dialogImages2 == null);
+        Emu.waitFor("its pool and images are let go", () -> game.boss3 == null && game.boss3Images == null);
     }
 
     @Test
