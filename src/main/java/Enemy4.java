@@ -32,7 +32,7 @@ class Enemy4 {
    private int stepCounter;
    private int deathTimer;
    private int spareA;
-   public int damage;
+   public int dropType;
    private int speed;
    private int moveIndex;
    private int phase;
@@ -173,12 +173,12 @@ class Enemy4 {
             this.stepCounter = 0;
          }
       } else if(this.state == 3) {
-         // Removal happens on the 13th dying update. A positive damage value drops a pickup, and
+         // Removal happens on the 13th dying update. A positive dropType drops a pickup, and
          // the map event for this level is cleared.
          ++this.deathTimer;
          if(this.deathTimer > 12) {
-            if(this.damage > 0) {
-               this.game.pickups.spawn(this.damage, this.posX, this.posY);
+            if(this.dropType > 0) {
+               this.game.pickups.spawn(this.dropType, this.posX, this.posY);
             }
  
             this.active = false;
@@ -391,9 +391,9 @@ class Enemy4 {
       this.attackStep = 0;
       this.animStep = 0;
       this.stepCounter = 0;
-      // damage is zeroed here, so setDamage has to be called after spawn or spawnAt for a pickup
-      // to drop.
-      this.damage = 0;
+      // dropType is zeroed here, so EventScheduler sets it after spawn or spawnAt for a pickup to
+      // drop.
+      this.dropType = 0;
       this.cycleCounter = 0;
       this.swayY = 0;
       this.cycleX = 0;
@@ -714,8 +714,8 @@ class Enemy4 {
       }
    }
  
-   public void setDamage(int value) {
-      this.damage = value;
+   public void setDropType(int value) {
+      this.dropType = value;
    }
  
    // attack patterns while the player is inside the ellipse rangeX by rangeY, movement patterns otherwise

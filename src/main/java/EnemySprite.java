@@ -31,7 +31,7 @@ class EnemySprite {
 	// frame sequences per state; -1 ends the death sequence
 	public int[][][] stateTable;
 	private int stepIndex, stepCount;
-	public int pendingKill;
+	public int dropType;
 	final int SCREEN_WIDTH = 320, HORIZON_Y = 118, STEP_SIZE = 10;
 
 	public EnemySprite(GameCanvas g) {
@@ -48,7 +48,7 @@ class EnemySprite {
 	}
 
 	public void init(int v, int side, int idx) {
-		pendingKill = 0;
+		dropType = 0;
 		visible = true;
 		slot = idx;
 		width = 36;
@@ -170,7 +170,7 @@ class EnemySprite {
 	}
 
 	public void initAt(int v, int ax, int ay, int idx) {
-		pendingKill = 0;
+		dropType = 0;
 		visible = true;
 		slot = idx;
 		width = 36;
@@ -414,8 +414,8 @@ class EnemySprite {
 			}
 			// On the -1 terminator: spawn any pending drop, hide, and leave the event registry.
 			if (currentStep() == -1) {
-				if (pendingKill > 0) {
-					game.pickups.spawn(pendingKill, posX, posY);
+				if (dropType > 0) {
+					game.pickups.spawn(dropType, posX, posY);
 				}
 				visible = false;
 				game.mapData.unregisterEvent(2, slot);

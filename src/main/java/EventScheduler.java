@@ -11,7 +11,7 @@ class EventScheduler {
     private final int typeDelayed;
     GameCanvas owner;
     // Each row: [0] kind, [1] 1 when in use or -1 when free, [2] object index, [3] sort key (1000 when free)
-    public static int[][] eventTable = (int[][]) null;
+    public static int[][] eventTable = null;
     /**
      * This is the row count of eventTable and the bound of every scan over it. Changing it after
      * construction no longer matches the table size.
@@ -82,17 +82,17 @@ class EventScheduler {
             if (!this.owner.swordmen[index].active) {
                 this.owner.swordmen[index].setType(type);
                 this.owner.swordmen[index].spawnAt(x, y, param, index);
-                // Style 0 draws damage with randomInt(1, 3), style 1 with (4, 6) and style 2 with
-                // (4, 8). Any other style leaves damage as it was after spawning.
+                // Style 0 draws dropType with randomInt(1, 3), style 1 with (4, 6) and style 2 with
+                // (4, 8). Any other style leaves dropType as it was after spawning.
                 switch (style) {
                     case 0:
-                        this.owner.swordmen[index].damage = GameCanvas.randomInt(1, 3);
+                        this.owner.swordmen[index].dropType = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 6);
+                        this.owner.swordmen[index].dropType = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 8);
+                        this.owner.swordmen[index].dropType = GameCanvas.randomInt(4, 8);
                 }
 
                 this.registerEvent(0, index, this.owner.swordmen[index].posY);
@@ -125,13 +125,13 @@ class EventScheduler {
                 this.owner.swordmen[index].spawn(x, index);
                 switch (style) {
                     case 0:
-                        this.owner.swordmen[index].damage = GameCanvas.randomInt(1, 3);
+                        this.owner.swordmen[index].dropType = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 6);
+                        this.owner.swordmen[index].dropType = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.swordmen[index].damage = GameCanvas.randomInt(4, 8);
+                        this.owner.swordmen[index].dropType = GameCanvas.randomInt(4, 8);
                 }
 
                 this.registerEvent(0, index, this.owner.swordmen[index].posY);
@@ -163,17 +163,17 @@ class EventScheduler {
         for (int index = 0; index < GameCanvas.bowmanCount; index++) {
             if (!this.owner.bowmen[index].visible) {
                 this.owner.bowmen[index].initAt(type, x, y, index);
-                // Style sets pendingKill with the same three ranges used for sprite damage. Other
+                // Style sets dropType with the same three ranges as the swordmen's. Other
                 // styles leave it as initAt set it.
                 switch (style) {
                     case 0:
-                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(1, 3);
+                        this.owner.bowmen[index].dropType = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 6);
+                        this.owner.bowmen[index].dropType = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 8);
+                        this.owner.bowmen[index].dropType = GameCanvas.randomInt(4, 8);
                 }
 
                 this.registerEvent(2, index, this.owner.bowmen[index].posY);
@@ -202,13 +202,13 @@ class EventScheduler {
                 this.owner.bowmen[index].init(type, x, index);
                 switch (style) {
                     case 0:
-                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(1, 3);
+                        this.owner.bowmen[index].dropType = GameCanvas.randomInt(1, 3);
                         break;
                     case 1:
-                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 6);
+                        this.owner.bowmen[index].dropType = GameCanvas.randomInt(4, 6);
                         break;
                     case 2:
-                        this.owner.bowmen[index].pendingKill = GameCanvas.randomInt(4, 8);
+                        this.owner.bowmen[index].dropType = GameCanvas.randomInt(4, 8);
                 }
 
                 this.registerEvent(2, index, this.owner.bowmen[index].posY);

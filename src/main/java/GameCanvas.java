@@ -192,9 +192,9 @@ class GameCanvas extends CanvasPlus implements Runnable
 	public int energy;
 	public boolean pausedFlag;
 	Image animImage = null;
-	int[][] hitBoxes = (int[][]) null;
+	int[][] hitBoxes = null;
 	public int score;
-	public int[][][] mapTiles = (int[][][]) null;
+	public int[][][] mapTiles = null;
 	public int mapRows;
 	public int mapCols;
 	public int mapDepth;
@@ -605,7 +605,7 @@ class GameCanvas extends CanvasPlus implements Runnable
 		if (dialogOffsets != null)
 			dialogOffsets = null;
 		if (hitBoxes != null)
-			hitBoxes = (int[][]) null;
+			hitBoxes = null;
 		if (spriteX != null)
 			spriteX = null;
 		if (spriteY != null)

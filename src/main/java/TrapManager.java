@@ -10,7 +10,7 @@ class TrapManager
   GameCanvas game;
   public static int SLOT_COUNT = 5;
   // Per slot: [0] type (0 = free), [1] x, [2] y, [3] animation tick, [4] type cycle tick, [5] age
-  private int[][] slots = (int[][])null;
+  private int[][] slots = null;
   
   public TrapManager(GameCanvas gameRef)
   {
