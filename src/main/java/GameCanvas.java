@@ -10,14 +10,6 @@ import javax.microedition.rms.RecordStore;
 
 class GameCanvas extends CanvasPlus implements Runnable
 {
-	static final int KEY_LEFT = -1;
-	static final int KEY_UP = -3;
-	static final int softKeyLeft = -4;
-	static final int KEY_DOWN = -5;
-	static final int KEY_FIRE = -6;
-	static final int KEY_CLEAR = -7;
-	static final int KEY_STAR = 42;
-	static final int KEY_POUND = 35;
 	JuMong midlet;
 	int state;
 	static final int STATE_TITLE = 10;
@@ -127,9 +119,6 @@ class GameCanvas extends CanvasPlus implements Runnable
 	int clearTimer;
 	int focusIndex;
 	int lastKey;
-	int auxCounter;
-	int frameDelay;
-	int delayTimer;
 	Image[] overlayImages = null;
 	Image[] cornerIcons = null;
 	Image[] bubbleSprites = null;
@@ -173,25 +162,13 @@ class GameCanvas extends CanvasPlus implements Runnable
 	private int charIndex;
 	public int scrollOffset;
 	int fillLevel;
-	int selectedIndex;
-	int killStat;
-	int hitStat;
-	int missStat;
-	int comboStat;
-	int scoreStat;
-	int bonusStat;
 	int menuSelection;
 	final String baseUrl = "http://mplayonwap.nate.com/p.jsp?page_ID=PAGE_ID&PID=PRODUCT_ID";
-	int actionIndex;
 	final String storeUrl = "http://www.sk01.co.kr/vm/main.asp?genre_kubun=0105&game_kubun=GAME_ID";
-	boolean saveLoaded;
 	int missCount;
 	public int frame;
 	public int startX;
-	public int stateCode;
 	public int energy;
-	public boolean pausedFlag;
-	Image animImage = null;
 	int[][] hitBoxes = null;
 	public int score;
 	public int[][][] mapTiles = null;
@@ -201,28 +178,23 @@ class GameCanvas extends CanvasPlus implements Runnable
 	public int ticks;
 	public String[] strings = null;
 	int frames;
-    public int entryCount;
     static final int LINE_LIMIT = 100;
 
     int cameraX; // Camera X position
 	
 	//本帧是否已绘制主角
 	boolean hudDrawn;
-    public int stage_type;
     /**
      * The three methods use the literal 10, not this field, so changing this value alone does not
      * change the cycle.
      */
     static int stagesPerCycle = 10;
     public int frameCounter;
-    public int option_index;
     private int animStep;
     private int animTick;
     int cursor;
-	private int itemRemaining;
 	public int bonusIndex;
 	static final int SCREEN_HALF = 120;
-	private int inputtime;
     private int mode;
     Image effectImage;
     public int effectRightX;
@@ -235,7 +207,6 @@ class GameCanvas extends CanvasPlus implements Runnable
     int quitSelection;
     int[] menuState;
 
-    static final int KEY_RIGHT = -4;
 
     public boolean effectActive;
     /**
@@ -249,19 +220,13 @@ class GameCanvas extends CanvasPlus implements Runnable
     int keyCode;
     public int itemCount;
     int gameOverTick;
-    int dropTimer;
 
 
-    static final int SOFT_RIGHT_KEY = -7;
-    static final int FRAME_TICKS = 60;
-    static final int HUD_SLOTS = 9;
     private int savedAmmoRegen;
-    private int auxValue;
     static int swordmanCount = 10;
     static int bowmanCount = 10;
     int keyDelay;
     int keyHeld;
-    Image[] frameImages;
     int highScore1;
     int highScore2;
     int highScore3;
@@ -269,9 +234,6 @@ class GameCanvas extends CanvasPlus implements Runnable
     int highScore5;
     int highScore6;
     int highScore7;
-    public int layerCount;
-    public int rowCount;
-    public int colCount;
 
 	public GameCanvas(JuMong midlet)
 	{
